@@ -1,0 +1,9 @@
+package com.melviro.orangediary.constent;
+
+/**
+ * 服务器相关常量
+ */
+public interface ConstentServerInfo {
+
+	String SERVER_URL = "http://203.0.113.10/MayDiaryOnLine/";
+}
