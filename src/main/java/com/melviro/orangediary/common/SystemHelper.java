@@ -20,6 +20,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.melviro.orangediary.AppInit;
 import com.melviro.orangediary.R;
+import com.melviro.orangediary.constent.ConstentCommon;
 import com.melviro.orangediary.ui.activity.SyncDiaryAutoActivity;
 
 import java.io.File;
@@ -145,7 +146,7 @@ public class SystemHelper {
      */
     public static String getAliyunImagePathByName(String url, String style) {
 
-        String filePath = "https://appbucket.example/appdata/" +
+        String filePath = ConstentCommon.OSS_USER_PATH +
                 userId + "/" + url + "?x-oss-process=style/" + style;
 
         return filePath;
