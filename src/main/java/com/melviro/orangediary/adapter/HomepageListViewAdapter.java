@@ -48,9 +48,9 @@ public class HomepageListViewAdapter extends ArrayAdapter<HomepageEntity> {
         TextView forwardText = view.findViewById(R.id.homepage_detail_text);
         TextView settingText = view.findViewById(R.id.homepage_setting_text);
 
-        // The entry at index 6 is laid out differently. Its title goes into the setting text, and
-        // the title and detail texts are blanked.
-        if (position == 6) {
+        // The settings entry at index 5 is laid out differently. Its title goes into the setting
+        // text, and the title and detail texts are blanked.
+        if (position == 5) {
             homepageImage.setImageResource(homepageEntity.getIconName());
             settingText.setText(homepageEntity.getTitleName());
             titleText.setText("");

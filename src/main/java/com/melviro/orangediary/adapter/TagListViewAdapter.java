@@ -10,18 +10,18 @@ import android.widget.TextView;
 
 import com.melviro.orangediary.R;
 
-import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Shows one row per tag name and puts a check mark on the row whose text equals tagName.
  */
 public class TagListViewAdapter extends BaseAdapter {
 
-	private ArrayList<String> tagList = null;
+	private List<String> tagList = null;
 	private LayoutInflater layoutInflater;
 	public String tagName = null;
 
-	public TagListViewAdapter(ArrayList<String> tagList, Context context,
+	public TagListViewAdapter(List<String> tagList, Context context,
                               String tagName) {
 		super();
 		this.tagName = tagName;
