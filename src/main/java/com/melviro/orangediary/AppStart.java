@@ -8,7 +8,7 @@ import com.melviro.orangediary.common.PreferencesUtils;
 import com.melviro.orangediary.common.SystemHelper;
 import com.melviro.orangediary.ui.activity.BaseActivity;
 import com.melviro.orangediary.ui.activity.OrangeMainActivity;
-import com.melviro.orangediary.ui.activity.PasscodeVeriftyActivity;
+import com.melviro.orangediary.ui.activity.PasswordActivity;
 
 /**
  * Launcher screen: shows the start layout, loads theme colours, then after one second opens either
@@ -36,7 +36,7 @@ public class AppStart extends BaseActivity {
         // A non-empty passcode routes through verification first (request 101). Otherwise the main
         // screen opens directly (request 102).
         if (SystemHelper.passcode.length() > 0) {
-            intent = new Intent(AppStart.this, PasscodeVeriftyActivity.class);
+            intent = new Intent(AppStart.this, PasswordActivity.class);
             // The lambda reads the intent field when it fires, 1000 ms later, not when it is
             // posted.
             new Handler().postDelayed(() -> AppStart.this.startActivityForResult(AppStart.this.intent, 101), 1000);

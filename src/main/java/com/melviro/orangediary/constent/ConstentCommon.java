@@ -12,10 +12,10 @@ public interface ConstentCommon {
     String PREFERENCES_NAME = "tgSecret";
 
     // 阿里云OSS的EndPoint访问域名
-    String OSS_END_POINT = "https://oss-cn-beijing.aliyuncs.com";
+    String OSS_END_POINT = System.getProperty("orangediary.ossEndPoint", "https://oss-cn-beijing.aliyuncs.com");
 
     // OSS存储空间(Bucket)名称
     String OSS_BUCKET_NAME = "diaryoss";
 
-    String OSS_USER_PATH="https://diaryoss.example/diary/";
+    String OSS_USER_PATH=System.getProperty("orangediary.ossUserPath", "https://diaryoss.example/diary/");
 }

@@ -5,5 +5,5 @@ package com.melviro.orangediary.constent;
  */
 public interface ConstentServerInfo {
 
-	String SERVER_URL = "http://203.0.113.10/MayDiaryOnLine/";
+	String SERVER_URL = System.getProperty("orangediary.serverUrl", "http://203.0.113.10/MayDiaryOnLine/");
 }

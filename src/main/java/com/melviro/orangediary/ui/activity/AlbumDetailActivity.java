@@ -19,6 +19,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.melviro.orangediary.R;
 import com.melviro.orangediary.adapter.AlbumDetailGridViewAdapter;
 import com.melviro.orangediary.common.SystemHelper;
+import com.melviro.orangediary.constent.ConstentCommon;
 import com.melviro.orangediary.db.DBManager;
 import com.melviro.orangediary.view.entity.AlbumDetailEntity;
 
@@ -151,7 +152,7 @@ public class AlbumDetailActivity extends Activity {
         	// Position "1" loads the remote album-cover style image under the user's id; any other
         	// value loads the file from the local images folder.
         	if(album.getPhotoPosition()!=null&&album.getPhotoPosition().equals("1")){
-        		album.setPhotoPath("https://media-store.example/files/" + userId + "/" + album.getPhotoPath()+"?x-oss-process=style/albumCover375");
+        		album.setPhotoPath(ConstentCommon.OSS_USER_PATH + userId + "/" + album.getPhotoPath()+"?x-oss-process=style/albumCover375");
         	}else{
         		album.setPhotoPath(imageUrlPath + album.getPhotoPath());
         	}
@@ -263,9 +264,11 @@ public class AlbumDetailActivity extends Activity {
     }
     //删除本地图片资源
     private void deleteResource(){
+    	// Resource rows hold bare file names, so they are read before the photo rows are deleted.
+    	List<AlbumDetailEntity> photos = manager.queryAlbumDetail(serId);
     	manager.deletePhotoBySerId(serId);
-    	for(int i=0; i<albums.size(); i++){
-    		AlbumDetailEntity album = albums.get(i);
+    	for(int i=0; i<photos.size(); i++){
+    		AlbumDetailEntity album = photos.get(i);
     		manager.deleteResourceByName(album.getPhotoPath());
         }
     }
@@ -352,7 +355,7 @@ public class AlbumDetailActivity extends Activity {
             if(f.exists()){
             	album.setPhotoPath(imageUrlPath + album.getPhotoPath());
             }else{
-            	album.setPhotoPath("https://media-store.example/files/" + userId + "/" + album.getPhotoPath()+"?x-oss-process=style/albumCover375");
+            	album.setPhotoPath(ConstentCommon.OSS_USER_PATH + userId + "/" + album.getPhotoPath()+"?x-oss-process=style/albumCover375");
             }
             albumsDatas.add(album);
         }

@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.melviro.orangediary.R;
 import com.melviro.orangediary.adapter.AlbumGridViewAdapter;
 import com.melviro.orangediary.common.SystemHelper;
+import com.melviro.orangediary.constent.ConstentCommon;
 import com.melviro.orangediary.db.DBManager;
 import com.melviro.orangediary.db.entity.Diary;
 import com.melviro.orangediary.view.entity.AlbumEntity;
@@ -121,7 +122,7 @@ public class AlbumMainActivity extends Activity {
 			if (fileExists) {
 				entity.setAlbumPhoto(imageUrlPath + imgs[0]);
 			}else {
-				entity.setAlbumPhoto("https://media.example/files/" + userId + "/" + imgs[0] + "?x-oss-process=style/albumCover375");
+				entity.setAlbumPhoto(ConstentCommon.OSS_USER_PATH + userId + "/" + imgs[0] + "?x-oss-process=style/albumCover375");
 			}
 			albums.add(entity);
 			defaulsAlbum = true;
@@ -132,7 +133,7 @@ public class AlbumMainActivity extends Activity {
 			// Albums whose position is "1" get a remote cover URL and all others get a local file
 			// URL.
 			if (entity.getAlbumPosition().equals("1")) {
-				entity.setAlbumPhoto("https://media.example/files/" + userId + "/" + entity.getAlbumPhoto() + "?x-oss-process=style/albumCover375");
+				entity.setAlbumPhoto(ConstentCommon.OSS_USER_PATH + userId + "/" + entity.getAlbumPhoto() + "?x-oss-process=style/albumCover375");
 			} else {
 				entity.setAlbumPhoto(imageUrlPath + entity.getAlbumPhoto());
 			}

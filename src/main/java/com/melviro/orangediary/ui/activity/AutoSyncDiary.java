@@ -13,6 +13,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.melviro.orangediary.common.SystemHelper;
+import com.melviro.orangediary.constent.ConstentServerInfo;
 import com.melviro.orangediary.db.DBManager;
 import com.melviro.orangediary.db.entity.CustomMenu;
 import com.melviro.orangediary.db.entity.Diary;
@@ -90,7 +91,7 @@ public class AutoSyncDiary {
         params.addBodyParameter("clientVersion", SystemHelper.getSyncVersion(context));
         HttpUtils http = new HttpUtils();
         http.send(HttpRequest.HttpMethod.POST,
-                "http://203.0.113.1/MayDiaryOnLine/u/datasyn/synRequest50",
+                ConstentServerInfo.SERVER_URL + "u/datasyn/synRequest50",
                 params,
                 new RequestCallBack<String>() {
                     @Override
@@ -132,11 +133,11 @@ public class AutoSyncDiary {
          * 查询本地待上传的数据，进行上传
          * 查询本地有没有需要上传的原件
          */
-        List<Diary> unUploadDiary = dbManager.queryDiaryBySynStatus(userId);
+        List<Diary> unUploadDiary = dbManager.queryDiaryBySynStatus(userId, "-1");
         if (unUploadDiary != null && unUploadDiary.size() > 0) {
             unUpload = unUploadDiary.size();
         }
-        List<Photo> unUploadPhoto = dbManager.queryPhotoBySynStatus(Integer.parseInt(userId));
+        List<Photo> unUploadPhoto = dbManager.queryPhotoBySynStatus(userId);
         if (unUploadPhoto != null && unUploadPhoto.size() > 0) {
             uploadPhotoNum = unUploadPhoto.size();
         }
@@ -195,7 +196,7 @@ public class AutoSyncDiary {
         params.addBodyParameter("synStatus", "1");
         HttpUtils http = new HttpUtils();
         http.send(HttpRequest.HttpMethod.POST,
-                "http://203.0.113.1/MayDiaryOnLine/u/datasyn/uploadSynerror",
+                ConstentServerInfo.SERVER_URL + "u/datasyn/uploadSynerror",
                 params,
                 new RequestCallBack<String>() {
                     @Override
@@ -212,7 +213,7 @@ public class AutoSyncDiary {
 
     private void uploadPhotoData() {
         List<Photo> unUploadPhotos = new ArrayList<Photo>();
-        unUploadPhotos = dbManager.queryPhotoBySynStatus(Integer.parseInt(userId));
+        unUploadPhotos = dbManager.queryPhotoBySynStatus(userId);
         if (unUploadPhotos != null && unUploadPhotos.size() > 0) {
             for (int i = 0; i < unUploadPhotos.size(); i++) {
                 uploadPhoto(unUploadPhotos.get(i), ((i == unUploadPhotos.size() - 1) ? "0" : "1"));
@@ -224,7 +225,7 @@ public class AutoSyncDiary {
 
     private void uploadDiaryData() {
         List<Diary> unUploadDiaries = new ArrayList<Diary>();
-        unUploadDiaries = dbManager.queryDiaryBySynStatus(userId);
+        unUploadDiaries = dbManager.queryDiaryBySynStatus(userId, "-1");
         if (unUploadDiaries != null && unUploadDiaries.size() > 0) {
             uploadDiaryNum = unUploadDiaries.size();
             for (int i = 0; i < unUploadDiaries.size(); i++) {
@@ -292,7 +293,7 @@ public class AutoSyncDiary {
 
         HttpUtils httpUtils = new HttpUtils();
         httpUtils.send(HttpRequest.HttpMethod.POST,
-                "http://203.0.113.1/MayDiaryOnLine/u/datasyn/uploadDiaryData",
+                ConstentServerInfo.SERVER_URL + "u/datasyn/uploadDiaryData",
                 params,
                 new RequestCallBack<String>() {
                     @Override
@@ -341,7 +342,7 @@ public class AutoSyncDiary {
         params.addBodyParameter("hasMore", notLast);
         HttpUtils httpUtils = new HttpUtils();
         httpUtils.send(HttpRequest.HttpMethod.POST,
-                "http://203.0.113.1/MayDiaryOnLine/u/datasyn/uploadPhotoData",
+                ConstentServerInfo.SERVER_URL + "u/datasyn/uploadPhotoData",
                 params,
                 new RequestCallBack<String>() {
                     @Override
@@ -384,7 +385,7 @@ public class AutoSyncDiary {
         params.addBodyParameter("clientUpdateTime", "");
         HttpUtils httpUtils = new HttpUtils();
         httpUtils.send(HttpRequest.HttpMethod.POST,
-                "http://203.0.113.1/MayDiaryOnLine/u/datasyn/uploadSceneData",
+                ConstentServerInfo.SERVER_URL + "u/datasyn/uploadSceneData",
                 params,
                 new RequestCallBack<String>() {
                     @Override
@@ -419,7 +420,7 @@ public class AutoSyncDiary {
         params.addBodyParameter("clientVersion", localVersion);
         HttpUtils http = new HttpUtils();
         http.send(HttpRequest.HttpMethod.POST,
-                "http://203.0.113.1/MayDiaryOnLine/u/datasyn/downloadData",
+                ConstentServerInfo.SERVER_URL + "u/datasyn/downloadData",
                 params,
                 new RequestCallBack<String>() {
 

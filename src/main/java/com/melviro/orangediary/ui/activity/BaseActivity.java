@@ -50,7 +50,7 @@ public class BaseActivity extends Activity {
 		if(!SystemHelper.isActive){
 			SystemHelper.isActive = true;
 			if(SystemHelper.passcode.length() > 0){
-				Intent intent = new Intent(this, PasscodeVeriftyActivity.class);
+				Intent intent = new Intent(this, PasswordActivity.class);
 		        startActivity(intent);
 			}
 		}

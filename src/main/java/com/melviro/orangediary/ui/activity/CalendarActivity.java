@@ -20,6 +20,7 @@ import com.melviro.orangediary.adapter.CalendarRecodeListViewAdapter;
 import com.melviro.orangediary.common.DateFormatHelper;
 import com.melviro.orangediary.common.ImageNameUtil;
 import com.melviro.orangediary.common.SystemHelper;
+import com.melviro.orangediary.constent.ConstentCommon;
 import com.melviro.orangediary.db.DBManager;
 import com.melviro.orangediary.db.entity.Diary;
 import com.melviro.orangediary.view.entity.DiariesEntity;
@@ -156,9 +157,11 @@ public class CalendarActivity extends Activity {
 	private void gotoTenYearsView() {
 		Intent intent = new Intent();
 		intent.setClass(CalendarActivity.this, TenYearsDiaryActivity.class);
-		intent.putExtra("year", "" + currentYear);
-		intent.putExtra("month", getMonthStr(currentMonth));
-		intent.putExtra("day", getDayStr(currentDay));
+		// The date shown in the label is the one selected in the grid.
+		Calendar calSelect = currentGridAdapter.calSelect;
+		intent.putExtra("year", "" + calSelect.get(Calendar.YEAR));
+		intent.putExtra("month", getMonthStr(calSelect.get(Calendar.MONTH) + 1));
+		intent.putExtra("day", getDayStr(calSelect.get(Calendar.DAY_OF_MONTH)));
 		startActivityForResult(intent, 104);
 	}
 
@@ -193,7 +196,7 @@ public class CalendarActivity extends Activity {
 				if (fileExists) {
 					entity.setImagePath(imageUrlPath + imgs[0]);
 				} else {
-					entity.setImagePath("https://media.example/files/" + userId + "/" + imgs[0] + "?x-oss-process=style/diaryListCommon320");
+					entity.setImagePath(ConstentCommon.OSS_USER_PATH + userId + "/" + imgs[0] + "?x-oss-process=style/diaryListCommon320");
 				}
 			}
 			entity.setSoundPath(diary.soundPath);

@@ -21,6 +21,7 @@ import cn.smssdk.SMSSDK;
 
 import com.melviro.orangediary.R;
 import com.melviro.orangediary.common.SystemHelper;
+import com.melviro.orangediary.constent.ConstentServerInfo;
 import com.melviro.orangediary.utils.JsonUtil;
 import com.melviro.orangediary.view.entity.QueryCommonResultEntity;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -197,7 +198,7 @@ public class ChangePhoneActivity extends BaseActivity {
         params.put("sysType", "Android");
         params.put("newPhoneNum", changePhoneText.getText().toString().trim());
         params.put("oldPhoneNum", currentAccount);//原来绑定的手机号
-        OkHttpUtils.post().url("http://203.0.113.10/MayDiaryOnLine/u/user/changePhoneNum")
+        OkHttpUtils.post().url(ConstentServerInfo.SERVER_URL + "u/user/changePhoneNum")
                 .params(params)
                 .build()
                 .execute(new StringCallback() {

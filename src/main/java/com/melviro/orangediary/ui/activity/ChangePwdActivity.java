@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.melviro.orangediary.R;
 import com.melviro.orangediary.common.SystemHelper;
+import com.melviro.orangediary.constent.ConstentServerInfo;
 import com.melviro.orangediary.utils.JsonUtil;
 import com.melviro.orangediary.view.entity.QueryCommonResultEntity;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -103,7 +104,7 @@ public class ChangePwdActivity extends BaseActivity {
         params.put("sysType", "Android");
         params.put("oldPassword",oldPwd);
         params.put("newPassword",newPwd);
-        OkHttpUtils.post().url("http://203.0.113.10/MayDiaryOnLine/u/user/changePassword")
+        OkHttpUtils.post().url(ConstentServerInfo.SERVER_URL + "u/user/changePassword")
                 .params(params)
                 .build()
                 .execute(new StringCallback() {

@@ -18,6 +18,7 @@ import com.melviro.orangediary.adapter.DiariesListViewAdapter;
 import com.melviro.orangediary.common.DateFormatHelper;
 import com.melviro.orangediary.common.ImageNameUtil;
 import com.melviro.orangediary.common.SystemHelper;
+import com.melviro.orangediary.constent.ConstentCommon;
 import com.melviro.orangediary.db.DBManager;
 import com.melviro.orangediary.db.entity.Diary;
 import com.melviro.orangediary.view.entity.DiariesEntity;
@@ -263,7 +264,7 @@ public class DiariesActivity extends BaseActivity implements
 					if(imageFolder.exists()){
 						entity.setImagePath(imageUrlPath + imageName);
 					}else{
-						String cloudPath = "https://images.example/photos/"+userId+"/"+imageName+ "?x-oss-process=style/diaryListCommon320";
+						String cloudPath = ConstentCommon.OSS_USER_PATH+userId+"/"+imageName+ "?x-oss-process=style/diaryListCommon320";
 						entity.setImagePath(cloudPath);
 					}
 
@@ -326,7 +327,7 @@ public class DiariesActivity extends BaseActivity implements
 				entity.setCreateYm(createYm);
 				entity.setIsData("Y");
 				entity.set_id(diary._id);
-				switch (DateFormatHelper.getDayOfWeek(time)) {
+				switch (DateFormatHelper.getDayOfWeek(time) - 1) {
 					case 1:
 						entity.setShowWeek("星期一");
 						break;
@@ -411,7 +412,7 @@ public class DiariesActivity extends BaseActivity implements
 					if(imageFolder.exists()){
 						entity.setImagePath(imageUrlPath + imageName);
 					}else{
-						String cloudPath = "https://images.example/photos/"+userId+"/"+imageName+ "?x-oss-process=style/diaryListCommon320";
+						String cloudPath = ConstentCommon.OSS_USER_PATH+userId+"/"+imageName+ "?x-oss-process=style/diaryListCommon320";
 						entity.setImagePath(cloudPath);
 					}
 
@@ -457,7 +458,7 @@ public class DiariesActivity extends BaseActivity implements
 		Date time = DateFormatHelper.StrToDate(diary.updateTime);
 
 		resultEntity.setCreateYm(diary.createYm);
-		switch (DateFormatHelper.getDayOfWeek(time)) {
+		switch (DateFormatHelper.getDayOfWeek(time) - 1) {
 			case 1:
 				resultEntity.setShowWeek("星期一");
 				break;
@@ -534,12 +535,17 @@ public class DiariesActivity extends BaseActivity implements
 			resultEntity.setDiaryFace(0);
 		}
 		resultEntity.setContext(diary.context);
+		resultEntity.setImagePath(null);
 		if(diary.imagePath!=null && diary.imagePath.length()>0){
 			String[] imgArr = diary.imagePath.split(",");
 			// split drops trailing empty strings, so a value made only of commas gives an empty
 			// array. This check guards index 0.
 			if(imgArr.length>0){
-				resultEntity.setImagePath(imgArr[0]);
+				if(new File(SystemHelper.getFileExistsPathByName(imgArr[0])).exists()){
+					resultEntity.setImagePath(imageUrlPath + imgArr[0]);
+				}else{
+					resultEntity.setImagePath(ConstentCommon.OSS_USER_PATH+userId+"/"+imgArr[0]+ "?x-oss-process=style/diaryListCommon320");
+				}
 			}
 		}
 		return resultEntity;

@@ -635,8 +635,8 @@ public class DiaryDetailActivity extends BaseActivity {
 		// database and redraws the screen.
 		case 101:
 			if (resultCode == RESULT_OK) {
-				Diary newDiary = dbManager.queryDiaryById(diary._id);
-				displayDiaryDetail(newDiary);
+				diary = dbManager.queryDiaryById(diary._id);
+				displayDiaryDetail(diary);
 				// This makes goback report the edit to the caller.
 				editFlag = true;
 			}
@@ -880,6 +880,12 @@ public class DiaryDetailActivity extends BaseActivity {
 			setResult(10002);
 		}
 		finish();
+	}
+
+	@Override
+	public void onBackPressed() {
+		// The Back key goes through goback, so an edit is still reported.
+		goback();
 	}
 
 	@Override

@@ -84,7 +84,7 @@ public class EditPhotoTextActivity extends BaseActivity {
             if (f.exists()) {
                 albumPhotoEntity.setPhotoName(ConstentCommon.IMAGE_SD_URL_PATH + albumPhotoEntity.getPhotoName());
             } else {
-                albumPhotoEntity.setPhotoName("https://oss-bucket.example/app/" + userId + "/" + albumPhotoEntity.getPhotoName() + "?x-oss-process=style/diaryListCommon320");
+                albumPhotoEntity.setPhotoName(ConstentCommon.OSS_USER_PATH + userId + "/" + albumPhotoEntity.getPhotoName() + "?x-oss-process=style/diaryListCommon320");
             }
             photoList.add(albumPhotoEntity);
             HashMap<Integer, String> album = new HashMap<>();

@@ -23,6 +23,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.melviro.orangediary.R;
 import com.melviro.orangediary.common.PreferencesUtils;
 import com.melviro.orangediary.common.SystemHelper;
+import com.melviro.orangediary.constent.ConstentServerInfo;
 import com.melviro.orangediary.utils.JsonUtil;
 import com.melviro.orangediary.view.entity.QueryLoginEntity;
 
@@ -91,7 +92,7 @@ public class ForgetPasscodeActivity extends BaseActivity {
 				ForgetPasscodeActivity.this, "", "验证中...");
 
 		String encrpytPwd = SystemHelper.getEncrpytPwd(pwdText.getText().toString());
-		String url = "http://203.0.113.1/MayDiaryOnLine/login";
+		String url = ConstentServerInfo.SERVER_URL + "login";
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("email",emailName);
 		params.addBodyParameter("password",encrpytPwd);

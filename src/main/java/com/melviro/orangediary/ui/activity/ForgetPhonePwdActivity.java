@@ -21,6 +21,7 @@ import cn.smssdk.SMSSDK;
 import com.mob.MobSDK;
 import com.melviro.orangediary.R;
 import com.melviro.orangediary.common.SystemHelper;
+import com.melviro.orangediary.constent.ConstentServerInfo;
 import com.melviro.orangediary.utils.JsonUtil;
 import com.melviro.orangediary.view.entity.QueryCommonResultEntity;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -188,7 +189,7 @@ public class ForgetPhonePwdActivity extends BaseActivity  {
 			final ProgressDialog proDialog = ProgressDialog.show(ForgetPhonePwdActivity.this, "", "密码重置中...");
 
 			String encrpytPwd = SystemHelper.getEncrpytPwd(pwdText.getText().toString());//加密密码
-			String url = "http://203.0.113.1/MayDiaryOnLine/changePasswordBySMS";
+			String url = ConstentServerInfo.SERVER_URL + "changePasswordBySMS";
 			Map<String, String> params = new HashMap<>();
 			params.put("phoneNum",phoneNumber);
 			params.put("password",encrpytPwd);

@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.melviro.orangediary.R;
 import com.melviro.orangediary.common.SystemHelper;
+import com.melviro.orangediary.constent.ConstentServerInfo;
 import com.melviro.orangediary.utils.JsonUtil;
 import com.melviro.orangediary.view.entity.QueryCommonResultEntity;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -85,7 +86,7 @@ public class ForgetPwdActivity extends BaseActivity {
 	private void resetEmailPwd() {
 		final ProgressDialog proDialog = ProgressDialog.show(ForgetPwdActivity.this, "", "密码重置中...");
 
-		String url = "http://203.0.113.1/MayDiaryOnLine/loginLL";
+		String url = ConstentServerInfo.SERVER_URL + "loginLL";
 		Map<String, String> params = new HashMap<>();
 		params.put("email", emailText.getText().toString().trim());
 		params.put("sysType","Android");
@@ -103,7 +104,7 @@ public class ForgetPwdActivity extends BaseActivity {
 				if("0".equals(entity.getResult())){
 					proDialog.dismiss();
 					Toast.makeText(ForgetPwdActivity.this, "密码重置成功！新密码已经发送到您的注册邮箱，请注意查收！",Toast.LENGTH_LONG).show();
-					ForgetPwdActivity.this.setResult(-1);
+					ForgetPwdActivity.this.setResult(-1, new Intent().putExtra("phoneNumber", emailText.getText().toString().trim()));
 					ForgetPwdActivity.this.closeView();
 				}else {
 					proDialog.dismiss();
@@ -116,7 +117,7 @@ public class ForgetPwdActivity extends BaseActivity {
 	private void checkPhoneNumIsRegist() {
 		final ProgressDialog proDialog = ProgressDialog.show(ForgetPwdActivity.this, "", "验证中...");
 
-		String url = "http://203.0.113.1/MayDiaryOnLine/checkPhoneNum";
+		String url = ConstentServerInfo.SERVER_URL + "checkPhoneNum";
 		Map<String,String> params = new HashMap<>();
 		params.put("phoneNum",emailText.getText().toString().trim());
 		OkHttpUtils.post().url(url).params(params).build().execute(new StringCallback() {

@@ -22,6 +22,7 @@ import androidx.core.content.ContextCompat;
 import com.melviro.orangediary.AppInit;
 import com.melviro.orangediary.R;
 import com.melviro.orangediary.common.SystemHelper;
+import com.melviro.orangediary.constent.ConstentServerInfo;
 import com.melviro.orangediary.db.DBManager;
 import com.melviro.orangediary.utils.JsonUtil;
 import com.melviro.orangediary.view.entity.QueryLoginEntity;
@@ -129,7 +130,7 @@ public class LoginActivity extends BaseActivity{
 		params.put("appVersion", "1.5");
 		params.put("appName", "XF");
 		params.put("sysType", "Android");
-		((PostFormBuilder) OkHttpUtils.post().url("http://203.0.113.10/MayDiaryOnLine/login"))
+		((PostFormBuilder) OkHttpUtils.post().url(ConstentServerInfo.SERVER_URL + "login"))
 				.params(params)
 				.build().execute(new StringCallback() {
 			@Override
@@ -167,7 +168,7 @@ public class LoginActivity extends BaseActivity{
 		params.put("appName", "XF");
 		params.put("sysType", "Android");
 		params.put("clientVersion", SystemHelper.getSyncVersion(this));
-		((PostFormBuilder) OkHttpUtils.post().url("http://203.0.113.10/MayDiaryOnLine/u/datasyn/synRequest50"))
+		((PostFormBuilder) OkHttpUtils.post().url(ConstentServerInfo.SERVER_URL + "u/datasyn/synRequest50"))
 				.params(params)
 				.build().execute(new StringCallback() {
 			@Override

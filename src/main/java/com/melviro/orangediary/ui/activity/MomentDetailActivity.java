@@ -68,10 +68,11 @@ public class MomentDetailActivity extends BaseActivity {
 	private boolean editFlag = false;
 	private MediaPlayer mPlayer = null;
 	/**
-	 * Base audio directory. The moment's sound name is appended to it in displayMomentDetail.
+	 * Base audio directory. displayMomentDetail sets audioPath to it plus the moment's sound name.
 	 */
-	private String audioPath = Environment.getExternalStorageDirectory()
+	private final String audioDir = Environment.getExternalStorageDirectory()
 			.getAbsolutePath() + "/maydiary/audio/";
+	private String audioPath;
 	private boolean playFlag = false;
 	private boolean pauseFlag = false;
 
@@ -455,7 +456,7 @@ public class MomentDetailActivity extends BaseActivity {
 			soundCount.setTextColor(getContextColor());
 			// The full path is the audio directory plus the stored sound name, and startPlaySound
 			// plays from it.
-			audioPath = audioPath + moment.soundPath;
+			audioPath = audioDir + moment.soundPath;
 			// The two flags form three states: neither set means idle and a new player is started,
 			// only playFlag set means playing and a tap pauses, both set means paused and a tap
 			// resumes the same player.
@@ -505,7 +506,7 @@ public class MomentDetailActivity extends BaseActivity {
 	}
 
 	private void imageBrower(int position) {
-		// Image URLs are rebuilt from the moment loaded in onCreate. A local file becomes
+		// Image URLs are rebuilt from the moment shown now. A local file becomes
 		// IMAGE_SD_URL_PATH plus its name, and a missing one becomes the full-size Aliyun variant.
 		String[] imgPath = moment.imagePath.split(",");
 		String[] imgUrl = imgPath.clone();
@@ -592,7 +593,8 @@ public class MomentDetailActivity extends BaseActivity {
 		// re-read from the database and redisplayed.
 		if (requestCode == 101 && resultCode == RESULT_OK) {
 
-			displayMomentDetail(dbManager.queryMomentById(moment._id));
+			moment = dbManager.queryMomentById(moment._id);
+			displayMomentDetail(moment);
 			// Makes goback report 10002, so the caller knows the moment changed.
 			editFlag = true;
 
@@ -680,6 +682,12 @@ public class MomentDetailActivity extends BaseActivity {
 		}
 
 		MomentDetailActivity.this.finish();
+	}
+
+	@Override
+	public void onBackPressed() {
+		// The Back key goes through goback, so an edit is still reported.
+		goback();
 	}
 
 	@Override

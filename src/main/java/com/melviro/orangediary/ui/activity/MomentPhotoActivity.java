@@ -481,11 +481,10 @@ public class MomentPhotoActivity extends BaseActivity {
             // An empty result array means the request was cancelled, so it counts as denied.
             if ((grantResults.length > 0)
                     && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
-                // On grant the "accessWrite" flag is stored and the picker opens with a limit of
-                // 5. Only the picker request code is handled here.
+                // On grant the "accessWrite" flag is stored and the picker opens with the photos
+                // already chosen. Only the picker request code is handled here.
                 PreferencesUtils.putBoolean(MomentPhotoActivity.this, "accessWrite", true);
-                startActivityForResult(PicAty
-                        .getStartIntent(getApplicationContext(), 5), REQUEST_GET_PHOTO_CODE);
+                getPhoto();
             } else {
                 Toast.makeText(MomentPhotoActivity.this, "您尚未授予访问相册的权限", Toast.LENGTH_SHORT).show();
             }

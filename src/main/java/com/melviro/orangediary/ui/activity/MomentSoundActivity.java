@@ -199,8 +199,8 @@ public class MomentSoundActivity extends BaseActivity {
             @Override
             public void handleMessage(@NonNull Message msg) {
                 if (msg.what==1){
-                    // The 60-tick cap is compared with seconds, not soundLength.
-                    if (seconds >= 60) {
+                    // Recording stops at the caller's soundLength; playback ticks never stop it.
+                    if (recodeFlag && seconds >= soundLength) {
                         stopRecodeSound();
                     }  else {
                         progressBar.setProgress(seconds);

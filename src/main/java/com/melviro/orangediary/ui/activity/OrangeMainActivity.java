@@ -210,7 +210,7 @@ public class OrangeMainActivity extends BaseActivity {
     }
 
     /**
-     * Request codes 101 to 105 and 107. onActivityResult only reacts to 101, 102, 103 and 107. The
+     * Request codes 101 to 105 and 107. onActivityResult reloads the counts after each of them. The
      * write buttons also use 101 and 102.
      */
     private void gotoEachActivity(int position) {
@@ -244,14 +244,9 @@ public class OrangeMainActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        // Settings and calendar always reload the counts. 101 and 102 reload only on RESULT_OK
-        // (-1). That covers the timeline, album and both write screens, since they share these
-        // codes.
-        if(requestCode == 107 || requestCode == 103){
-            reloadRecodeCount();
-        }else if((requestCode == 101 || requestCode == 102) && resultCode == -1){
-            reloadRecodeCount();
-        }
+        // Every return reloads the counts: records can be written or deleted from any screen
+        // started here.
+        reloadRecodeCount();
         // Runs after every result, whatever the request code.
         checkUnSyncRecode();
     }

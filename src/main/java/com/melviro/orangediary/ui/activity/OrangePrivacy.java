@@ -12,8 +12,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.smssdk.SMSSDK;
-
 import com.melviro.orangediary.R;
 import com.melviro.orangediary.common.SystemHelper;
 
@@ -89,8 +87,6 @@ public class OrangePrivacy extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        // Clears every SMSSDK event handler before the activity is torn down.
-        SMSSDK.unregisterAllEventHandler();
         super.onDestroy();
     }
 

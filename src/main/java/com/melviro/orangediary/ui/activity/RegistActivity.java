@@ -29,6 +29,7 @@ import com.mob.MobSDK;
 import com.melviro.orangediary.AppInit;
 import com.melviro.orangediary.R;
 import com.melviro.orangediary.common.SystemHelper;
+import com.melviro.orangediary.constent.ConstentServerInfo;
 import com.melviro.orangediary.db.DBManager;
 import com.melviro.orangediary.utils.JsonUtil;
 import com.melviro.orangediary.view.entity.QueryCommonResultEntity;
@@ -257,7 +258,7 @@ public class RegistActivity extends BaseActivity {
         params.put("appVersion", "1.0");
         params.put("sysType", "Android");
         params.put("nation", "CN");
-        String url = "http://203.0.113.10/MayDiaryOnLine/addUserCommon";
+        String url = ConstentServerInfo.SERVER_URL + "addUserCommon";
         OkHttpUtils.post().url(url).params(params).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {

@@ -18,6 +18,7 @@ import com.melviro.orangediary.adapter.SearchResultListViewAdapter;
 import com.melviro.orangediary.common.DateFormatHelper;
 import com.melviro.orangediary.common.ImageNameUtil;
 import com.melviro.orangediary.common.SystemHelper;
+import com.melviro.orangediary.constent.ConstentCommon;
 import com.melviro.orangediary.db.DBManager;
 import com.melviro.orangediary.db.entity.Diary;
 import com.melviro.orangediary.view.entity.DiariesEntity;
@@ -289,7 +290,7 @@ public class SearchResultActivity extends BaseActivity implements XListView.IXLi
                     if (imageFile.exists()) {
                         diariesEntity.setImagePath(imageUrlPath + systemImages[0]);
                     } else {
-                        diariesEntity.setImagePath("https://storage.example/images/" + userId + "/" + systemImages[0] + "?x-oss-process=style/diaryListCommon320");
+                        diariesEntity.setImagePath(ConstentCommon.OSS_USER_PATH + userId + "/" + systemImages[0] + "?x-oss-process=style/diaryListCommon320");
                     }
                 }
 
@@ -377,8 +378,8 @@ public class SearchResultActivity extends BaseActivity implements XListView.IXLi
         Date date = DateFormatHelper.StrToDate(diary.updateTime);
         diaryEntity.setCreateYm(diary.createYm);
 
-        int dayOfWeek = DateFormatHelper.getDayOfWeek(date);
-        // This mapping counts from 1 as Monday, unlike the one in getSearchResultData.
+        // getDayOfWeek counts from 1 as Sunday, so minus one counts from 1 as Monday.
+        int dayOfWeek = DateFormatHelper.getDayOfWeek(date) - 1;
         switch (dayOfWeek) {
             case 1:
                 diaryEntity.setShowWeek("星期一");
@@ -470,7 +471,7 @@ public class SearchResultActivity extends BaseActivity implements XListView.IXLi
             if (imageFile.exists()) {
                 diaryEntity.setImagePath(imageUrlPath + systemImages[0]);
             } else {
-                diaryEntity.setImagePath("https://storage.example/images/" + userId + "/" + systemImages[0] + "?x-oss-process=style/diaryListCommon320");
+                diaryEntity.setImagePath(ConstentCommon.OSS_USER_PATH + userId + "/" + systemImages[0] + "?x-oss-process=style/diaryListCommon320");
             }
         }
 
@@ -555,8 +556,7 @@ public class SearchResultActivity extends BaseActivity implements XListView.IXLi
      * 设置正文字体颜色
      */
     private int getDetailColor() {
-        // Returns a colour resource id, not a parsed colour like getContextColor, so the adapter
-        // receives the id as is.
-        return R.color.gray_color;
+        // The adapter passes this to setTextColor, so it is the colour itself, not its id.
+        return getResources().getColor(R.color.gray_color);
     }
 }

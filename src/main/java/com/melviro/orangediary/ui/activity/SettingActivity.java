@@ -24,6 +24,7 @@ import com.melviro.orangediary.common.DateFormatHelper;
 import com.melviro.orangediary.common.IconButton;
 import com.melviro.orangediary.common.PreferencesUtils;
 import com.melviro.orangediary.common.SystemHelper;
+import com.melviro.orangediary.constent.ConstentServerInfo;
 import com.melviro.orangediary.db.DBManager;
 import com.melviro.orangediary.utils.JsonUtil;
 import com.melviro.orangediary.view.entity.CommonResultEntity;
@@ -198,7 +199,7 @@ public class SettingActivity extends BaseActivity {
                 builder.setMessage("请先登录青橙账号，再进行云备份");
                 builder.setPositiveButton("去登录", (dialog, which) -> {
                     Intent mIntent = new Intent(SettingActivity.this, LoginActivity.class);
-                    startActivity(mIntent);
+                    startActivityForResult(mIntent, 9003);
                 });
                 builder.setNegativeButton("取消", null);
                 builder.show();
@@ -213,7 +214,7 @@ public class SettingActivity extends BaseActivity {
                 builder.setMessage("请在登录青橙账号后，再设置隐私密码");
                 builder.setPositiveButton("去登录", (dialog, which) -> {
                     Intent mIntent = new Intent(SettingActivity.this, LoginActivity.class);
-                    startActivity(mIntent);
+                    startActivityForResult(mIntent, 9003);
                 });
                 builder.setNegativeButton("取消", null);
                 builder.show();
@@ -294,7 +295,7 @@ public class SettingActivity extends BaseActivity {
         if (username != null && username.length() > 6) {
             SettingEntity item1 = settingList.get(1);
             item1.setDetailName(username);
-            int aa = dbManager.getUnSyncDiaryCount(userId);
+            int aa = dbManager.getUnSyncDiaryCount(SystemHelper.getUserId(this));
             int bb = Integer.parseInt(undownloadCount);
             String detail;
             if (bb > 0) {
@@ -338,7 +339,7 @@ public class SettingActivity extends BaseActivity {
 
     private void realUpgradeCloud(String cloudServiceType, String orderNum) {
         final ProgressDialog proDialog = ProgressDialog.show(SettingActivity.this, "", "升级中...");
-        final String apiUrl = "http://203.0.113.10/MayDiaryOnLine/u/trade/upgradeCloud";
+        final String apiUrl = ConstentServerInfo.SERVER_URL + "u/trade/upgradeCloud";
         Map<String, String> paramMap = SystemHelper.getCommonParam(this);
         paramMap.put("cloudServiceType", cloudServiceType);
         paramMap.put("channel", "alipay");

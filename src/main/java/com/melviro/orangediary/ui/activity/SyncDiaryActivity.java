@@ -28,6 +28,8 @@ import com.melviro.orangediary.R;
 import com.melviro.orangediary.common.DateFormatHelper;
 import com.melviro.orangediary.common.PreferencesUtils;
 import com.melviro.orangediary.common.SystemHelper;
+import com.melviro.orangediary.constent.ConstentCommon;
+import com.melviro.orangediary.constent.ConstentServerInfo;
 import com.melviro.orangediary.db.DBManager;
 import com.melviro.orangediary.db.entity.Diary;
 import com.melviro.orangediary.db.entity.Photo;
@@ -140,7 +142,7 @@ public class SyncDiaryActivity extends BaseActivity {
         String clientVersion = SystemHelper.getSyncVersion(this);
         
         map.put("clientVersion",clientVersion);
-        String url = "http://203.0.113.10/MayDiaryOnLine/u/datasyn/synRequestCommon";
+        String url = ConstentServerInfo.SERVER_URL + "u/datasyn/synRequestCommon";
         
         PostFormBuilder postBuilder = OkHttpUtils.post().url(url);
            
@@ -376,7 +378,7 @@ public class SyncDiaryActivity extends BaseActivity {
         map.put("downloadStep", "" + onePageMaxDiary);
         map.put("diaryId", diary_id);
         
-        String url = "http://203.0.113.10/MayDiaryOnLine/u/datasyn/downloadDiaryData";
+        String url = ConstentServerInfo.SERVER_URL + "u/datasyn/downloadDiaryData";
         PostFormBuilder postBuilder = OkHttpUtils.post().url(url);
         
         postBuilder.params(map).addHeader("contentType", "utf-8").build()
@@ -431,10 +433,8 @@ public class SyncDiaryActivity extends BaseActivity {
                 //已经完成下载，上传数据
                 if(unUploadDiaryCount > 0){
                     uploadDiaryData();
-                }else if(unUploadPhotoCount > 0){
-                    uploadPhotoData();
                 }else{
-                    syncResource();
+                    uploadPhotoData();
                 }
             }
         }
@@ -524,7 +524,7 @@ public class SyncDiaryActivity extends BaseActivity {
         map.put("downloadStep", "" + onePageMaxDiary);
         map.put("photoId", photo_id);
         
-        String url = "http://203.0.113.10/MayDiaryOnLine/u/datasyn/downloadPhotoData";
+        String url = ConstentServerInfo.SERVER_URL + "u/datasyn/downloadPhotoData";
         PostFormBuilder postBuilder = OkHttpUtils.post().url(url);
            
         postBuilder.params(map).addHeader("contentType", "utf-8").build()
@@ -572,10 +572,8 @@ public class SyncDiaryActivity extends BaseActivity {
             //已经完成下载，上传数据
             if(unUploadDiaryCount > 0){
                 uploadDiaryData();
-            }else if(unUploadPhotoCount > 0){
-                uploadPhotoData();
             }else{
-                syncResource();
+                uploadPhotoData();
             }
                 
     	}
@@ -647,12 +645,7 @@ public class SyncDiaryActivity extends BaseActivity {
         else
         {
             //上传图片
-            if(unUploadPhotoCount > 0){
-                uploadPhotoData();
-            }else{
-                //上传资源
-                syncResource();
-            }   
+            uploadPhotoData();
         }
     }
     
@@ -732,7 +725,7 @@ public class SyncDiaryActivity extends BaseActivity {
         RequestBody body = RequestBody.create(FORM_CONTENT_TYPE, urlParams.toString());
 
         Request request = new Request.Builder()
-                .url("http://203.0.113.10/MayDiaryOnLine/u/datasyn/uploadDiaryData50")
+                .url(ConstentServerInfo.SERVER_URL + "u/datasyn/uploadDiaryData50")
                 .post(body)
                 .build();
         
@@ -772,12 +765,7 @@ public class SyncDiaryActivity extends BaseActivity {
                     else
                     {
             			//暂无待上传日记，上传图片
-            			if(unUploadPhotoCount > 0){
-            				uploadPhotoData();
-            			}else{
-            				//上传资源
-            				syncResource();
-            			}                		
+            			uploadPhotoData();
                     }
                 }
                 else
@@ -863,7 +851,7 @@ public class SyncDiaryActivity extends BaseActivity {
         RequestBody body = RequestBody.create(FORM_CONTENT_TYPE, urlParams.toString());
         
         Request request = new Request.Builder()
-                .url("http://203.0.113.10/MayDiaryOnLine/u/datasyn/uploadPhotoData50")
+                .url(ConstentServerInfo.SERVER_URL + "u/datasyn/uploadPhotoData50")
                 .post(body)
                 .build();
         
@@ -927,7 +915,7 @@ public class SyncDiaryActivity extends BaseActivity {
     {
         Map<String,String> map = SystemHelper.getCommonParam(this);
 
-        String url = "http://203.0.113.10/MayDiaryOnLine/u/datasyn/getAliyunToken";
+        String url = ConstentServerInfo.SERVER_URL + "u/datasyn/getAliyunToken";
         
         PostFormBuilder postBuilder = OkHttpUtils.post().url(url);
   
@@ -984,7 +972,7 @@ public class SyncDiaryActivity extends BaseActivity {
     
     public void initOSS(String accessKeyId, String accessKeySecret, String securityToken)
     {
-        String endpoint = "https://oss-cn-beijing.aliyuncs.com";
+        String endpoint = ConstentCommon.OSS_END_POINT;
         
         OSSStsTokenCredentialProvider credentialProvider = new OSSStsTokenCredentialProvider(accessKeyId, accessKeySecret, securityToken);
 
@@ -1104,6 +1092,7 @@ public class SyncDiaryActivity extends BaseActivity {
         textBackupDetail.setTextColor(getResources().getColor(R.color.gray_color));
         textBackupDetail.setText(R.string.sync_cloud_cmplete);
         lastSyncTimeText.setText("上次备份时间：" + lastSyncTime);
+        setResult(RESULT_OK);
     }
 
     private void goback()

@@ -19,6 +19,8 @@ import com.alibaba.sdk.android.oss.model.PutObjectResult;
 import com.melviro.orangediary.AppInit;
 import com.melviro.orangediary.common.PreferencesUtils;
 import com.melviro.orangediary.common.SystemHelper;
+import com.melviro.orangediary.constent.ConstentCommon;
+import com.melviro.orangediary.constent.ConstentServerInfo;
 import com.melviro.orangediary.db.DBManager;
 import com.melviro.orangediary.db.entity.Diary;
 import com.melviro.orangediary.db.entity.Photo;
@@ -82,7 +84,7 @@ public class SyncDiaryAutoActivity {
         paramsMap.put("clientVersion",
                 SystemHelper.getSyncVersion(activity));
         OkHttpUtils.post()
-                .url("http://203.0.113.10/MayDiaryOnLine/u/datasyn/synRequestCommon")
+                .url(ConstentServerInfo.SERVER_URL + "u/datasyn/synRequestCommon")
                 .params(paramsMap)
                 .build()
                 .execute(new StringCallback() {
@@ -142,6 +144,8 @@ public class SyncDiaryAutoActivity {
             // 上传日记
             if (unUploadDiaryCount > 0) {
                 uploadDiaryData();
+            } else if (unUploadPhotoCount > 0) {
+                uploadPhotoData();
             } else {
                 // 同步资源
                 syncResource();
@@ -156,7 +160,7 @@ public class SyncDiaryAutoActivity {
         paramsMap.put("downloadStep", String.valueOf(maxOnePageDiary));
         paramsMap.put("diaryId", diaryId);
         OkHttpUtils.post()
-                .url("http://203.0.113.10/MayDiaryOnLine/u/datasyn/downloadDiaryData")
+                .url(ConstentServerInfo.SERVER_URL + "u/datasyn/downloadDiaryData")
                 .params(paramsMap)
                 .addHeader("contentType", "utf-8")
                 .build()
@@ -269,7 +273,7 @@ public class SyncDiaryAutoActivity {
         paramsMap.put("downloadStep", String.valueOf(maxOnePageDiary));
         paramsMap.put("photoId", photoId);
         OkHttpUtils.post()
-                .url("http://203.0.113.10/MayDiaryOnLine/u/datasyn/downloadPhotoData")
+                .url(ConstentServerInfo.SERVER_URL + "u/datasyn/downloadPhotoData")
                 .params(paramsMap)
                 .addHeader("contentType", "utf-8")
                 .build()
@@ -429,7 +433,7 @@ public class SyncDiaryAutoActivity {
         RequestBody body = RequestBody.create(FORM_CONTENT_TYPE, builder.toString());
 
         Request request = new Request.Builder()
-                .url("http://203.0.113.10/MayDiaryOnLine/u/datasyn/uploadDiaryData50")
+                .url(ConstentServerInfo.SERVER_URL + "u/datasyn/uploadDiaryData50")
                 .post(body)
                 .build();
 
@@ -530,7 +534,7 @@ public class SyncDiaryAutoActivity {
         RequestBody body = RequestBody.create(FORM_CONTENT_TYPE, builder.toString());
 
         Request request = new Request.Builder()
-                .url("http://203.0.113.10/MayDiaryOnLine/u/datasyn/uploadPhotoData50")
+                .url(ConstentServerInfo.SERVER_URL + "u/datasyn/uploadPhotoData50")
                 .post(body)
                 .build();
 
@@ -578,7 +582,7 @@ public class SyncDiaryAutoActivity {
     public void getAliyunToken() {
         Map<String, String> paramsMap = SystemHelper.getCommonParam(activity);
         OkHttpUtils.post()
-                .url("http://203.0.113.10/MayDiaryOnLine/u/datasyn/getAliyunToken")
+                .url(ConstentServerInfo.SERVER_URL + "u/datasyn/getAliyunToken")
                 .params(paramsMap)
                 .build()
                 .execute(new StringCallback() {
@@ -617,7 +621,7 @@ public class SyncDiaryAutoActivity {
         conf.setSocketTimeout(15 * 1000); // socket超时
         conf.setMaxConcurrentRequest(5); // 最大并发请求数
         conf.setMaxErrorRetry(2); // 失败后最大重试次数
-        mOss = new OSSClient(AppInit.getContextObject(), "https://oss-cn-beijing.aliyuncs.com",
+        mOss = new OSSClient(AppInit.getContextObject(), ConstentCommon.OSS_END_POINT,
                 mTokenProvider, conf);
     }
 

@@ -18,6 +18,7 @@ import com.melviro.orangediary.adapter.TenYearsDiaryListViewAdapter;
 import com.melviro.orangediary.common.DateFormatHelper;
 import com.melviro.orangediary.common.ImageNameUtil;
 import com.melviro.orangediary.common.SystemHelper;
+import com.melviro.orangediary.constent.ConstentCommon;
 import com.melviro.orangediary.db.DBManager;
 import com.melviro.orangediary.db.entity.Diary;
 import com.melviro.orangediary.view.entity.DiariesEntity;
@@ -167,7 +168,7 @@ public class TenYearsDiaryActivity extends BaseActivity {
 					if (localFile.exists()) {
                         diaryEntity.setImagePath(imageUrlPath + imagePathList[0]);
 					} else {
-                        diaryEntity.setImagePath("https://storage.example/photos/" + userId + "/" + imagePathList[0] + "?x-oss-process=style/diaryListCommon320");
+                        diaryEntity.setImagePath(ConstentCommon.OSS_USER_PATH + userId + "/" + imagePathList[0] + "?x-oss-process=style/diaryListCommon320");
 					}
 				}
 

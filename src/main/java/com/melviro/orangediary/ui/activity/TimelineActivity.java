@@ -18,6 +18,7 @@ import com.melviro.orangediary.adapter.TimelineListViewAdapter;
 import com.melviro.orangediary.common.DateFormatHelper;
 import com.melviro.orangediary.common.ImageNameUtil;
 import com.melviro.orangediary.common.SystemHelper;
+import com.melviro.orangediary.constent.ConstentCommon;
 import com.melviro.orangediary.db.DBManager;
 import com.melviro.orangediary.db.entity.Diary;
 import com.melviro.orangediary.view.entity.TimelineEntity;
@@ -242,7 +243,7 @@ public class TimelineActivity extends BaseActivity implements XListView.IXListVi
                             timelineEntity.setImagePath(imageUrlPath + tempimage[0]);
                             timelineEntity.setHasImage("1");
                         } else {
-                            timelineEntity.setImagePath("https://storage.example/files/" + userId + "/" + tempimage[0] + "?x-oss-process=style/timeline283");
+                            timelineEntity.setImagePath(ConstentCommon.OSS_USER_PATH + userId + "/" + tempimage[0] + "?x-oss-process=style/timeline283");
                             timelineEntity.setHasImage("2");
                         }
                         timelineEntity.setImagePaths(temp.imagePath);
@@ -288,7 +289,7 @@ public class TimelineActivity extends BaseActivity implements XListView.IXListVi
                     // No alert icon when every part is absent. Types 1/2 need main content plus a
                     // face or sound; 3/4 cover the rest. The even type is used when a scene name
                     // is shown.
-                    if (timelineEntity.getHasImage().equals("N")
+                    if (timelineEntity.getHasImage().equals("0")
                             && timelineEntity.getHasContext().equals("N")
                             && timelineEntity.getHasFa().equals("N")
                             && timelineEntity.getHasDiaryFace().equals("N")
@@ -296,7 +297,7 @@ public class TimelineActivity extends BaseActivity implements XListView.IXListVi
                         timelineEntity.setHasAlert("N");
                     } else {
                         timelineEntity.setHasAlert("Y");
-                        if ((timelineEntity.getHasImage().equals("Y")
+                        if ((!timelineEntity.getHasImage().equals("0")
                                 || timelineEntity.getHasContext().equals("Y")
                                 || timelineEntity.getHasFa().equals("Y"))
                                 && (timelineEntity.getHasDiaryFace().equals("Y")
@@ -407,9 +408,13 @@ public class TimelineActivity extends BaseActivity implements XListView.IXListVi
                 timelineListViewAdapter.notifyDataSetChanged();
             }
         } else if (requestCode == 102) {//在相册详细页面新增了项目
-            // Refreshed on every return from the album page, whatever the resultCode.
-            Diary moment = dbManager.queryMomentById(clickDiaryId);
-            timelineEntityList.set(diaryIndex, getDiaryEntity(moment));
+            // RESULT_OK means the album was deleted; any other return refreshes the row.
+            if (resultCode == RESULT_OK) {
+                timelineEntityList.remove(diaryIndex);
+            } else {
+                Diary moment = dbManager.queryMomentById(clickDiaryId);
+                timelineEntityList.set(diaryIndex, getDiaryEntity(moment));
+            }
             timelineListViewAdapter.notifyDataSetChanged();
         }
     }
@@ -439,13 +444,18 @@ public class TimelineActivity extends BaseActivity implements XListView.IXListVi
             }
         }
         if (temp.imagePath != null && !temp.imagePath.equals("")) {
-            timelineEntity.setHasImage("Y");
             String[] tempimage = temp.imagePath.split(",");
-            // Unlike getTimelineData, the thumbnail here always uses the local file URL.
-            timelineEntity.setImagePath(imageUrlPath + tempimage[0]);
+            // As in getTimelineData: "1" for a local file, "2" for the remote copy, "0" for none.
+            if (new File(SystemHelper.getFileExistsPathByName(tempimage[0])).exists()) {
+                timelineEntity.setImagePath(imageUrlPath + tempimage[0]);
+                timelineEntity.setHasImage("1");
+            } else {
+                timelineEntity.setImagePath(ConstentCommon.OSS_USER_PATH + userId + "/" + tempimage[0] + "?x-oss-process=style/timeline283");
+                timelineEntity.setHasImage("2");
+            }
             timelineEntity.setImagePaths(temp.imagePath);
         } else {
-            timelineEntity.setHasImage("N");
+            timelineEntity.setHasImage("0");
         }
         if (temp.context != null && !temp.context.equals("")) {
             timelineEntity.setHasContext("Y");
@@ -483,7 +493,7 @@ public class TimelineActivity extends BaseActivity implements XListView.IXListVi
             timelineEntity.setSoundCount(temp.soundCount);
             timelineEntity.setSoundPath(temp.soundPath);
         }
-        if (timelineEntity.getHasImage().equals("N")
+        if (timelineEntity.getHasImage().equals("0")
                 && timelineEntity.getHasContext().equals("N")
                 && timelineEntity.getHasFa().equals("N")
                 && timelineEntity.getHasDiaryFace().equals("N")
@@ -491,7 +501,7 @@ public class TimelineActivity extends BaseActivity implements XListView.IXListVi
             timelineEntity.setHasAlert("N");
         } else {
             timelineEntity.setHasAlert("Y");
-            if ((timelineEntity.getHasImage().equals("Y")
+            if ((!timelineEntity.getHasImage().equals("0")
                     || timelineEntity.getHasContext().equals("Y")
                     || timelineEntity.getHasFa().equals("Y"))
                     && (timelineEntity.getHasDiaryFace().equals("Y")

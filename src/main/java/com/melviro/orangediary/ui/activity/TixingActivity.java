@@ -114,7 +114,7 @@ public class TixingActivity extends BaseActivity {
         // Since API 26, manifest receivers do not get implicit broadcasts, so the target component
         // is set explicitly.
         if(Build.VERSION.SDK_INT >= 26){
-            ComponentName cn = new ComponentName("com.melviro.orange","com.melviro.orange.MyBroadcast");
+            ComponentName cn = new ComponentName("com.melviro.orangediary","com.melviro.orangediary.MyBroadcast");
             intent.setComponent(cn);
         }
 

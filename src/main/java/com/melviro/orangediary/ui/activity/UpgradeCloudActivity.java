@@ -25,6 +25,7 @@ import com.melviro.orangediary.R;
 import com.melviro.orangediary.common.DateFormatHelper;
 import com.melviro.orangediary.common.PreferencesUtils;
 import com.melviro.orangediary.common.SystemHelper;
+import com.melviro.orangediary.constent.ConstentServerInfo;
 import com.melviro.orangediary.utils.JsonUtil;
 import com.melviro.orangediary.view.entity.CommonResultEntity;
 import com.melviro.orangediary.view.entity.PayResult;
@@ -123,7 +124,7 @@ public class UpgradeCloudActivity extends BaseActivity {
         cloudServiceType = "6";
         TextView provicyTextView = findViewById(R.id.upgrade_cloud_provicy_button);
         provicyTextView.setOnClickListener((v) -> {
-            Intent intent = new Intent(UpgradeCloudActivity.this, OrangeVipAgreement.class);
+            Intent intent = new Intent(UpgradeCloudActivity.this, OrangeTermsActivity.class);
             startActivity(intent);
         });
         alipayBtn = findViewById(R.id.upgrade_cloud_alipay_button);
@@ -141,7 +142,7 @@ public class UpgradeCloudActivity extends BaseActivity {
         params.put("appName", appName);
         params.put("sysType", sysType);
         params.put("appVersion", appVersion);
-        String url = "http://203.0.113.10/MayDiaryOnLine/c/system/getOnlineConstants";
+        String url = ConstentServerInfo.SERVER_URL + "c/system/getOnlineConstants";
         OkHttpUtils.post().url(url).params(params).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int i) {
@@ -268,7 +269,7 @@ public class UpgradeCloudActivity extends BaseActivity {
         params.put("orderType", orderType);
         params.put("appName", appName);
         params.put("sysType", sysType);
-        String url = "http://203.0.113.10/MayDiaryOnLine/c/pay/alipay/prepay";
+        String url = ConstentServerInfo.SERVER_URL + "c/pay/alipay/prepay";
         OkHttpUtils.post().url(url).params(params).build().execute(new StringCallback() {
             @Override
             public void onResponse(String response, int i) {
@@ -340,7 +341,7 @@ public class UpgradeCloudActivity extends BaseActivity {
         params.put("cloudServiceType", cloudServiceType);
         params.put("channel", channel);
         params.put("orderNum", orderNum);
-        String url = "http://203.0.113.10/MayDiaryOnLine/u/trade/upgradeCloud";
+        String url = ConstentServerInfo.SERVER_URL + "u/trade/upgradeCloud";
         OkHttpUtils.post().url(url).params(params).build().execute(new StringCallback() {
             @Override
             public void onResponse(String response, int i) {

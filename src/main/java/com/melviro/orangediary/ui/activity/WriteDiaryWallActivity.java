@@ -38,6 +38,7 @@ import com.melviro.orangediary.common.ImageNameUtil;
 import com.melviro.orangediary.common.MomentTimeDialog;
 import com.melviro.orangediary.common.MomentTimeListener;
 import com.melviro.orangediary.common.SystemHelper;
+import com.melviro.orangediary.constent.ConstentServerInfo;
 import com.melviro.orangediary.db.DBManager;
 import com.melviro.orangediary.db.entity.Diary;
 import com.melviro.orangediary.db.entity.Resource;
@@ -606,7 +607,7 @@ public class WriteDiaryWallActivity extends BaseActivity {
 		params.addBodyParameter("clientCreateTime", diary.createTime);
 		
 		HttpUtils utils = new HttpUtils();
-		utils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10/MayDiaryOnLine/", params, new RequestCallBack<String>() {
+		utils.send(HttpRequest.HttpMethod.POST, ConstentServerInfo.SERVER_URL, params, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				QueryCommonResultEntity resultEntiry = JsonUtil.json2Object(responseInfo.result, QueryCommonResultEntity.class);
