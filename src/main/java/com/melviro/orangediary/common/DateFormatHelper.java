@@ -51,10 +51,18 @@ public class DateFormatHelper {
     }
 
     /**
-     * Parses "yyyy-MM-dd".
+     * Parses "yyyy-MM-dd" leniently: the ten-years view asks every year for the chosen day, so a
+     * Feb 29 in a year without one becomes Mar 1 instead of null.
      */
     public static Date getYMDDate(String str) {
-        return parse("yyyy-MM-dd", str);
+        if (str == null) {
+            return null;
+        }
+        try {
+            return new SimpleDateFormat("yyyy-MM-dd").parse(str);
+        } catch (ParseException e) {
+            return null;
+        }
     }
 
     public static String getYMDHMS(Date date) {

@@ -252,4 +252,11 @@ public class ChangePhoneActivity extends BaseActivity {
     public void onPause() {
         super.onPause();
     }
+
+    @Override
+    protected void onDestroy() {
+        // the SMS handler would otherwise act on later codes of other screens
+        SMSSDK.unregisterAllEventHandler();
+        super.onDestroy();
+    }
 }

@@ -74,7 +74,7 @@ public class ChooseAlbumPhotos extends BaseActivity {
 		});
 	}
 
-	private void selectComplete(){
+	protected void selectComplete(){
 		Intent intent = new Intent(this, AddPhotoTextActivity.class);
 		intent.putStringArrayListExtra("photoNames",photoList);
 		intent.putExtra("serId",serId);

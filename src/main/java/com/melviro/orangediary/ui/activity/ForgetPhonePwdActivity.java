@@ -247,4 +247,11 @@ public class ForgetPhonePwdActivity extends BaseActivity  {
 		super.onPause();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// the SMS handler would otherwise act on later codes of other screens
+		SMSSDK.unregisterAllEventHandler();
+		super.onDestroy();
+	}
+
 }

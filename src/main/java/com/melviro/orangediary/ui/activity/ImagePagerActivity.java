@@ -173,7 +173,7 @@ public class ImagePagerActivity extends FragmentActivity {
 		String imageurl = urls[imagePositon];
 		if(imageurl.contains("file:")) {
 			try {
-				String imagepath = imageurl.replace("file:///", "");
+				String imagepath = imageurl.replace("file://", "");
 				File file = new File(imagepath);
 				if(file.exists()){
 					saveLocalPhotoToGallery(context, imagepath);
