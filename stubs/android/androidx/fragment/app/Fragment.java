@@ -1,8 +1,7 @@
-// Stand-in for androidx.fragment.app.Fragment (AndroidX Fragment): arguments, the host activity,
-// onCreate and onCreateView, as FragmentManager drives them for the pager.
+// Stand-in for androidx.fragment.app.Fragment (AndroidX Fragment): arguments, onCreate and
+// onCreateView, as FragmentManager drives them for the pager.
 package androidx.fragment.app;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,7 +9,6 @@ import android.view.ViewGroup;
 
 public class Fragment {
 
-    FragmentActivity mActivity;
     View mView;
     private Bundle mArguments;
 
@@ -20,18 +18,6 @@ public class Fragment {
 
     public final Bundle getArguments() {
         return mArguments;
-    }
-
-    public final FragmentActivity getActivity() {
-        return mActivity;
-    }
-
-    public Context getContext() {
-        return mActivity;
-    }
-
-    public View getView() {
-        return mView;
     }
 
     public void onCreate(Bundle savedInstanceState) {

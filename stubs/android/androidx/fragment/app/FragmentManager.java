@@ -15,7 +15,6 @@ public class FragmentManager {
     }
 
     void addFragment(ViewGroup container, Fragment fragment) {
-        fragment.mActivity = mActivity;
         fragment.onCreate(null);
         View view = fragment.onCreateView(LayoutInflater.from(mActivity), container, null);
         fragment.mView = view;
@@ -29,6 +28,5 @@ public class FragmentManager {
             container.removeView(fragment.mView);
         }
         fragment.mView = null;
-        fragment.mActivity = null;
     }
 }

@@ -4,7 +4,7 @@ package androidx.recyclerview.widget;
 
 import android.content.Context;
 
-public class GridLayoutManager extends RecyclerView.LayoutManager {
+public class GridLayoutManager {
 
     private final int mSpanCount;
 

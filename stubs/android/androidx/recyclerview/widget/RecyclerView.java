@@ -17,25 +17,16 @@ import java.util.Map;
 
 public class RecyclerView extends GridView {
 
-    public RecyclerView(Context context) {
-        super(context);
-    }
-
     public RecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public void setLayoutManager(LayoutManager layout) {
-        if (layout instanceof GridLayoutManager) {
-            setNumColumns(((GridLayoutManager) layout).getSpanCount());
-        }
+    public void setLayoutManager(GridLayoutManager layout) {
+        setNumColumns(layout.getSpanCount());
     }
 
     public void setAdapter(Adapter adapter) {
         setAdapter(adapter == null ? null : new AdapterBridge(adapter));
-    }
-
-    public abstract static class LayoutManager {
     }
 
     public abstract static class ViewHolder {

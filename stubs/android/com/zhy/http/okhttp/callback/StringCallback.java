@@ -1,13 +1,12 @@
-// Stand-in for com.zhy.http.okhttp.callback.StringCallback (okhttputils 2.6): the reply body as
-// a String.
+// Stand-in for com.zhy.http.okhttp.callback.StringCallback (okhttputils 2.6): receives the reply
+// body as a String, or the error.
 package com.zhy.http.okhttp.callback;
 
-import okhttp3.Response;
+import okhttp3.Call;
 
-public abstract class StringCallback extends Callback<String> {
+public abstract class StringCallback {
 
-    @Override
-    public String parseNetworkResponse(Response response, int id) throws Exception {
-        return response.body().string();
-    }
+    public abstract void onError(Call call, Exception e, int id);
+
+    public abstract void onResponse(String response, int id);
 }

@@ -7,7 +7,7 @@ package com.zhy.http.okhttp.request;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.zhy.http.okhttp.callback.Callback;
+import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.io.IOException;
 import java.util.Map;
@@ -32,7 +32,7 @@ public class RequestCall {
         this.params = params;
     }
 
-    public <T> void execute(final Callback<T> callback) {
+    public void execute(final StringCallback callback) {
         final Handler main = new Handler(Looper.getMainLooper());
         Request request;
         try {
@@ -66,9 +66,9 @@ public class RequestCall {
                     return;
                 }
                 try {
-                    T result = callback.parseNetworkResponse(response, 0);
+                    String result = response.body().string();
                     main.post(() -> callback.onResponse(result, 0));
-                } catch (Exception e) {
+                } catch (IOException e) {
                     main.post(() -> callback.onError(call, e, 0));
                 }
             }
