@@ -54,7 +54,7 @@ public class ChooseImageAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return dataList == null ? 0 : dataList.size();
+		return dataList.size();
 	}
 
 	@Override
@@ -83,15 +83,11 @@ public class ChooseImageAdapter extends BaseAdapter {
 		ImageBucket bucket = dataList.get(position);
 		holder.name.setText(bucket.bucketName);
 		holder.count.setText(String.valueOf(bucket.count));
-		if (bucket.imageList != null && bucket.imageList.size() > 0) {
-			ImageItem item = bucket.imageList.get(0);
-			// The tag must be set before displayBmp so the callback can compare against it.
-			holder.cover.setTag(item.imagePath);
-			cache.displayBmp(holder.cover, item.thumbnailPath, item.imagePath, callback);
-		} else {
-			holder.cover.setTag(null);
-			holder.cover.setImageBitmap(null);
-		}
+		// A folder has at least one photo (AlbumHelper makes none without).
+		ImageItem item = bucket.imageList.get(0);
+		// The tag must be set before displayBmp so the callback can compare against it.
+		holder.cover.setTag(item.imagePath);
+		cache.displayBmp(holder.cover, item.thumbnailPath, item.imagePath, callback);
 		return convertView;
 	}
 

@@ -15,7 +15,7 @@ import com.melviro.orangediary.R;
  */
 public class FontColorListViewAdapter extends BaseAdapter {
 
-	public String[] fontColorList;
+	private String[] fontColorList;
 	public String fontColorName;
 	private LayoutInflater layoutInflater;
 
@@ -27,11 +27,11 @@ public class FontColorListViewAdapter extends BaseAdapter {
 	}
 
 	public int getCount() {
-		return fontColorList == null ? 0 : fontColorList.length;
+		return fontColorList.length;
 	}
 
 	public Object getItem(int position) {
-		return fontColorList == null ? null : fontColorList[position];
+		return fontColorList[position];
 	}
 
 	public long getItemId(int position) {

@@ -19,13 +19,12 @@ import java.util.List;
  */
 public class FriendListViewAdapter extends BaseAdapter {
 
-	private List<String> friendList = null;
+	private List<String> friendList;
 	private LayoutInflater layoutInflater;
 	private ArrayList<String> friendNames;
 
 	public FriendListViewAdapter(List<String> friendList, Context context,
 								 ArrayList<String> friendNames) {
-		super();
 		this.friendList = friendList;
 		this.friendNames = friendNames;
 		this.layoutInflater = LayoutInflater.from(context);
@@ -33,12 +32,12 @@ public class FriendListViewAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return friendList == null ? 0 : friendList.size();
+		return friendList.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return friendList == null ? null : friendList.get(position);
+		return friendList.get(position);
 	}
 
 	@Override

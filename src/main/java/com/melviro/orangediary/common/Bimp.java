@@ -21,7 +21,7 @@ public class Bimp {
     /**
      * Longest side of the small photo button image.
      */
-    private static final int THUMB_SIZE = 256;
+    static final int THUMB_SIZE = 256;
 
     /**
      * Decodes the image at an absolute path, down-sampled so both sides fit MAX_SIZE.

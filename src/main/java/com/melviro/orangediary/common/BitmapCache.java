@@ -17,8 +17,6 @@ import java.util.concurrent.Executors;
  */
 public class BitmapCache {
 
-    private static final int THUMB_SIZE = 256;
-
     // A daemon thread, so a pending load never keeps the process alive.
     private static final ExecutorService executor = Executors.newSingleThreadExecutor(r -> {
         Thread t = new Thread(r, "BitmapCache");
@@ -34,41 +32,29 @@ public class BitmapCache {
     }
 
     /**
-     * Decodes thumbPath when it is set and decodable, else sourcePath down-sampled. The callback
-     * runs on the main thread with sourcePath as params[0]; a failed decode delivers null.
+     * Decodes sourcePath down-sampled; thumbPath is never set by the callers (always empty) and is
+     * not read. The callback runs on the main thread with sourcePath as params[0]; a failed decode
+     * delivers null.
      */
     public void displayBmp(ImageView iv, String thumbPath, String sourcePath, ImageCallback callback) {
-        String key = (thumbPath != null && thumbPath.length() > 0) ? thumbPath : sourcePath;
-        Bitmap cached = get(key);
+        Bitmap cached = get(sourcePath);
         if (cached != null) {
             callback.imageLoad(iv, cached, sourcePath);
             return;
         }
         executor.execute(() -> {
             Bitmap bmp = null;
-            if (thumbPath != null && thumbPath.length() > 0) {
-                bmp = decode(thumbPath);
-            }
-            if (bmp == null) {
-                bmp = decode(sourcePath);
+            try {
+                bmp = Bimp.decode(sourcePath, Bimp.THUMB_SIZE);
+            } catch (IOException e) {
+                // delivered as null
             }
             if (bmp != null) {
-                put(key, bmp);
+                put(sourcePath, bmp);
             }
             Bitmap result = bmp;
             handler.post(() -> callback.imageLoad(iv, result, sourcePath));
         });
-    }
-
-    private Bitmap decode(String path) {
-        if (path == null || path.length() == 0) {
-            return null;
-        }
-        try {
-            return Bimp.decode(path, THUMB_SIZE);
-        } catch (IOException e) {
-            return null;
-        }
     }
 
     private synchronized Bitmap get(String key) {

@@ -9,10 +9,6 @@ import android.widget.Button;
  */
 public class IconButton extends Button {
 
-    public IconButton(Context context) {
-        super(context);
-    }
-
     public IconButton(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

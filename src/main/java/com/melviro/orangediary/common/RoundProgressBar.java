@@ -18,10 +18,6 @@ public class RoundProgressBar extends View {
     private int max = 100;
     private int progress = 0;
 
-    public RoundProgressBar(Context context) {
-        this(context, null);
-    }
-
     public RoundProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setStyle(Paint.Style.STROKE);

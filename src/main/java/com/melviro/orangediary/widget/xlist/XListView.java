@@ -3,16 +3,15 @@ package com.melviro.orangediary.widget.xlist;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
-import android.view.MotionEvent;
 import android.widget.AbsListView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 /**
- * ListView with a pull-down refresh header and a load-more footer. The header is always list item
- * 0 (callers subtract 1 from click positions); it shows only while pulling or refreshing. The
- * footer shows while pull-load is on; scrolling to it or tapping it calls onLoadMore.
+ * ListView with a load-more footer. An empty header is always list item 0 (callers subtract 1 from
+ * click positions). Pull-down refresh is not built: every caller switches it off and its onRefresh
+ * is empty. The footer shows while pull-load is on; scrolling to it or tapping it calls onLoadMore.
  */
 public class XListView extends ListView implements AbsListView.OnScrollListener {
 
@@ -22,42 +21,20 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         void onLoadMore();
     }
 
-    /**
-     * How far (px) the list must be pulled down at the top to refresh.
-     */
-    private static final int PULL_REFRESH_DELTA = 50;
-
     private IXListViewListener mListViewListener;
 
-    private final TextView mHeaderText;
     private final TextView mFooterText;
 
-    private boolean mEnablePullRefresh = true;
-    private boolean mPullRefreshing = false;
     private boolean mEnablePullLoad = false;
     private boolean mPullLoading = false;
-
-    private String mRefreshTime;
-    private float mLastY = -1;
-    private float mPullDistance = 0;
-
-    public XListView(Context context) {
-        this(context, null);
-    }
 
     public XListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         int pad = (int) (12 * context.getResources().getDisplayMetrics().density);
 
-        // Each text sits in a container, so a hidden text leaves a zero-height row.
-        LinearLayout header = new LinearLayout(context);
-        mHeaderText = new TextView(context);
-        mHeaderText.setGravity(Gravity.CENTER);
-        mHeaderText.setPadding(pad, pad, pad, pad);
-        mHeaderText.setVisibility(GONE);
-        header.addView(mHeaderText, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-        addHeaderView(header, null, false);
+        addHeaderView(new LinearLayout(context), null, false);
 
+        // The text sits in a container, so a hidden text leaves a zero-height row.
         LinearLayout footer = new LinearLayout(context);
         mFooterText = new TextView(context);
         mFooterText.setGravity(Gravity.CENTER);
@@ -72,11 +49,6 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
     }
 
     public void setPullRefreshEnable(boolean enable) {
-        mEnablePullRefresh = enable;
-        if (!enable) {
-            mPullRefreshing = false;
-            mHeaderText.setVisibility(GONE);
-        }
     }
 
     /**
@@ -89,18 +61,15 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         mFooterText.setVisibility(enable ? VISIBLE : GONE);
     }
 
-    public void stopRefresh() {
-        mPullRefreshing = false;
-        mHeaderText.setVisibility(GONE);
-    }
-
     public void stopLoadMore() {
         mPullLoading = false;
         mFooterText.setText("查看更多");
     }
 
+    /**
+     * Shown only by the refresh header, which is not built.
+     */
     public void setRefreshTime(String time) {
-        mRefreshTime = time;
     }
 
     public void setXListViewListener(IXListViewListener l) {
@@ -108,56 +77,12 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
     }
 
     private void startLoadMore() {
-        if (!mEnablePullLoad || mPullLoading || mListViewListener == null) {
+        if (!mEnablePullLoad || mPullLoading) {
             return;
         }
         mPullLoading = true;
         mFooterText.setText("正在加载...");
         mListViewListener.onLoadMore();
-    }
-
-    private void showHeader(String text) {
-        mHeaderText.setText(mRefreshTime == null ? text : text + "\n最近更新：" + mRefreshTime);
-        mHeaderText.setVisibility(VISIBLE);
-    }
-
-    @Override
-    public boolean onTouchEvent(MotionEvent ev) {
-        if (mEnablePullRefresh && !mPullRefreshing) {
-            switch (ev.getAction()) {
-                case MotionEvent.ACTION_DOWN:
-                    mLastY = ev.getRawY();
-                    mPullDistance = 0;
-                    break;
-                case MotionEvent.ACTION_MOVE:
-                    if (mLastY == -1) {
-                        mLastY = ev.getRawY();
-                    }
-                    if (getFirstVisiblePosition() == 0) {
-                        mPullDistance += ev.getRawY() - mLastY;
-                        if (mPullDistance > 0) {
-                            showHeader(mPullDistance > PULL_REFRESH_DELTA ? "松开刷新数据" : "下拉刷新");
-                        }
-                    }
-                    mLastY = ev.getRawY();
-                    break;
-                default:
-                    // Up or cancel: refresh when pulled far enough, else hide the header again.
-                    if (getFirstVisiblePosition() == 0 && mPullDistance > PULL_REFRESH_DELTA) {
-                        mPullRefreshing = true;
-                        showHeader("正在刷新...");
-                        if (mListViewListener != null) {
-                            mListViewListener.onRefresh();
-                        }
-                    } else {
-                        mHeaderText.setVisibility(GONE);
-                    }
-                    mLastY = -1;
-                    mPullDistance = 0;
-                    break;
-            }
-        }
-        return super.onTouchEvent(ev);
     }
 
     /**
