@@ -122,8 +122,7 @@ public class MomentsTest {
         contacts.add(new String[]{"李雷", "13800000001"});
         contacts.add(new String[]{"无号码", null});
         OrangeMainActivity home = home();
-        home.findViewById(R.id.writeMomentBtn).performClick();
-        WriteMomentActivity write = open(home, WriteMomentActivity.class);
+        WriteMomentActivity write = writeMoment(home);
         type(write, R.id.moment_edit_text, "公园散步");
 
         write.findViewById(R.id.moment_custom_menu_button).performClick();
@@ -206,8 +205,7 @@ public class MomentsTest {
     public void saveNeedsTextPhotoOrVoice() throws Exception {
         addPhotos(1);
         OrangeMainActivity home = home();
-        home.findViewById(R.id.writeMomentBtn).performClick();
-        WriteMomentActivity write = open(home, WriteMomentActivity.class);
+        WriteMomentActivity write = writeMoment(home);
         write.findViewById(R.id.header_confirm_button).performClick();
         idle();
         assertEquals("文字，照片，语音必须选择一项", alertMessage());
@@ -221,8 +219,7 @@ public class MomentsTest {
         idle();
         assertTrue(write.isFinishing());
 
-        home.findViewById(R.id.writeMomentBtn).performClick();
-        write = open(home, WriteMomentActivity.class);
+        write = writeMoment(home);
         write.findViewById(R.id.moment_photo_button).performClick();
         MomentPhotoActivity photo = open(write, MomentPhotoActivity.class);
         photo.findViewById(R.id.choose_photo_button).performClick();
@@ -242,8 +239,7 @@ public class MomentsTest {
     public void photoLimit() throws Exception {
         addPhotos(6);
         OrangeMainActivity home = home();
-        home.findViewById(R.id.writeMomentBtn).performClick();
-        WriteMomentActivity write = open(home, WriteMomentActivity.class);
+        WriteMomentActivity write = writeMoment(home);
         write.findViewById(R.id.moment_photo_button).performClick();
         MomentPhotoActivity photo = open(write, MomentPhotoActivity.class);
         photo.findViewById(R.id.choose_photo_button).performClick();
@@ -278,8 +274,7 @@ public class MomentsTest {
     @Test
     public void timeChosenInDialog() throws Exception {
         OrangeMainActivity home = home();
-        home.findViewById(R.id.writeMomentBtn).performClick();
-        WriteMomentActivity write = open(home, WriteMomentActivity.class);
+        WriteMomentActivity write = writeMoment(home);
         String now = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date());
         assertEquals(now.substring(0, 10), text(write, R.id.moment_time_button).substring(0, 10));
         Calendar day = daysAgo(40);
@@ -308,8 +303,7 @@ public class MomentsTest {
     @Config(shadows = GeoShadow.class)
     public void placeTypedOrLocated() throws Exception {
         OrangeMainActivity home = home();
-        home.findViewById(R.id.writeMomentBtn).performClick();
-        WriteMomentActivity write = open(home, WriteMomentActivity.class);
+        WriteMomentActivity write = writeMoment(home);
         for (int i = 0; i < 2; i++) {
             write.findViewById(R.id.moment_address_button).performClick();
             idle();
@@ -366,8 +360,7 @@ public class MomentsTest {
                 Manifest.permission.READ_CONTACTS, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
         OrangeMainActivity home = home();
-        home.findViewById(R.id.writeMomentBtn).performClick();
-        WriteMomentActivity write = open(home, WriteMomentActivity.class);
+        WriteMomentActivity write = writeMoment(home);
 
         write.findViewById(R.id.moment_photo_button).performClick();
         MomentPhotoActivity photo = open(write, MomentPhotoActivity.class);
@@ -403,8 +396,7 @@ public class MomentsTest {
     @Test
     public void customScene() throws Exception {
         OrangeMainActivity home = home();
-        home.findViewById(R.id.writeMomentBtn).performClick();
-        WriteMomentActivity write = open(home, WriteMomentActivity.class);
+        WriteMomentActivity write = writeMoment(home);
         write.findViewById(R.id.moment_custom_menu_button).performClick();
         MomentCustonMenuActivity scene = open(write, MomentCustonMenuActivity.class);
         AdapterView<?> list = scene.findViewById(R.id.custom_menu_list);
@@ -424,8 +416,7 @@ public class MomentsTest {
         assertEquals("99|爬山|custom-menu9.png;",
                 query("SELECT category_id, scene_name, scene_img FROM diary WHERE context = ?", "登顶"));
 
-        home.findViewById(R.id.writeMomentBtn).performClick();
-        write = open(home, WriteMomentActivity.class);
+        write = writeMoment(home);
         write.findViewById(R.id.moment_custom_menu_button).performClick();
         scene = open(write, MomentCustonMenuActivity.class);
         AdapterView<?> scenes = scene.findViewById(R.id.custom_menu_list);
@@ -704,7 +695,7 @@ public class MomentsTest {
 
     /** Launches the app as the launcher does and accepts the privacy notice with "同意". */
     private OrangeMainActivity home() {
-                Activity splash = Robolectric.buildActivity(AppStart.class).setup().get();
+        Activity splash = Robolectric.buildActivity(AppStart.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
         OrangeMainActivity home = open(splash, OrangeMainActivity.class);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_enter).performClick();
@@ -712,9 +703,15 @@ public class MomentsTest {
         return home;
     }
 
+    /** Home's "写点滴" button. */
+    private WriteMomentActivity writeMoment(OrangeMainActivity home) {
+        home.findViewById(R.id.writeMomentBtn).performClick();
+        return open(home, WriteMomentActivity.class);
+    }
+
     /** Builds the screen the last click on from started, with the intent it built. */
     private <T extends Activity> T open(Activity from, Class<T> type) {
-                idle();
+        idle();
         Intent intent = parcelled(shadowOf(from).getNextStartedActivity());
         assertEquals(type.getName(), intent.getComponent().getClassName());
         T screen = Robolectric.buildActivity(type, intent).setup().get();
