@@ -68,6 +68,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.Locale;
@@ -440,8 +441,8 @@ public class SettingsTest {
         return (TimePickerDialog) ShadowDialog.getLatestDialog();
     }
 
-    // F6: switch on, pick 9:05 -> "9:5" stored, the alarm set for today 9:05; its broadcast posts the
-    // notification; switching off clears the time.
+    // F6: switch on, pick 0:05 -> "0:5" stored; that time is past today, so the alarm starts tomorrow at 0:05
+    // and repeats daily; its broadcast posts the notification; switching off clears the time and the alarm.
     @Test
     public void dailyReminder() {
         TixingActivity tixing = open(tapRow(openSettings(), 5), TixingActivity.class);
@@ -452,18 +453,21 @@ public class SettingsTest {
         TimePickerDialog picker = latestPicker();
         assertEquals(21, shadowOf(picker).getHourOfDay());
         assertEquals(30, shadowOf(picker).getMinute());
-        picker.updateTime(9, 5);
+        picker.updateTime(0, 5);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        assertEquals("9:5", prefs().getString("remindTime", null));
-        assertEquals("9:5", time.getText().toString());
+        assertEquals("0:5", prefs().getString("remindTime", null));
+        assertEquals("0:5", time.getText().toString());
 
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
         assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
-        SimpleDateFormat f = new SimpleDateFormat("yyyyMMdd HH:mm", Locale.ROOT);
-        assertEquals(new SimpleDateFormat("yyyyMMdd", Locale.ROOT).format(new Date()) + " 09:05",
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        SimpleDateFormat f = new SimpleDateFormat("yyyyMMdd HH:mm:ss.SSS", Locale.ROOT);
+        assertEquals(new SimpleDateFormat("yyyyMMdd", Locale.ROOT).format(tomorrow.getTime()) + " 00:05:00.000",
                 f.format(new Date(alarm.getTriggerAtMs())));
+        assertEquals(AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
         Intent fired = shadowOf(alarm.operation).getSavedIntent();
         assertEquals(MyBroadcast.class.getName(), fired.getComponent().getClassName());
 
@@ -476,6 +480,7 @@ public class SettingsTest {
         onOff.performClick();
         assertEquals("", prefs().getString("remindTime", null));
         assertEquals("", time.getText().toString());
+        assertTrue(alarms.getScheduledAlarms().isEmpty());
     }
 
     // F6 rule: a stored time is shown on return and presets the picker.

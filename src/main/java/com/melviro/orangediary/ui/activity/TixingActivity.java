@@ -92,9 +92,13 @@ public class TixingActivity extends BaseActivity {
             // confirms.
             new android.app.TimePickerDialog(this, timelistener, tixingHour, tixingMintue, true).show();
         }else{
-            // Clears the stored time only; no alarm is cancelled here.
+            // Clears the stored time and cancels the alarm that scheduleNotifications set.
             PreferencesUtils.putString(this, "remindTime", "");
             remindTimeText.setText("");
+            AlarmManager alarm = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
+            if (alarm != null) {
+                alarm.cancel(reminderSender());
+            }
         }
     }
 
@@ -108,7 +112,7 @@ public class TixingActivity extends BaseActivity {
         scheduleNotifications();
     }
 
-    private void scheduleNotifications() {
+    private PendingIntent reminderSender() {
         Intent intent = new Intent();
         intent.setAction(INTENT_ALARM_LOG);
         // Since API 26, manifest receivers do not get implicit broadcasts, so the target component
@@ -121,16 +125,25 @@ public class TixingActivity extends BaseActivity {
         intent.putExtra("msg", "来和多年后的自己讲讲今天的故事吧");
         // Request code 0 with the same intent yields a matching PendingIntent, so scheduling again
         // replaces the earlier alarm.
-        PendingIntent sender = PendingIntent.getBroadcast(this, 0, intent, 0);
+        return PendingIntent.getBroadcast(this, 0, intent, 0);
+    }
+
+    private void scheduleNotifications() {
+        PendingIntent sender = reminderSender();
         Calendar calendar = Calendar.getInstance();
-        // Only hour and minute are set; the date, seconds and milliseconds stay at now. A time
-        // already past today gives a trigger in the past.
+        // Today at the chosen hour and minute, on the minute; a time already past starts on the
+        // next day.
         calendar.set(Calendar.HOUR_OF_DAY, tixingHour);
         calendar.set(Calendar.MINUTE, tixingMintue);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        if (calendar.before(Calendar.getInstance())) {
+            calendar.add(Calendar.DAY_OF_MONTH, 1);
+        }
         AlarmManager alarm = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
         if (alarm != null) {
-            // A one-shot exact alarm that wakes the device; nothing here repeats it daily.
-            alarm.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), sender);
+            // Wakes the device and rings again every day until the reminder is switched off.
+            alarm.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, sender);
             Log.e("OrangeDiaryTiXingActivity", calendar.getTime().toString());
         }else{
             Log.e("OrangeDiaryTiXingActivity", "not found");
