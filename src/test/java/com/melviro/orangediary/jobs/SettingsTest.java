@@ -504,11 +504,11 @@ public class SettingsTest {
         View commit = feedback.findViewById(R.id.feedback_commit_btn);
         commit.performClick();
         assertEquals("请输入您的联系方式", ShadowToast.getTextOfLatestToast());
-        ((TextView) feedback.findViewById(R.id.feendback_contacts_text)).setText("me@example.org");
+        type(feedback, R.id.feendback_contacts_text, "me@example.org");
         commit.performClick();
         assertEquals("请输入您的意见或建议", ShadowToast.getTextOfLatestToast());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
-        ((TextView) feedback.findViewById(R.id.feendback_content_text)).setText("Nice app");
+        type(feedback, R.id.feendback_content_text, "Nice app");
         commit.performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("提交成功", shadowOf(dialog).getTitle().toString());
@@ -531,6 +531,13 @@ public class SettingsTest {
         collect(about.getWindow().getDecorView(), shown);
         assertTrue(shown.toString(), shown.toString().contains("青橙日记"));
         assertTrue(shown.toString(), shown.toString().contains("版本：2"));
+    }
+
+    /** Enters text as a user does: only into a field that takes typing. */
+    private static void type(Activity activity, int id, String value) {
+        TextView field = activity.findViewById(id);
+        assertTrue(field.onCheckIsTextEditor());
+        field.setText(value);
     }
 
     private static void collect(View v, StringBuilder out) {
