@@ -68,9 +68,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -431,6 +433,29 @@ public class AlbumsTest {
         assertEquals(1, db.queryDiaryCountBySynStatus("0"));
     }
 
+    @Test
+    public void d14_albumSavedWhileScreenTurns() throws Exception {
+        String serId = makeAlbum("旅行", "", "浪");
+        galleryPhoto("DCIM/Camera", "g1.png", 100);
+        AlbumDetailActivity detail = openFirstAlbum();
+        menu(detail, 3);
+        ChooseImageActivity folders = next(detail, ChooseImageActivity.class);
+        click((ListView) folders.findViewById(R.id.choose_image_listview), 0);
+        ChooseAlbumPhotos photos = next(folders, ChooseAlbumPhotos.class);
+        click((GridView) photos.findViewById(R.id.gridview), 0);
+        photos.findViewById(R.id.header_confirm_button).performClick();
+        List<Runnable> saves = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(saves::add);
+        ActivityController<AddPhotoTextActivity> captions =
+                Robolectric.buildActivity(AddPhotoTextActivity.class, started(photos)).setup();
+        confirm(captions.get());
+        // the screen turns while the photos are stored
+        captions.recreate();
+        saves.get(0).run();
+        idle();
+        assertEquals(2, db.queryAlbumDetail(serId).size());
+    }
+
     // ---- D15 ----
 
     @Test
@@ -547,8 +572,14 @@ public class AlbumsTest {
 
     // ---- helpers ----
 
-    /** The app started, the privacy notice accepted through PrivacyDialog, then a tap on "相册". */
+    /** The home screen, then a tap on "相册". */
     private AlbumMainActivity openAlbums() {
+        ((ListView) home().findViewById(R.id.homepage_listview)).performItemClick(null, 1, 1);
+        return next(home, AlbumMainActivity.class);
+    }
+
+    /** The app started and the privacy notice accepted through PrivacyDialog. */
+    private OrangeMainActivity home() {
         if (home == null) {
             AppStart splash = Robolectric.buildActivity(AppStart.class).setup().get();
             shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
@@ -558,8 +589,7 @@ public class AlbumsTest {
             privacy.findViewById(R.id.btn_enter).performClick();
             idle();
         }
-        ((ListView) home.findViewById(R.id.homepage_listview)).performItemClick(null, 1, 1);
-        return next(home, AlbumMainActivity.class);
+        return home;
     }
 
     private AlbumDetailActivity openFirstAlbum() {

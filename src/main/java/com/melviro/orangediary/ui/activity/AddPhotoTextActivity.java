@@ -44,6 +44,8 @@ public class AddPhotoTextActivity extends BaseActivity {
     private String serId;
     private DBManager dbManager;
     private ProgressDialog proDialog;
+    // True while the save task runs: the database then stays open past onDestroy until it ends.
+    private boolean saving;
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -94,6 +96,7 @@ public class AddPhotoTextActivity extends BaseActivity {
 
     //相册提交
     private void submitAlbum(){
+        saving = true;
         new UpdateTextTask().execute();
     }
 
@@ -136,6 +139,7 @@ public class AddPhotoTextActivity extends BaseActivity {
                     FileUtils.saveBitmap(Bimp.revitionImageSize(sourcePath), imageName);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    continue;
                 }
                 // Caption for row i; this relies on contents having one entry per row.
                 String photoDetail = addPhotoTextViewAdapter.contents.get(i);
@@ -182,7 +186,11 @@ public class AddPhotoTextActivity extends BaseActivity {
         @Override
         protected void onPostExecute(String newSerId) {
             // Runs on the UI thread after every row is written, so the dialog stays up for the
-            // whole save loop.
+            // whole save loop. A screen destroyed meanwhile left its database open for the loop.
+            saving = false;
+            if (isDestroyed()) {
+                dbManager.closeDB();
+            }
             proDialog.dismiss();
             completeSave(newSerId);
         }
@@ -215,7 +223,7 @@ public class AddPhotoTextActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        if(dbManager != null){
+        if(dbManager != null && !saving){
             dbManager.closeDB();
         }
     }
