@@ -24,6 +24,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Parcel;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AdapterView;
@@ -54,8 +55,11 @@ import com.melviro.orangediary.ui.activity.DefaultAlbumMainActivity;
 import com.melviro.orangediary.ui.activity.DeletePhotoTextActivity;
 import com.melviro.orangediary.ui.activity.EditPhotoTextActivity;
 import com.melviro.orangediary.ui.activity.ImagePagerActivity;
+import com.melviro.orangediary.ui.activity.MomentPhotoActivity;
 import com.melviro.orangediary.ui.activity.OrangeMainActivity;
+import com.melviro.orangediary.ui.activity.PicAty;
 import com.melviro.orangediary.ui.activity.TimelineActivity;
+import com.melviro.orangediary.ui.activity.WriteMomentActivity;
 import com.melviro.orangediary.view.entity.AlbumDetailEntity;
 import com.melviro.orangediary.view.entity.AlbumEntity;
 import com.melviro.orangediary.view.entity.DefaultAlbumEntity;
@@ -570,7 +574,72 @@ public class AlbumsTest {
         assertEquals(-1, albumRow(Robolectric.buildActivity(TimelineActivity.class).setup().get().findViewById(R.id.list)));
     }
 
+    // ---- the moment photo picker ----
+
+    @Test
+    public void pickerKeepsCopiesTheCallerShows() throws Exception {
+        for (int i = 0; i < 3; i++) {
+            galleryPhoto("DCIM", "p" + i + ".png", i);
+        }
+        home().findViewById(R.id.writeMomentBtn).performClick();
+        WriteMomentActivity write = next(home, WriteMomentActivity.class);
+        write.findViewById(R.id.moment_photo_button).performClick();
+        MomentPhotoActivity photo = next(write, MomentPhotoActivity.class);
+        // two picks, the first dropped again, then a third: each kept pick has a copy of its own
+        PicAty picker = openPicker(photo);
+        for (int tap : new int[]{0, 1, 0, 2}) {
+            tapPic(picker, tap);
+        }
+        close(picker, R.id.tv_img_size, photo);
+        assertEquals(2, images.list().length);
+        // a kept pick deselected, then back: the photo screen still shows it, so its copy stays
+        picker = openPicker(photo);
+        tapPic(picker, 1);
+        close(picker, R.id.iv_back, photo);
+        assertEquals(2, images.list().length);
+        // both deselected, then done: the photo screen shows none, and the copies go
+        picker = openPicker(photo);
+        tapPic(picker, 1);
+        tapPic(picker, 2);
+        close(picker, R.id.tv_img_size, photo);
+        assertEquals(View.GONE, photo.findViewById(R.id.delete_photo_button1).getVisibility());
+        assertEquals(0, images.list().length);
+    }
+
     // ---- helpers ----
+
+    /** The picker opened from the photo screen, its intent marshalled as the system hands it over. */
+    private static PicAty openPicker(MomentPhotoActivity photo) {
+        photo.findViewById(R.id.choose_photo_button).performClick();
+        return Robolectric.buildActivity(PicAty.class, parcelled(started(photo))).setup().get();
+    }
+
+    private static void tapPic(PicAty picker, int index) {
+        AdapterView<?> grid = picker.findViewById(R.id.recyclerView);
+        grid.getAdapter().getView(index, null, grid).performClick();
+        idle();
+    }
+
+    /** A tap that closes the picker, and its result, marshalled, to the photo screen. */
+    private static void close(PicAty picker, int button, MomentPhotoActivity photo) {
+        picker.findViewById(button).performClick();
+        assertTrue(picker.isFinishing());
+        shadowOf(photo).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(),
+                parcelled(shadowOf(picker).getResultIntent()));
+        idle();
+    }
+
+    private static Intent parcelled(Intent intent) {
+        if (intent == null) {
+            return null;
+        }
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return copy;
+    }
 
     /** The home screen, then a tap on "相册". */
     private AlbumMainActivity openAlbums() {

@@ -263,8 +263,8 @@ public class MomentsTest {
         assertEquals("完成(4/5)", text(picker, R.id.tv_img_size));
         tapPic(picker, 1);
         assertEquals("完成(3/5)", text(picker, R.id.tv_img_size));
-        assertEquals(4, imagesDir().list().length);
         picker.findViewById(R.id.tv_img_size).performClick();
+        assertEquals(4, imagesDir().list().length);
         back(photo, picker);
         save(write, photo);
         assertEquals("3", text(write, R.id.moment_photo_num));

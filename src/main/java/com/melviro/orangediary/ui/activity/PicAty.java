@@ -46,6 +46,12 @@ public class PicAty extends AppCompatActivity {
      * match it back.
      */
     private List<SelectPicBean> chooseImgList;
+    /**
+     * The entries the caller passed in, and the copies of those deselected here: the caller still
+     * shows them until the selection is completed.
+     */
+    private List<SelectPicBean> givenImgList;
+    private final List<String> droppedPicNames = new ArrayList<>();
     private int selectPhotoCount = 0;
     private int maxPhotoCount;
     private TextView completeTextView;
@@ -72,15 +78,20 @@ public class PicAty extends AppCompatActivity {
         } else {
             chooseImgList = new ArrayList<>();
         }
+        givenImgList = new ArrayList<>(chooseImgList);
         completeTextView = findViewById(R.id.tv_img_size);
         completeTextView.setText("完成(" + selectPhotoCount + "/" + maxPhotoCount + ")");
         completeTextView.setOnClickListener(v -> {
-            // With nothing chosen, no result is set, so the caller receives the default
-            // RESULT_CANCELED.
-            if (chooseImgList.size() > 0) {
+            // With nothing chosen and nothing passed in, no result is set, so the caller receives
+            // the default RESULT_CANCELED. An emptied list is returned, so the caller drops the
+            // images deselected here, whose copies go now.
+            if (chooseImgList.size() > 0 || givenImgList.size() > 0) {
                 Intent data = new Intent();
                 data.putParcelableArrayListExtra("list", (ArrayList) chooseImgList);
                 setResult(RESULT_OK, data);
+            }
+            for (String picName : droppedPicNames) {
+                removePhotoFromDic(picName);
             }
             finish();
         });
@@ -91,7 +102,8 @@ public class PicAty extends AppCompatActivity {
             List<LocalPicBean> arrayList = picAdapter.getLocalPicBeans();
             LocalPicBean localPicBean = arrayList.get(position);
             // Deselecting drops the matching entry by source path and deletes the copy written
-            // when it was picked.
+            // when it was picked; a copy the caller passed in goes only when the selection is
+            // completed.
             if (arrayList.get(position).isSelected()) {
                 selectPhotoCount--;
                 localPicBean.setSelected(false);
@@ -100,7 +112,11 @@ public class PicAty extends AppCompatActivity {
                     String memoryPicPath = selectPicBean.getMemoryPicPath();
                     if (localPicBean.getImgPath().equals(memoryPicPath)) {
                         chooseImgList.remove(selectPicBean);
-                        removePhotoFromDic(selectPicBean.getLocalPicPath());
+                        if (givenImgList.contains(selectPicBean)) {
+                            droppedPicNames.add(selectPicBean.getLocalPicPath());
+                        } else {
+                            removePhotoFromDic(selectPicBean.getLocalPicPath());
+                        }
                     }
                 }
             } else {
@@ -118,6 +134,9 @@ public class PicAty extends AppCompatActivity {
                         chooseImgList.add(selectPicBean);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        selectPhotoCount--;
+                        localPicBean.setSelected(false);
+                        Toast.makeText(this, "图片保存失败", Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     Toast.makeText(this, "最多选择5张图片", Toast.LENGTH_SHORT).show();
@@ -141,9 +160,14 @@ public class PicAty extends AppCompatActivity {
         if (!PreferencesUtils.getBoolean(this, "createFolderSuccess")) {
             FileUtils.createBaseFloder();
         }
-        // The index is the current list size, so with two images already chosen the name ends in
-        // "_2.jpg".
-        String picName = DateFormatHelper.getSortTime(new Date()) + "_" + chooseImgList.size() + ".jpg";
+        // The index starts at the current list size, so with two images already chosen the name
+        // ends in "_2.jpg", and moves past a name whose file exists, so no copy is overwritten.
+        String sortTime = DateFormatHelper.getSortTime(new Date());
+        int index = chooseImgList.size();
+        while (new File(SystemHelper.getFileExistsPathByName(sortTime + "_" + index + ".jpg")).exists()) {
+            index++;
+        }
+        String picName = sortTime + "_" + index + ".jpg";
         Bitmap photo = Bimp.revitionImageSize(picPath);
         FileUtils.saveBitmap(photo, picName);
         return picName;
