@@ -101,8 +101,8 @@ public class EditPhotoTextActivity extends BaseActivity {
             // the edited text of photo i.
             String contentText = editPhotoTextViewAdapter.contents.get(i);
             dbManager.updateAlbumPhotoText(photoEntity.getPhotoId(), contentText);
-            completeSave();
         }
+        completeSave();
     }
 
     private void completeSave() {
