@@ -44,6 +44,7 @@ import com.melviro.orangediary.ui.activity.AboutMayDiaryActivity;
 import com.melviro.orangediary.ui.activity.FeedbackActivity;
 import com.melviro.orangediary.ui.activity.ForgetPasscodeActivity;
 import com.melviro.orangediary.ui.activity.LoginActivity;
+import com.melviro.orangediary.ui.activity.MainActivity;
 import com.melviro.orangediary.ui.activity.OrangeMainActivity;
 import com.melviro.orangediary.ui.activity.PasscodeSettingActivity;
 import com.melviro.orangediary.ui.activity.PasswordActivity;
@@ -192,6 +193,14 @@ public class SettingsTest {
         settings = openSettings();
         assertEquals("账号|" + ACCOUNT, row(settings, 1));
         assertEquals("云备份|未备份：2条 ", row(settings, 2));
+    }
+
+    // F1: the main screen's "设置" button opens Settings too.
+    @Test
+    public void mainScreenOpensSettings() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.setting_button).performClick();
+        open(shadowOf(main).getNextStartedActivity(), SettingActivity.class);
     }
 
     // F1 rules: only unsent files give the photo count, nothing unsent gives "备份完成"; the banner's end date.

@@ -40,6 +40,7 @@ public class MainActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.activity_main);
 
         SystemHelper.initImageLoader(getApplicationContext());
         // Style 0 only wires the buttons; no font or date header is applied.
