@@ -449,6 +449,20 @@ public class AccountTest {
         assertFalse(change.isFinishing());
         assertEquals(phone, pref("email"));
 
+        // the user gives up with a free number typed; a later SMS check on another screen leaves the phone alone
+        type(change, R.id.change_phone_text, newPhone());
+        click(change, R.id.header_goback_button);
+        destroy(change);
+        ForgetPhonePwdActivity reset = build(ForgetPhonePwdActivity.class,
+                new Intent(app, ForgetPhonePwdActivity.class).putExtra("phoneNumber", taken));
+        click(reset, R.id.get_verify_button);
+        type(reset, R.id.verify_edit_text, smsCode());
+        type(reset, R.id.password_edit_text, "newpass");
+        type(reset, R.id.password_edit_text2, "newpass");
+        assertEquals("密码重置成功，请重新登录", toastAfter(() -> click(reset, R.id.reset_pwd_button)));
+        assertEquals(phone, pref("email"));
+        assertTrue(serverLogin(phone, "secret").contains("\"result\":\"0\""));
+
         // an e-mail account binds a phone instead
         SystemHelper.setEmail(app, "b" + System.nanoTime() + "@example.com");
         ChangePhoneActivity bind = Robolectric.buildActivity(ChangePhoneActivity.class).setup().get();
