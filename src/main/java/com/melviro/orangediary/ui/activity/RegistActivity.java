@@ -231,7 +231,7 @@ public class RegistActivity extends BaseActivity {
         }
 
         //提交验证码，其中的code表示验证码，如“1357”
-        SMSSDK.submitVerificationCode("86", phoneText.getText().toString(), verifyText.getText().toString());
+        SMSSDK.submitVerificationCode("86", phoneText.getText().toString().trim(), verifyText.getText().toString());
     }
 
     /**
@@ -250,7 +250,7 @@ public class RegistActivity extends BaseActivity {
         String string = pwdText.getText().toString();
         String encryptString = SystemHelper.getEncrpytPwd(string);
         Map<String, String> params = new HashMap<>(8);
-        params.put("email", phoneText.getText().toString());
+        params.put("email", phoneText.getText().toString().trim());
         params.put("password", encryptString);
         params.put("udid", SystemHelper.getDeviceId());
         params.put("vipInfo", "0");
@@ -272,7 +272,7 @@ public class RegistActivity extends BaseActivity {
                 String result = object.getResult();
                 if ("0".equals(result)) {
                     String encrpytPassword = SystemHelper.getEncrpytPwd(pwdText.getText().toString());
-                    SystemHelper.setEmail(RegistActivity.this, phoneText.getText().toString());
+                    SystemHelper.setEmail(RegistActivity.this, phoneText.getText().toString().trim());
                     SystemHelper.setPassword(encrpytPassword, RegistActivity.this);
                     SystemHelper.setUserId(RegistActivity.this, object.getEventId());
                     //并且更新数据库
