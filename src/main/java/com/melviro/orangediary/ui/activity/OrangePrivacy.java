@@ -19,6 +19,7 @@ import com.melviro.orangediary.common.SystemHelper;
  * Shows the privacy policy in a WebView below a header coloured with the current theme.
  */
 public class OrangePrivacy extends BaseActivity {
+    private WebView webView;
 
 
     @Override
@@ -47,7 +48,7 @@ public class OrangePrivacy extends BaseActivity {
         //内容部分
         FrameLayout webViewContainer = (FrameLayout) findViewById(R.id.web_view_container);
         // Created in code with the application context and added to the container at full size.
-        WebView webView = new WebView(getApplicationContext());
+        webView = new WebView(getApplicationContext());
         webView.setLayoutParams(new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
@@ -87,6 +88,9 @@ public class OrangePrivacy extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        // The page's WebView is taken out of its container and released with the screen.
+        ((ViewGroup) webView.getParent()).removeView(webView);
+        webView.destroy();
         super.onDestroy();
     }
 
