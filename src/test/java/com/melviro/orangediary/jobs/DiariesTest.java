@@ -388,6 +388,25 @@ public class DiariesTest {
         assertEquals("Helvetica Neue", diary().getAsString("font_style"));
     }
 
+    // A diary stored without weather and mood (as a sync may bring it) takes both on the editor's weather screen.
+    @Test
+    public void weatherAndMoodChosenForADiaryWithoutThem() {
+        Activity home = home();
+        back(writeText(home, "无天气"), home);
+        try (SQLiteDatabase db = new DBHelper(app).getWritableDatabase()) {
+            db.execSQL("UPDATE diary SET weather = '', diary_face = ''");
+        }
+        EditDiaryActivity edit = edit(detail(collection(home), 2));
+        DiaryWeatherActivity weather = open(edit, R.id.diary_weather_button, DiaryWeatherActivity.class);
+        click(weather, R.id.weather_button4);
+        click(weather, R.id.face_button2);
+        click(weather, R.id.header_confirm_button);
+        back(weather, edit);
+        click(edit, R.id.header_confirm_button);
+        assertEquals("newweather4.png", diary().getAsString("weather"));
+        assertEquals("diary-mood2.png", diary().getAsString("diary_face"));
+    }
+
     // ---- the user's steps ----
 
     /** Launch (AppStart, its one-second timer), then the home screen with the privacy notice accepted. */

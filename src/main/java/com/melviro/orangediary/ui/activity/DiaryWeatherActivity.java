@@ -88,7 +88,7 @@ public class DiaryWeatherActivity extends BaseActivity {
 		weatherButton1.setTag(101);
 		weatherButton1.setOnClickListener(listener);
 		// Only a button whose name matches the incoming one starts highlighted and is remembered.
-		// If no name matches, selectWeatherButton stays unset.
+		// If no name matches, selectWeatherButton stays unset until a button is tapped.
 		if (weatherName.equals("moment_weather1.png")) {
 			weatherButton1.setBackgroundResource(R.mipmap.look_weather1_select);
             selectWeatherButton = weatherButton1;
@@ -309,13 +309,16 @@ public class DiaryWeatherActivity extends BaseActivity {
 			if (i > 200) {
                 // The previous selection is reset to its plain image before the clicked button is
                 // highlighted. Because of this order, clicking the already selected button leaves
-                // it selected; unlike paper, a face or weather choice cannot be cleared.
-                int id = ImageNameUtil.getDrawableId("com.melviro.orangediary",
-                        "diary_face" + (Integer.parseInt(selectFaceButton.getTag().toString())-200));
-				selectFaceButton.setBackgroundResource(id);
+                // it selected; unlike paper, a face or weather choice cannot be cleared. With no
+                // incoming match there is no previous selection to reset.
+                if (selectFaceButton != null) {
+                    int id = ImageNameUtil.getDrawableId("com.melviro.orangediary",
+                            "diary_face" + (Integer.parseInt(selectFaceButton.getTag().toString())-200));
+                    selectFaceButton.setBackgroundResource(id);
+                }
 
                 i -= 200;
-                id = ImageNameUtil.getDrawableId("com.melviro.orangediary",
+                int id = ImageNameUtil.getDrawableId("com.melviro.orangediary",
                         "diary_face" + i + "_select");
 				button.setBackgroundResource(id);
 				selectFaceButton = button;
@@ -325,12 +328,14 @@ public class DiaryWeatherActivity extends BaseActivity {
 			} else {
                 // The weather group uses base 100. Tag 105 gives "look_weather5_select" and
                 // "moment_weather5.png".
-                int id = ImageNameUtil.getDrawableId("com.melviro.orangediary",
-                        "look_weather" + (Integer.parseInt(selectWeatherButton.getTag().toString())-100));
-				selectWeatherButton.setBackgroundResource(id);
+                if (selectWeatherButton != null) {
+                    int id = ImageNameUtil.getDrawableId("com.melviro.orangediary",
+                            "look_weather" + (Integer.parseInt(selectWeatherButton.getTag().toString())-100));
+                    selectWeatherButton.setBackgroundResource(id);
+                }
 
                 i -= 100;
-				id = ImageNameUtil.getDrawableId("com.melviro.orangediary",
+				int id = ImageNameUtil.getDrawableId("com.melviro.orangediary",
 						"look_weather" + i + "_select");
 				button.setBackgroundResource(id);
 				selectWeatherButton = button;
