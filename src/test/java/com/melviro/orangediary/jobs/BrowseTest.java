@@ -229,6 +229,9 @@ public class BrowseTest {
 
         calendar.findViewById(R.id.right_img).performClick();
         assertEquals(ym(now), month.getText().toString());
+        // back from the detail with a change, the list reloads the chosen day, not that day of the shown month
+        shadowOf(calendar).receiveResult(detail, 10002, null);
+        assertTrue(rows(dayList).get(0).contains("上月日记"));
     }
 
     @Test
@@ -310,6 +313,10 @@ public class BrowseTest {
         assertEquals(MomentDetailActivity.class.getName(), shadowOf(tenYears).getNextStartedActivity().getComponent().getClassName());
         clickRow(list, 1);
         assertNull(shadowOf(tenYears).getNextStartedActivity());
+        // a change made in the detail screen is reported to the calendar when Back leaves the list
+        shadowOf(tenYears).receiveResult(detail, 10002, null);
+        tenYears.onBackPressed();
+        assertEquals(10002, shadowOf(tenYears).getResultCode());
     }
 
     @Test

@@ -72,25 +72,16 @@ public class CalendarActivity extends Activity {
 
 		ImageView left_img = (ImageView) findViewById(R.id.left_img);
 		left_img.setOnClickListener(v -> {
-			// currentMonth wraps between 1 and 12 but currentYear is left unchanged here. The
-			// shown year comes from the offset in updateCalendar.
+			// Only the offset moves: currentYear, currentMonth and currentDay stay the selected
+			// date, which the day's list reloads. The shown month comes from the offset in
+			// updateCalendar.
 			currentMonthCount--;
-			if (currentMonth == 1) {
-				currentMonth = 12;
-			} else {
-				currentMonth = currentMonth - 1;
-			}
 			updateCalendar();
 		});
 
 		ImageView right_img = (ImageView) findViewById(R.id.right_img);
 		right_img.setOnClickListener(v -> {
 			currentMonthCount++;
-			if (currentMonth == 12) {
-				currentMonth = 1;
-			} else {
-				currentMonth = currentMonth + 1;
-			}
 			updateCalendar();
 		});
 
@@ -118,7 +109,7 @@ public class CalendarActivity extends Activity {
 			Calendar calSelected = Calendar.getInstance();
 			calSelected.setTime(titles.get(position));
 			// 判断是否是同一个月;只有同一个月能点击
-			if (calSelected.get(Calendar.MONTH) == currentMonth - 1) {
+			if (calSelected.get(Calendar.MONTH) == currentGridAdapter.iMonthViewCurrentMonth) {
 				currentYear = calSelected.get(Calendar.YEAR);
 				currentMonth = calSelected.get(Calendar.MONTH) + 1;
 				currentDay = calSelected.get(Calendar.DAY_OF_MONTH);

@@ -255,6 +255,8 @@ public class TenYearsDiaryActivity extends BaseActivity {
 				tenYearsListViewAdapter.notifyDataSetChanged();
 			}
 		}
+		// Set here, so the Back key and the home item report the change as goback does.
+		setResult(returnCode);
 	}
 
 	private void goback() {
