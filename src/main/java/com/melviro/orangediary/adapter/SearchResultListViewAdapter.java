@@ -192,6 +192,7 @@ public class SearchResultListViewAdapter extends ArrayAdapter<DiariesEntity> {
 
                 dataViewHolder.weekView.setText(diariesEntity.getShowWeek());
                 dataViewHolder.dayView.setText(diariesEntity.getShowDay());
+                dataViewHolder.calendarView.setImageResource(R.mipmap.diary_list_calendar);
             } else {
                 // INVISIBLE keeps the strip's space, so text stays aligned with rows that show a
                 // date.

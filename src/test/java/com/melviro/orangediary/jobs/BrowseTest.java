@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -165,6 +166,7 @@ public class BrowseTest {
         OrangeMainActivity home = home();
         Diary rain = rec("10", at(2024, 3, 17, 9, 30), "早晨跑步");
         rain.weather = "newweather4.png";
+        rain.soundPath = "rain.amr";
         db.addDiary(rain);
         add("10", at(2024, 3, 17, 21, 0), "晚上读书");
         add("10", at(2024, 3, 16, 20, 0), "前一天");
@@ -183,6 +185,8 @@ public class BrowseTest {
         assertTrue(rows.get(1), rows.get(1).contains("17|星期日|晚上读书|"));
         assertTrue(rows.get(2), rows.get(2).contains("早晨跑步|03月17日  09:30|雨|"));
         assertFalse(rows.get(2).contains("星期日"));
+        ImageView sound = dayList.getAdapter().getView(3, null, dayList).findViewById(R.id.diary_list_icons_sound);
+        assertEquals(R.mipmap.diary_sound, shadowOf(sound.getDrawable()).getCreatedFromResId());
 
         clickRow(dayList, 2);
         Intent detail = next(diaries, DiaryDetailActivity.class);
@@ -411,6 +415,8 @@ public class BrowseTest {
         assertTrue(rows.get(2).contains("1|星期三|去海边看日出|"));
         assertEquals("2024年4月|1条记录|", rows.get(3));
         assertTrue(rows.get(4).contains("海风"));
+        ImageView calendar = list.getAdapter().getView(2, null, list).findViewById(R.id.diary_list_calendar_img);
+        assertEquals(R.mipmap.diary_list_calendar, shadowOf(calendar.getDrawable()).getCreatedFromResId());
 
         clickRow(list, 1);
         assertEquals("海鲜大餐", db.queryMomentById(next(result, MomentDetailActivity.class).getIntExtra("momentId", 0)).context);

@@ -417,7 +417,7 @@ public class DiariesActivity extends BaseActivity implements
 					}
 
 				}
-
+				entity.setSoundPath(diary.soundPath);
 				resultDiariesEntityList.add(entity);
 
 				lastCreateYm = createYm;
