@@ -36,7 +36,7 @@ public class LetterPaperListViewAdapter extends BaseAdapter {
 	}
 
 	public Object getItem(int position) {
-		return letterpaperList == null ? null : letterpaperList.length;
+		return letterpaperList == null ? null : letterpaperList[position];
 	}
 
 	public long getItemId(int position) {
