@@ -235,10 +235,12 @@ public class DiaryDetailActivity extends BaseActivity {
 		
 		int drawableFaceId = ImageNameUtil.getDrawableId("com.melviro.orangediary", diary.diaryFace.replace("-", "_").replace(".png", ""));
 		this.diaryFaceImage.setImageResource(drawableFaceId);
-		// With no sticker, the image is left as it was.
+		// With no sticker, the image is cleared.
 		if (null != diary.sticker && diary.sticker.length() > 0) {
 			int drawableStickerId = ImageNameUtil.getDrawableId("com.melviro.orangediary", diary.sticker.replace(".png","").replace("-", "_"));
 			this.diaryPaperImage.setImageResource(drawableStickerId);
+		} else {
+			this.diaryPaperImage.setImageResource(0);
 		}
 		this.weatherButton.setBackgroundResource(R.mipmap.diary_weather_bg);
 		
@@ -466,6 +468,12 @@ public class DiaryDetailActivity extends BaseActivity {
 				}
 			}
 
+		} else {
+			momentImg1pic.setVisibility(View.GONE);
+			momentImg2pics.setVisibility(View.GONE);
+			momentImg3pics.setVisibility(View.GONE);
+			momentImg4pics.setVisibility(View.GONE);
+			momentImg5pics.setVisibility(View.GONE);
 		}
 
 		// 设置字体

@@ -502,6 +502,7 @@ public class EditDiaryActivity extends BaseActivity {
 				}else{
 					diaryPhotoNum.setVisibility(View.GONE);
 					diaryPhotoImage.setBackgroundResource(0);
+					diaryPhotoImage.setImageResource(0);
 				}
 			}
 		} else if (requestCode == INT_DIARY_SOUND) {
