@@ -397,7 +397,9 @@ public class BrowseTest {
         add("10", at(2024, 5, 1, 6, 0), "去海边看日出");
         add("1", at(2024, 5, 2, 19, 0), "海鲜大餐");
         add("1", at(2024, 5, 3, 9, 0), "爬山");
-        add("10", at(2024, 4, 10, 22, 0), "海风");
+        Diary wind = rec("10", at(2024, 4, 10, 22, 0), "海风");
+        wind.imagePath = "wind.jpg";
+        db.addDiary(wind);
         album(at(2024, 5, 4, 9, 0), "S6", "海岛相册");
 
         SearchActivity search = open(home, 4, SearchActivity.class);
@@ -421,7 +423,14 @@ public class BrowseTest {
         clickRow(list, 1);
         assertEquals("海鲜大餐", db.queryMomentById(next(result, MomentDetailActivity.class).getIntExtra("momentId", 0)).context);
         clickRow(list, 4);
-        assertEquals("海风", db.queryDiaryById(next(result, DiaryDetailActivity.class).getIntExtra("diaryId", 0)).context);
+        Intent detail = next(result, DiaryDetailActivity.class);
+        wind = db.queryDiaryById(detail.getIntExtra("diaryId", 0));
+        assertEquals("海风", wind.context);
+        // edited there without its photo: the row drops the picture
+        wind.imagePath = "";
+        db.updateDiaryById(wind._id, wind);
+        shadowOf(result).receiveResult(detail, 10002, null);
+        assertEquals(View.GONE, list.getAdapter().getView(5, null, list).findViewById(R.id.diary_list_img_item).getVisibility());
     }
 
     @Test

@@ -463,7 +463,8 @@ public class SearchResultActivity extends BaseActivity implements XListView.IXLi
             diaryEntity.setDiaryFace(0);
         }
 
-        // When the edited diary has no images, the row keeps its earlier imagePath.
+        // When the edited diary has no images, the row's picture is cleared.
+        diaryEntity.setImagePath(null);
         if (diary.imagePath != null && diary.imagePath.length() > 0) {
             String[] systemImages = diary.imagePath.split(",");
 
