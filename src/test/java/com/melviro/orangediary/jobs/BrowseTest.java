@@ -366,7 +366,13 @@ public class BrowseTest {
 
         clickRow(list, 2);
         Intent detail = next(diaries, DiaryDetailActivity.class);
-        assertEquals("周五下雨", db.queryDiaryById(detail.getIntExtra("diaryId", 0)).context);
+        Diary edited = db.queryDiaryById(detail.getIntExtra("diaryId", 0));
+        assertEquals("周五下雨", edited.context);
+        // edited there to the 14th: the row shows the new day
+        edited.updateTime = DateFormatHelper.getYMDHMS(at(2024, 3, 14, 10, 5).getTime());
+        db.updateDiaryById(edited._id, edited);
+        shadowOf(diaries).receiveResult(detail, 10002, null);
+        assertTrue(rows(list).get(2), rows(list).get(2).contains("14|星期四|周五下雨|03月14日  10:05|"));
     }
 
     @Test
@@ -426,11 +432,13 @@ public class BrowseTest {
         Intent detail = next(result, DiaryDetailActivity.class);
         wind = db.queryDiaryById(detail.getIntExtra("diaryId", 0));
         assertEquals("海风", wind.context);
-        // edited there without its photo: the row drops the picture
+        // edited there without its photo and moved to the 12th: the row drops the picture and shows the new day
         wind.imagePath = "";
+        wind.updateTime = DateFormatHelper.getYMDHMS(at(2024, 4, 12, 22, 0).getTime());
         db.updateDiaryById(wind._id, wind);
         shadowOf(result).receiveResult(detail, 10002, null);
         assertEquals(View.GONE, list.getAdapter().getView(5, null, list).findViewById(R.id.diary_list_img_item).getVisibility());
+        assertTrue(rows(list).get(4), rows(list).get(4).contains("12|星期五|海风|"));
     }
 
     @Test

@@ -481,6 +481,7 @@ public class DiariesActivity extends BaseActivity implements
 				resultEntity.setShowWeek("星期日");
 				break;
 		}
+		resultEntity.setShowDay(DateFormatHelper.getddNoZero(time));
 		if (diary.weather == null || diary.weather.equals("")) {
 			resultEntity.setWeatherName("晴");
 		} else {

@@ -403,6 +403,7 @@ public class SearchResultActivity extends BaseActivity implements XListView.IXLi
                 diaryEntity.setShowWeek("星期日");
                 break;
         }
+        diaryEntity.setShowDay(DateFormatHelper.getddNoZero(date));
 
         String weatherName = diary.weather;
         if (weatherName == null || weatherName.equals("")) {
