@@ -236,6 +236,10 @@ public class BrowseTest {
         // back from the detail with a change, the list reloads the chosen day, not that day of the shown month
         shadowOf(calendar).receiveResult(detail, 10002, null);
         assertTrue(rows(dayList).get(0).contains("上月日记"));
+        // deleted there: the list drops it
+        db.deleteDiaryById(detail.getIntExtra("diaryId", 0));
+        shadowOf(calendar).receiveResult(detail, 10001, null);
+        assertEquals(0, rows(dayList).size());
     }
 
     @Test

@@ -301,9 +301,9 @@ public class CalendarActivity extends Activity {
 				updateCalendar();
 			}
 		} else if (requestCode == 103) {
-			// Result code 10002 from the detail screens reloads the day's list. Requests 101 and
-			// 102 refresh the month grid instead.
-			if (resultCode == 10002) {
+			// Result codes 10001 (deleted) and 10002 (changed) from the detail screens reload the
+			// day's list. Requests 101 and 102 refresh the month grid instead.
+			if (resultCode == 10001 || resultCode == 10002) {
 				getSearchResultData();
 				currentListAdapter.notifyDataSetChanged();
 			}
