@@ -45,6 +45,7 @@ import com.melviro.orangediary.view.entity.AlbumEntity;
 import com.melviro.orangediary.view.entity.DiariesEntity;
 import com.melviro.orangediary.view.entity.SettingEntity;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -82,6 +83,7 @@ public class CloudTest {
 
     private static final String PWD = "secret88";
     private static final String SERVER = System.getProperty("orangediary.serverUrl");
+    private static final String FORM_TEXT = "A&B=C+D 100%";
     private static int counter = new Random().nextInt(90000000);
 
     private MayDiaryServer server;
@@ -236,6 +238,21 @@ public class CloudTest {
         assertEquals("云服务已过期，续期后继续备份", ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void h3_formCharactersInTheTextReachTheServerAsWritten() throws Exception {
+        String phone = newAccount();
+        SettingActivity settings = settings(home());
+        login(settings, phone);
+        String userId = SystemHelper.getUserId(app);
+        writeDiary(FORM_TEXT, "", "");
+        describedAlbumPhoto();
+        openSync(settings).findViewById(R.id.sync_manager_sync_button).performClick();
+        DBManager db = new DBManager(app);
+        waitFor(() -> db.queryDiaryCountBySynStatus(userId) == 0 && db.queryPhotoCountBySynStatus(userId) == 0);
+        assertTrue(remoteTexts(phone, "Diary", "context").contains(FORM_TEXT));
+        assertTrue(remoteTexts(phone, "Photo", "photo_context").contains(FORM_TEXT));
+    }
+
     // ---- H2 ----
 
     @Test
@@ -367,6 +384,26 @@ public class CloudTest {
         shadowOf(home).receiveResult(toSettings, 0, null);
         waitFor(() -> db.queryDiaryCountBySynStatus(userId) == 0 && db.getUnSyncResourceCount() == 0);
         assertArrayEquals(photo, stored(userId, "auto.png"));
+    }
+
+    @Test
+    public void h4_formCharactersInTheTextReachTheServerAsWritten() throws Exception {
+        String phone = newAccount();
+        OrangeMainActivity home = home();
+        clickItem(home, R.id.homepage_listview, 5);
+        Intent toSettings = shadowOf(home).getNextStartedActivity();
+        SettingActivity settings = build(toSettings);
+        login(settings, phone);
+        buyCloud(settings);
+        String userId = SystemHelper.getUserId(app);
+        writeDiary(FORM_TEXT, "", "");
+        describedAlbumPhoto();
+        shadowOf(home).receiveResult(toSettings, 0, null);
+        DBManager db = new DBManager(app);
+        waitFor(() -> db.queryDiaryCountBySynStatus(userId) == 0 && db.queryPhotoCountBySynStatus(userId) == 0
+                && db.getUnSyncResourceCount() == 0);
+        assertTrue(remoteTexts(phone, "Diary", "context").contains(FORM_TEXT));
+        assertTrue(remoteTexts(phone, "Photo", "photo_context").contains(FORM_TEXT));
     }
 
     // ---- H5 ----
@@ -677,6 +714,14 @@ public class CloudTest {
         return bytes;
     }
 
+    // an album photo whose description the user changed to FORM_TEXT, as the album screen stores it
+    private void describedAlbumPhoto() throws Exception {
+        addAlbum("旅行", "f1");
+        DBManager db = new DBManager(app);
+        db.updateAlbumPhotoText(db.queryAlbumPhoto("f1").get(0).getPhotoId(), FORM_TEXT);
+        db.closeDB();
+    }
+
     private File sdcard() {
         return new File(Environment.getExternalStorageDirectory(), "maydiary");
     }
@@ -702,6 +747,18 @@ public class CloudTest {
         try (InputStream in = c.getInputStream()) {
             return in.readAllBytes();
         }
+    }
+
+    // the texts the server holds for the account's diaries ("Diary", "context") or photos ("Photo", "photo_context")
+    private static List<String> remoteTexts(String phone, String kind, String key) throws Exception {
+        String list = kind.toLowerCase();
+        JSONArray rows = new JSONObject(post("u/datasyn/download" + kind + "Data", "email", phone, "password",
+                SystemHelper.getEncrpytPwd(PWD), "clientVersion", "0", list + "Id", "0")).getJSONArray(list + "List");
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < rows.length(); i++) {
+            texts.add(rows.getJSONObject(i).getString(key));
+        }
+        return texts;
     }
 
     private static String post(String path, String... keyValues) throws Exception {

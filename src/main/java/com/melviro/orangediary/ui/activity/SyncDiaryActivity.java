@@ -3,6 +3,7 @@ package com.melviro.orangediary.ui.activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.util.Log;
@@ -672,7 +673,7 @@ public class SyncDiaryActivity extends BaseActivity {
             ud.setSceneImg(d.sceneImg);
             ud.setCategoryId(d.categoryId);
             ud.setCity(d.city);
-            ud.setContext(d.context.replace("%", "%25")); // 对%转码
+            ud.setContext(d.context);
             ud.setClientCreateYm(d.createYm);
             ud.setClientCreateYmd(d.createYmd);
             ud.setClientDiaryAutoFlag("");
@@ -717,8 +718,8 @@ public class SyncDiaryActivity extends BaseActivity {
 
         StringBuilder urlParams = new StringBuilder();
         for (String key : map.keySet()) {
-            Object value = map.get(key);
-            urlParams.append(key).append("=").append(value)
+            String value = map.get(key);
+            urlParams.append(key).append("=").append(Uri.encode(value))
                     .append("&");
         }
         
@@ -843,8 +844,8 @@ public class SyncDiaryActivity extends BaseActivity {
         
         StringBuilder urlParams = new StringBuilder();
         for (String key : map.keySet()) {
-            Object value = map.get(key);
-            urlParams.append(key).append("=").append(value)
+            String value = map.get(key);
+            urlParams.append(key).append("=").append(Uri.encode(value))
                     .append("&");
         }
         

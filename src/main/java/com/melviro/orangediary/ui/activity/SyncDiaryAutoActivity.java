@@ -1,6 +1,7 @@
 package com.melviro.orangediary.ui.activity;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Environment;
 import android.util.Log;
 import android.widget.Toast;
@@ -427,7 +428,7 @@ public class SyncDiaryAutoActivity {
 
         StringBuilder builder = new StringBuilder();
         for (String key : paramsMap.keySet()) {
-            builder.append(key).append("=").append(paramsMap.get(key)).append("&");
+            builder.append(key).append("=").append(Uri.encode(paramsMap.get(key))).append("&");
         }
 
         RequestBody body = RequestBody.create(FORM_CONTENT_TYPE, builder.toString());
@@ -528,7 +529,7 @@ public class SyncDiaryAutoActivity {
 
         StringBuilder builder = new StringBuilder();
         for (String key : paramsMap.keySet()) {
-            builder.append(key).append("=").append(paramsMap.get(key)).append("&");
+            builder.append(key).append("=").append(Uri.encode(paramsMap.get(key))).append("&");
         }
 
         RequestBody body = RequestBody.create(FORM_CONTENT_TYPE, builder.toString());
