@@ -239,6 +239,23 @@ public class CloudTest {
     }
 
     @Test
+    public void h3_aPhotoThatFailsToUploadIsNotShownAsBackedUp() throws Exception {
+        String phone = newAccount();
+        SettingActivity settings = settings(home());
+        login(settings, phone);
+        buyCloud(settings);
+        writeDiary("照片已删除", "gone.png", "");   // its picture is no longer on the phone
+
+        SyncDiaryActivity sync = openSync(settings);
+        int toasts = ShadowToast.shownToastCount();
+        sync.findViewById(R.id.sync_manager_sync_button).performClick();
+        waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        assertEquals("图片备份失败，请稍后再试", ShadowToast.getTextOfLatestToast());
+        assertEquals("1张图片未备份", text(sync, R.id.sync_manager_image_backup_detail));
+        assertEquals("", PreferencesUtils.getString(app, "lastSyncTime", ""));
+    }
+
+    @Test
     public void h3_formCharactersInTheTextReachTheServerAsWritten() throws Exception {
         String phone = newAccount();
         SettingActivity settings = settings(home());

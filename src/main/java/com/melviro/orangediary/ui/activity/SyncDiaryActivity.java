@@ -897,6 +897,9 @@ public class SyncDiaryActivity extends BaseActivity {
     
     //阿里云
     public OSS mOss;
+    // 尚未结束的资源上传数，及其中是否有失败
+    private int unFinishedPutCount;
+    private boolean putFailed;
     
     //上传阿里云资源
     private void syncResource()
@@ -993,6 +996,8 @@ public class SyncDiaryActivity extends BaseActivity {
         {
             String rootDir = "melviro/" + userId + "/";
             String rootPath = Environment.getExternalStorageDirectory() + "/maydiary";
+            unFinishedPutCount = resources.size();
+            putFailed = false;
             for(int i = 0; i < resources.size(); i++){
                 
                 Resource resource = resources.get(i);
@@ -1003,13 +1008,37 @@ public class SyncDiaryActivity extends BaseActivity {
                 asyncPutImage(objectKey, localPath, resource.resourcePath);
             }
         }
-        
-        runOnUiThread(() -> {
-        	photoBackupComplete();
-        	//隐藏上传下载同步标识
-        	hiddenUpDownImageView();
-        });
+        else
+        {
+            runOnUiThread(() -> {
+                photoBackupComplete();
+                //隐藏上传下载同步标识
+                hiddenUpDownImageView();
+            });
+        }
 
+    }
+    
+    //最后一个上传结束后，全部成功才显示备份完成
+    private synchronized void putFinished(boolean success)
+    {
+        putFailed = putFailed || !success;
+        unFinishedPutCount--;
+        if(unFinishedPutCount == 0)
+        {
+            runOnUiThread(() -> {
+                if(putFailed)
+                {
+                    syncError("图片备份失败，请稍后再试");
+                }
+                else
+                {
+                    photoBackupComplete();
+                }
+                //隐藏上传下载同步标识
+                hiddenUpDownImageView();
+            });
+        }
     }
     
     public void asyncPutImage(String objectKey, String localFile, final String resourcePath)
@@ -1028,6 +1057,7 @@ public class SyncDiaryActivity extends BaseActivity {
             {
                 //更改上传标识
                 dbManager.updateResourceSyncFlag(resourcePath);
+                putFinished(true);
             }
 
             @Override
@@ -1044,6 +1074,7 @@ public class SyncDiaryActivity extends BaseActivity {
                     // 服务异常
                     Log.e("OssService========", serviceException.getErrorCode());
                 }
+                putFinished(false);
             }
         });
     }
