@@ -31,6 +31,7 @@ public class JsonUtil {
 
 	/**
 	 * 从json中解析出list[map<key,value>]
+	 * Malformed text, or an element that fails to parse, gives an empty list, never null or a part of the list.
 	 */
 	public static List<Map<String, String>> getList(String json) {
 		JSONArray jsonArray;
@@ -44,6 +45,7 @@ public class JsonUtil {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			list = new ArrayList<Map<String, String>>();
 		}
 		return list;
 	}
@@ -59,9 +61,8 @@ public class JsonUtil {
 			Map<String, String> contentMap = new HashMap<String, String>();
 			while (jsonName.hasNext()) {
 				String keyName = jsonName.next();
-				// Every value must be a JSON string. A number, boolean, nested object or JSON null
-				// fails this cast, and getMap does not catch that.
-				String value = (String) jsonObject.get(keyName);
+				// A number, boolean, nested object or JSON null is kept as its JSON text ("null").
+				String value = jsonObject.getString(keyName);
 				contentMap.put(keyName, value);
 			}
 			return contentMap;
