@@ -43,7 +43,7 @@ public class DBManager {
 					new Object[] { "0", "", "touxiang.png", "", "0", "", "", "10001", "", "", "0", time, time });
 
 		} catch (Exception e) {
-			System.exit(0);
+			throw e;
 		}
 	}
 
@@ -166,7 +166,7 @@ public class DBManager {
 			db.execSQL("INSERT INTO photo(ser_id, remote_id, user_id, sync_flag, version, photo_name, photo_detail, photo_address, create_ymd,byte_length, delete_flag, create_time, update_time,beikao1,beikao2,beikao3) VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)", new Object[] { photo.serId, photo.remoteId,
 					photo.userId, photo.syncFlag, photo.version, photo.photoName, photo.photoDetail, photo.photoAddress, photo.createYmd, photo.byteLength, photo.deleteFlag, photo.createTime, photo.updateTime, photo.beikao1, photo.beikao2, photo.beikao3 });
 		} catch (Exception e) {
-
+			throw e;
 		}
 	}
 
@@ -290,7 +290,7 @@ public class DBManager {
 							diary.sortTime, diary.soundPath, diary.soundCount, diary.sticker, diary.weather, diary.byteLength, diary.deleteFlag, diary.createTime, diary.updateTime, diary.beikao1, diary.beikao2,
 							diary.beikao3 });
 		} catch (Exception e) {
-
+			throw e;
 		}
 	}
 
@@ -1335,7 +1335,7 @@ public class DBManager {
 					"INSERT INTO resource(diary_id, resource_path, resource_root_path, resource_up_down_flag, resource_sync_flag, error_count, delete_flag) VALUES(?,?,?,?,?,?,?)",
 					new Object[] { resource.diaryId, resource.resourcePath, resource.resourceRootPath, resource.resourceUpDownFlag, resource.resourceSyncFlag, resource.errorCount, resource.deleteFlag });
 		} catch (Exception e) {
-
+			throw e;
 		}
 	}
 
