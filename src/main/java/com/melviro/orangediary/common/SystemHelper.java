@@ -681,7 +681,9 @@ public class SystemHelper {
 
                 // If sub files or folders
                 for (String aFileList : fileList) {
-                    ZipFiles(folderString + fileString + "/", aFileList, zipOutputSteam);
+                    if (!ZipFiles(folderString + fileString + "/", aFileList, zipOutputSteam)) {
+                        return false;
+                    }
                 }
             }
         } catch (Exception e) {
