@@ -175,7 +175,7 @@ public class SyncDiaryActivity extends BaseActivity {
                     
                     //剩余天数
                     String[] days = result.getLeftDays().split(",");
-                    if(days.length > 0){
+                    if(days.length > 1){
                         remainDays = Integer.parseInt(days[0]);
                         cloudEndTime = days[1];
                         SystemHelper.setCloudEndDate(SyncDiaryActivity.this, cloudEndTime);

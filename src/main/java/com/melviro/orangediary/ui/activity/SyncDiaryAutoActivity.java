@@ -104,7 +104,7 @@ public class SyncDiaryAutoActivity {
                             unDownloadDiaryCount = querySyncInfoEntity.getUnDownloadDiary();
                             remainPhotoNum = Integer.parseInt(querySyncInfoEntity.getLeftPicNum());
                             String[] leftDays = querySyncInfoEntity.getLeftDays().split(",");
-                            if (leftDays.length > 0) {
+                            if (leftDays.length > 1) {
                                 remainDays = Integer.parseInt(leftDays[0]);
                                 cloudEndTime = leftDays[1];
                                 SystemHelper.setCloudEndDate(activity, cloudEndTime);
