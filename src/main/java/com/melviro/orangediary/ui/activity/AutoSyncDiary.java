@@ -303,7 +303,7 @@ public class AutoSyncDiary {
                             String[] eventInfo = entity.getEventId().split(",");
                             String diaryId = eventInfo[0];
                             String clientId = eventInfo[1];
-                            dbManager.updateDiaryBySynStatus(diaryId, clientId, version);
+                            dbManager.updateDiaryBySynStatus(clientId, diaryId, version);
                         } else {
                             errorCodeStr += "|diary_up:" + entity.getMessage();
                         }
@@ -352,7 +352,7 @@ public class AutoSyncDiary {
                             String[] eventInfo = entity.getEventId().split(",");
                             String photoId = eventInfo[0];
                             String clientId = eventInfo[1];
-                            dbManager.updatePhotoBySynStatus(photoId, clientId, version);
+                            dbManager.updatePhotoBySynStatus(clientId, photoId, version);
                         } else {
                             errorCodeStr += "|photo_up:" + entity.getMessage();
                         }
@@ -396,7 +396,7 @@ public class AutoSyncDiary {
                             String[] eventInfo = entity.getEventId().split(",");
                             String sceneId = eventInfo[0];
                             String clientId = eventInfo[1];
-                            dbManager.updateSceneBySynStatus(sceneId, clientId, version);
+                            dbManager.updateSceneBySynStatus(clientId, sceneId, version);
                         } else {
                             errorCodeStr += "|scene_up:" + entity.getMessage();
                         }
