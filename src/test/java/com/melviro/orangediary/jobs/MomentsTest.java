@@ -17,6 +17,8 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.MediaPlayer;
+import android.media.MediaRecorder;
 import com.melviro.orangediary.db.DBManager;
 import com.melviro.orangediary.db.entity.Diary;
 import com.melviro.orangediary.db.entity.Resource;
@@ -29,6 +31,8 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.util.DataSource;
 import java.util.Locale;
 import android.database.MatrixCursor;
@@ -75,6 +79,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -379,6 +384,8 @@ public class MomentsTest {
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
         assertEquals("您尚未授予录制声音的相关权限", ShadowToast.getTextOfLatestToast());
         assertEquals(sound.getString(R.string.start_recode_text), text(sound, R.id.recode_sound_button));
+        sound.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, new int[0]); // prompt cancelled
+        assertEquals(sound.getString(R.string.start_recode_text), text(sound, R.id.recode_sound_button));
 
         write.findViewById(R.id.moment_friend_button).performClick();
         MomentFriendActivity friends = open(write, MomentFriendActivity.class);
@@ -390,6 +397,44 @@ public class MomentsTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         answer(write, PackageManager.PERMISSION_DENIED);
         assertEquals("您尚未授予访问位置的权限", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** B1: the voice screen stops its player on a player error, on delete and when closed; a failed start records nothing. */
+    @Test
+    @Config(shadows = RecorderShadow.class)
+    public void soundScreenStopsWhatItStarted() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((p, shadow) -> players.add(shadow));
+        OrangeMainActivity home = home();
+        WriteMomentActivity write = writeMoment(home);
+        write.findViewById(R.id.moment_sound_button).performClick();
+        idle();
+        ActivityController<MomentSoundActivity> screen = Robolectric.buildActivity(MomentSoundActivity.class,
+                shadowOf(write).getNextStartedActivity()).setup();
+        MomentSoundActivity sound = screen.get();
+        View button = sound.findViewById(R.id.recode_sound_button);
+        button.performClick(); // record
+        button.performClick(); // stop
+        button.performClick(); // play
+        players.get(0).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        assertEquals(sound.getString(R.string.play_recode_text), text(sound, R.id.recode_sound_button));
+        button.performClick();
+        sound.findViewById(R.id.delete_sound_button).performClick();
+        assertEquals(ShadowMediaPlayer.State.END, players.get(1).getState());
+
+        File audio = new File(Environment.getExternalStorageDirectory(), "maydiary/audio");
+        assertTrue(audio.delete());
+        button.performClick();
+        assertEquals("录音失败，请稍后再试", ShadowToast.getTextOfLatestToast());
+        assertEquals(sound.getString(R.string.start_recode_text), text(sound, R.id.recode_sound_button));
+
+        audio.mkdirs();
+        button.performClick();
+        button.performClick();
+        button.performClick();
+        screen.pause().stop().destroy(); // left while playing
+        assertEquals(ShadowMediaPlayer.State.END, players.get(2).getState());
     }
 
     /** B2: a typed scene with a chosen icon is stored and used by the moment; deleting it drops it from the list. */
@@ -820,6 +865,24 @@ public class MomentsTest {
         protected List<Address> getFromLocation(double latitude, double longitude, int max) {
             lat = latitude;
             return found;
+        }
+    }
+
+    /** The phone's recorder: as on a device, prepare fails when the output file's folder is missing. */
+    @Implements(MediaRecorder.class)
+    public static class RecorderShadow extends ShadowMediaRecorder {
+        @Implementation
+        @Override
+        protected void prepare() {
+            if (!new File(getOutputPath()).getParentFile().isDirectory()) {
+                RecorderShadow.<RuntimeException>raise(new FileNotFoundException(getOutputPath()));
+            }
+            super.prepare();
+        }
+
+        @SuppressWarnings("unchecked")
+        private static <E extends Exception> void raise(Exception e) throws E {
+            throw (E) e;
         }
     }
 

@@ -230,8 +230,12 @@ public class MomentSoundActivity extends BaseActivity {
      * 删除录音文件
      */
     private void deleteSoundFile() {
-        // The old file is left on disk. Only the references are cleared, and a new timestamped
-        // name is chosen for the next recording.
+        // The old file is left on disk. Playback and its timer are stopped, the references are
+        // cleared, and a new timestamped name is chosen for the next recording.
+        gobackValidate();
+        pauseFlag = false;
+        seconds = 1;
+        progressBar.setProgress(0);
         fileName = DateFormatHelper.getSortTime(new Date()) + ".amr";
         // Restores the maximum, because stopRecodeSound set it to the recorded length.
         progressBar.setMax(soundLength);
@@ -266,6 +270,15 @@ public class MomentSoundActivity extends BaseActivity {
         } catch (IOException e) {
             Toast.makeText(AppInit.getContextObject(), "录音失败，请稍后再试", Toast.LENGTH_SHORT).show();
             System.out.println("=====================" + e.getMessage());
+            // Nothing is recorded: the recorder and the timer are released and the screen is idle again.
+            mRecorder.release();
+            mRecorder = null;
+            timer.cancel();
+            timer = null;
+            recodeFlag = false;
+            recodeSoundButton.setText(R.string.start_recode_text);
+            soundIconImage.setBackgroundResource(R.mipmap.recode_icon_no);
+            return;
         }
         mRecorder.start();
     }
@@ -320,9 +333,11 @@ public class MomentSoundActivity extends BaseActivity {
                 //给MediaPlayer设置播放完成后的监听事件
                 mPlayer.setOnCompletionListener(mediaPlayer -> playComplete());
                 //给MediaPlayer设置播放异常监听事件
+                // Returning true marks the error handled, so the completion listener does not run
+                // playComplete a second time.
                 mPlayer.setOnErrorListener((mediaPlayer, i, i1) -> {
                     playComplete();
-                    return false;
+                    return true;
                 });
             } catch (IOException e) {
                 // Resets the screen to the idle-with-file state when the file cannot be opened.
@@ -441,9 +456,9 @@ public class MomentSoundActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
             case REQUEST_RECODE_PERMISSION_CODE:
-                // Starts at 2, the number of permissions requested, and drops once per denied
-                // result. Only 2 continues.
-                int length = 2;
+                // Starts at the number of results and drops once per denied result. Only 2, both
+                // requested permissions granted, continues; a cancelled request has no results.
+                int length = grantResults.length;
                 for (int i = 0; i < grantResults.length; i++) {
                     if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                         length--;
@@ -484,5 +499,12 @@ public class MomentSoundActivity extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Leaving by the Back key or any other way releases the recorder, the player and the timer.
+        gobackValidate();
+        super.onDestroy();
     }
 }
