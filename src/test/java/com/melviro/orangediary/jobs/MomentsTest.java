@@ -550,6 +550,28 @@ public class MomentsTest {
         assertFalse(shows(timeline.findViewById(R.id.list), "看日出"));
     }
 
+    /** B4: a stored photo list with an empty name between two: the photo screen shows and deletes the second photo. */
+    @Test
+    public void editPhotosWithEmptyName() throws Exception {
+        OrangeMainActivity home = home();
+        seedMoment();
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("maydiary.db").getPath(), null, 0);
+        db.execSQL("UPDATE diary SET image_path = 'p1.jpg,,p2.jpg'");
+        db.close();
+        MomentDetailActivity detail = openMoment(timeline(home));
+        detail.findViewById(R.id.header_confirm_button).performClick();
+        idle();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        EditMomentActivity edit = open(detail, EditMomentActivity.class);
+        edit.findViewById(R.id.moment_photo_button).performClick();
+        MomentPhotoActivity photo = open(edit, MomentPhotoActivity.class);
+        assertEquals(View.VISIBLE, photo.findViewById(R.id.delete_photo_button2).getVisibility());
+        photo.findViewById(R.id.delete_photo_button2).performClick();
+        save(edit, photo);
+        save(detail, edit);
+        assertEquals("p1.jpg;", query("SELECT image_path FROM diary WHERE _id = ?", String.valueOf(seededId)));
+    }
+
     /** B5: after the confirmation the moment and its files' rows are deleted; it leaves the timeline and the count. */
     @Test
     public void deleteMoment() throws Exception {

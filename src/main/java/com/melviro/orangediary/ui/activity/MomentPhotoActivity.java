@@ -76,9 +76,10 @@ public class MomentPhotoActivity extends BaseActivity {
         // A missing or empty extra leaves all five slots on their placeholders.
         if (picName != null && picName.length() > 0) {
             // String.split drops trailing empty strings, so "a.jpg," yields one name. An empty
-            // name in the middle still takes a place in the array.
+            // name in the middle is dropped too, so slot n always holds list entry n - 1.
             String[] imgName = picName.split(",");
             localPicPathSet.addAll(Arrays.asList(imgName));
+            localPicPathSet.removeAll(Arrays.asList(""));
         }
 
         options = new DisplayImageOptions.Builder()
