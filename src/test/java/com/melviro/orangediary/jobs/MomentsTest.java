@@ -437,6 +437,24 @@ public class MomentsTest {
         assertEquals(ShadowMediaPlayer.State.END, players.get(2).getState());
     }
 
+    /** B1: the contacts screen closed (e.g. turned) while its contacts load takes its loading dialog with it. */
+    @Test
+    public void friendsScreenClosedWhileLoading() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.READ_CONTACTS);
+        WriteMomentActivity write = writeMoment(home());
+        write.findViewById(R.id.moment_friend_button).performClick();
+        idle();
+        ActivityController<MomentFriendActivity> screen = Robolectric.buildActivity(MomentFriendActivity.class,
+                shadowOf(write).getNextStartedActivity()).setup();
+        ShadowActivity.PermissionsRequest req = shadowOf(screen.get()).getLastRequestedPermission();
+        screen.get().onRequestPermissionsResult(req.requestCode, req.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        screen.pause().stop().destroy();
+        assertFalse(loading.isShowing());
+    }
+
     /** B2: a typed scene with a chosen icon is stored and used by the moment; deleting it drops it from the list. */
     @Test
     public void customScene() throws Exception {

@@ -43,6 +43,7 @@ public class MomentFriendActivity extends BaseActivity {
     public ListView friendListView;
     public FriendListViewAdapter friendListViewAdapter;
     private ArrayList<String> friendNames = new ArrayList<String>();
+    private GetCSDNLogoTask task;
 
     /**
      * 重写onCreate 方法，初始化窗口，读取联系人
@@ -91,7 +92,8 @@ public class MomentFriendActivity extends BaseActivity {
         if (!checkReadContactsPermission()) {
             requestReadContactsPermissions();
         } else {
-            new GetCSDNLogoTask(this).execute();
+            task = new GetCSDNLogoTask(this);
+            task.execute();
         }
 
     }
@@ -171,7 +173,8 @@ public class MomentFriendActivity extends BaseActivity {
             // denied, a toast appears and the list is never built.
             if (grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                new GetCSDNLogoTask(this).execute();
+                task = new GetCSDNLogoTask(this);
+                task.execute();
             } else {
                 Toast.makeText(this, "您尚未授予访问联系人的权限", Toast.LENGTH_SHORT).show();
             }
@@ -210,11 +213,22 @@ public class MomentFriendActivity extends BaseActivity {
         super.onPause();
     }
 
+    /**
+     * A screen closed while contacts still load (e.g. on rotation) closes the loading dialog with it.
+     */
+    @Override
+    protected void onDestroy() {
+        if (task != null) {
+            task.dialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     public class GetCSDNLogoTask extends AsyncTask<Void, Void, List<String>> {
 
         /**
          * The dialog is shown when the task is constructed, before execute runs, and is dismissed
-         * in onPostExecute or onCancelled.
+         * in onPostExecute or onCancelled, or when the screen is destroyed first.
          */
         final ProgressDialog dialog = ProgressDialog.show(MomentFriendActivity.this, "", "加载中...");
 
