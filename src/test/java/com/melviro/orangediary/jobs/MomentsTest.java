@@ -181,8 +181,10 @@ public class MomentsTest {
 
         write.findViewById(R.id.moment_face_button).performClick();
         MomentWeatherActivity face = open(write, MomentWeatherActivity.class);
-        face.findViewById(R.id.weather_button3).performClick();
-        face.findViewById(R.id.face_button2).performClick();
+        for (int tap = 0; tap < 3; tap++) { // chosen, cleared, chosen again
+            face.findViewById(R.id.weather_button3).performClick();
+            face.findViewById(R.id.face_button2).performClick();
+        }
         save(write, face);
 
         save(home, write);

@@ -275,9 +275,10 @@ public class MomentWeatherActivity extends BaseActivity {
                     selectFaceButton.setBackgroundResource(resId);
                     selectFaceButton = btn;
                     // The same position means the current face was tapped again, so an empty name
-                    // is returned.
+                    // is returned and no face stays recorded; the next tap selects it again.
                     if (pos == oldPos) {
                         faceName = "";
+                        selectFaceButton = null;
                     } else {
                         faceName = "moment_mood" + pos + ".png";
                     }
@@ -300,6 +301,7 @@ public class MomentWeatherActivity extends BaseActivity {
                     selectWeatherButton = btn;
                     if (pos == oldPos) {
                         weatherName = "";
+                        selectWeatherButton = null;
                     } else {
                         weatherName = "moment_weather" + pos + ".png";
                     }
