@@ -587,6 +587,13 @@ public class MomentsTest {
         back(timeline, detail);
         assertTrue(shows(timeline.findViewById(R.id.list), "看日落"));
         assertFalse(shows(timeline.findViewById(R.id.list), "看日出"));
+        AdapterView<?> list = timeline.findViewById(R.id.list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (shows(row, "看日落")) { // its photo is still shown
+                assertEquals(View.VISIBLE, row.findViewById(R.id.timeline_list_data_mommet_img).getVisibility());
+            }
+        }
     }
 
     /** B4: a stored photo list with an empty name between two: the photo screen shows and deletes the second photo. */
