@@ -62,7 +62,7 @@ public class EditMomentActivity extends BaseActivity{
 	private String oldSoundPath = "";
 	private String oldImagePath = "";
 	private String soundTime = "";
-	private String addressName = "";
+	private volatile String addressName = "";
 	private String friendName = "";
 	private String faceName = "";
 	private String weatherName = "";

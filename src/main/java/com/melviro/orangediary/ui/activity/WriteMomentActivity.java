@@ -70,7 +70,7 @@ public class WriteMomentActivity extends BaseActivity {
 	private String photoName = "";
 	private String soundPath = "";
 	private String soundTime = "";
-	private String addressName = "";
+	private volatile String addressName = "";
 	private String friendName = "";
 	private String faceName = "";
 	private String weatherName = "";
@@ -688,10 +688,11 @@ public class WriteMomentActivity extends BaseActivity {
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		// Only the address request is handled here. A denial shows a toast and does not ask again.
 		if(requestCode == REQUEST_ADDRESS_PERMISSION_CODE){
-			boolean getPermission = false;
+			// Both location permissions are needed, as checkAddressSoundPermission asks.
+			boolean getPermission = grantResults.length > 0;
 			for(int i=0 ; i < grantResults.length; i++){
-				if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-					getPermission = true;
+				if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
+					getPermission = false;
 				}
 			}
 			if(getPermission){
