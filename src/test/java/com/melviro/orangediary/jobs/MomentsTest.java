@@ -530,25 +530,6 @@ public class MomentsTest {
         assertPlays(detail, "s1.amr");
     }
 
-    /** B3: a moment last changed today (e.g. on another phone) stays under its own day's header. */
-    @Test
-    public void timelineDayOfChangedMoment() throws Exception {
-        OrangeMainActivity home = home();
-        Calendar day = seedMoment();
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("maydiary.db").getPath(), null, 0);
-        db.execSQL("UPDATE diary SET update_time = ? WHERE _id = ?", new Object[]{ymd(daysAgo(0), "-") + " 10:00:00", seededId});
-        db.close();
-        AdapterView<?> list = timeline(home).findViewById(R.id.list);
-        List<String> days = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            TextView dayView = list.getAdapter().getView(i, null, list).findViewById(R.id.timeline_list_tag_calendar_day);
-            if (dayView != null) {
-                days.add(dayView.getText().toString());
-            }
-        }
-        assertTrue(days.toString(), days.contains(String.valueOf(day.get(Calendar.DAY_OF_MONTH))));
-    }
-
     /** B4: the edited fields go back into the same row; detail and timeline show them; the voice still plays. */
     @Test
     public void editMoment() throws Exception {

@@ -168,9 +168,9 @@ public class TimelineActivity extends BaseActivity implements XListView.IXListVi
                 TimelineEntity timelineEntity = new TimelineEntity();
                 Diary temp = diaryList.get(i);
                 Date d;
-                // The header's month and day come from this first row's createTime, the time its
-                // createYmd is taken from; updateTime is only the fallback when it is missing.
-                if (temp.createTime != null) {
+                // Falls back to createTime when the diary was never updated. The header's month
+                // and day come from this first row's time, not from createYmd.
+                if (temp.updateTime == null) {
                     d = DateFormatHelper.StrToDate(temp.createTime);
                 } else {
                     d = DateFormatHelper.StrToDate(temp.updateTime);
