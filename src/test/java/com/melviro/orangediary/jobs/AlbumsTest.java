@@ -24,7 +24,6 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.Parcel;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AdapterView;
@@ -611,7 +610,7 @@ public class AlbumsTest {
     /** The picker opened from the photo screen, its intent marshalled as the system hands it over. */
     private static PicAty openPicker(MomentPhotoActivity photo) {
         photo.findViewById(R.id.choose_photo_button).performClick();
-        return Robolectric.buildActivity(PicAty.class, parcelled(started(photo))).setup().get();
+        return Robolectric.buildActivity(PicAty.class, MomentsTest.parcelled(started(photo))).setup().get();
     }
 
     private static void tapPic(PicAty picker, int index) {
@@ -625,20 +624,8 @@ public class AlbumsTest {
         picker.findViewById(button).performClick();
         assertTrue(picker.isFinishing());
         shadowOf(photo).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(),
-                parcelled(shadowOf(picker).getResultIntent()));
+                MomentsTest.parcelled(shadowOf(picker).getResultIntent()));
         idle();
-    }
-
-    private static Intent parcelled(Intent intent) {
-        if (intent == null) {
-            return null;
-        }
-        Parcel parcel = Parcel.obtain();
-        intent.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        Intent copy = Intent.CREATOR.createFromParcel(parcel);
-        parcel.recycle();
-        return copy;
     }
 
     /** The home screen, then a tap on "相册". */

@@ -814,7 +814,7 @@ public class MomentsTest {
     }
 
     /** A copy of the intent as the system hands it over between screens (marshalled, so no shared objects). */
-    private static Intent parcelled(Intent intent) {
+    static Intent parcelled(Intent intent) {
         if (intent == null) {
             return null;
         }
