@@ -74,7 +74,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 import stubs.server.MayDiaryServer;
 
-/** Jobs G1-G7 (issue 17): the account, from home "设置" against the server and SMS stand-ins. */
+/** The account, from home "设置" against the server and SMS stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
@@ -96,7 +96,7 @@ public class AccountTest {
     // ---- jobs ----
 
     @Test
-    public void g1_registerWithSmsCode() throws Exception {
+    public void registerWithSmsCode() throws Exception {
         addLocalDiary();
         SettingActivity settings = openSettings();
         LoginActivity login = openRow(settings, 1, LoginActivity.class);
@@ -127,7 +127,7 @@ public class AccountTest {
     }
 
     @Test
-    public void g2_loginFilesEarlierRecordsAndShowsCounts() throws Exception {
+    public void loginFilesEarlierRecordsAndShowsCounts() throws Exception {
         String phone = newPhone();
         createAccount(phone, "secret2");
         // one diary backed up from another phone, not yet on this one
@@ -160,7 +160,7 @@ public class AccountTest {
     }
 
     @Test
-    public void g3_resetPasswordByEmail() throws Exception {
+    public void resetPasswordByEmail() throws Exception {
         String email = "u" + ThreadLocalRandom.current().nextInt(1_000_000_000) + "@example.com";
         createAccount(email, "oldpass");
         LoginActivity login = openRow(openSettings(), 1, LoginActivity.class);
@@ -188,7 +188,7 @@ public class AccountTest {
     }
 
     @Test
-    public void g4_resetPasswordBySms() throws Exception {
+    public void resetPasswordBySms() throws Exception {
         String phone = newPhone();
         createAccount(phone, "oldpass");
         LoginActivity login = openRow(openSettings(), 1, LoginActivity.class);
@@ -217,7 +217,7 @@ public class AccountTest {
     }
 
     @Test
-    public void g5_accountManagerShowsAccountAndLogsOut() throws Exception {
+    public void accountManagerShowsAccountAndLogsOut() throws Exception {
         String phone = newPhone();
         createAccount(phone, "secret5");
         // a paid month of cloud service
@@ -247,7 +247,7 @@ public class AccountTest {
     }
 
     @Test
-    public void g6_changePassword() throws Exception {
+    public void changePassword() throws Exception {
         String phone = newPhone();
         createAccount(phone, "secret6");
         AccountManagerActivity account = openRow(loggedIn(phone, "secret6"), 1, AccountManagerActivity.class);
@@ -265,7 +265,7 @@ public class AccountTest {
     }
 
     @Test
-    public void g7_changePhone() throws Exception {
+    public void changePhone() throws Exception {
         String phone = newPhone();
         String newPhone = newPhone();
         createAccount(phone, "secret7");

@@ -87,7 +87,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs D9-D17: the albums, from the home tile "相册" on, with photos the test puts in the device's MediaStore. */
+/** The albums, from the home tile "相册" on, with photos the test puts in the device's MediaStore. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AlbumsTest {
@@ -155,10 +155,8 @@ public class AlbumsTest {
         db.closeDB();
     }
 
-    // ---- D9 ----
-
     @Test
-    public void d9_browseAlbums() throws Exception {
+    public void browseAlbums() throws Exception {
         AlbumMainActivity none = openAlbums();
         assertEquals(0, grid(none).getAdapter().getCount());
         assertEquals(View.VISIBLE, none.findViewById(R.id.album_main_warning2).getVisibility());
@@ -192,7 +190,7 @@ public class AlbumsTest {
     }
 
     @Test
-    public void d9_defaultTileCoverComesFromCloudWhenNotOnDevice() throws Exception {
+    public void defaultTileCoverComesFromCloudWhenNotOnDevice() throws Exception {
         db.addDiary(record("10", "far.jpg"));
         Diary deleted = record("2", "gone.jpg");
         deleted.deleteFlag = "1";
@@ -204,10 +202,8 @@ public class AlbumsTest {
         assertTile(grid, 0, "点滴和日记照片", ConstentCommon.OSS_USER_PATH + "0/far.jpg?x-oss-process=style/albumCover375");
     }
 
-    // ---- D10 ----
-
     @Test
-    public void d10_browseDefaultAlbum() throws Exception {
+    public void browseDefaultAlbum() throws Exception {
         // 12 records with photos (11 of them with two), one deleted, one album: only the records' photos show
         for (int i = 0; i < 12; i++) {
             db.addDiary(record(i % 2 == 0 ? "2" : "10", i == 0 ? "r0a.jpg" : "r" + i + "a.jpg,r" + i + "b.jpg"));
@@ -248,10 +244,8 @@ public class AlbumsTest {
         assertEquals(0, viewer.getIntExtra("image_index", -1));
     }
 
-    // ---- D11 ----
-
     @Test
-    public void d11_createAlbum() throws Exception {
+    public void createAlbum() throws Exception {
         String c1 = galleryPhoto("DCIM/Camera", "c1.png", 100);
         String c2 = galleryPhoto("DCIM/Camera", "c2.png", 200);
         galleryPhoto("Pictures/Screenshots", "s1.png", 300);
@@ -331,10 +325,8 @@ public class AlbumsTest {
         assertEquals(View.VISIBLE, albums.findViewById(R.id.album_main_warning2).getVisibility());
     }
 
-    // ---- D12 ----
-
     @Test
-    public void d12_viewAlbum() throws Exception {
+    public void viewAlbum() throws Exception {
         String serId = makeAlbum("旅行", "", "浪", "沙");
         AlbumMainActivity albums = openAlbums();
         click(grid(albums), 0);
@@ -353,10 +345,8 @@ public class AlbumsTest {
         assertEquals("沙", text(viewer.getWindow().getDecorView(), R.id.image_detail));
     }
 
-    // ---- D13 ----
-
     @Test
-    public void d13_editAlbumNameAndIntro() throws Exception {
+    public void editAlbumNameAndIntro() throws Exception {
         String serId = makeAlbum("旅行", "海边", "浪");
         AlbumDetailActivity detail = openFirstAlbum();
         assertEquals("海边", text(detail.getWindow().getDecorView(), R.id.album_detail_detail_text));
@@ -385,10 +375,8 @@ public class AlbumsTest {
         assertEquals("暂无相册简介", text(detail.getWindow().getDecorView(), R.id.album_detail_detail_text));
     }
 
-    // ---- D14 ----
-
     @Test
-    public void d14_addPhotosWithCaptions() throws Exception {
+    public void addPhotosWithCaptions() throws Exception {
         String serId = makeAlbum("旅行", "", "浪");
         String g1 = galleryPhoto("DCIM/Camera", "g1.png", 100);
         String g2 = galleryPhoto("DCIM/Camera", "g2.png", 200);
@@ -437,7 +425,7 @@ public class AlbumsTest {
     }
 
     @Test
-    public void d14_albumSavedWhileScreenTurns() throws Exception {
+    public void albumSavedWhileScreenTurns() throws Exception {
         String serId = makeAlbum("旅行", "", "浪");
         galleryPhoto("DCIM/Camera", "g1.png", 100);
         AlbumDetailActivity detail = openFirstAlbum();
@@ -459,10 +447,8 @@ public class AlbumsTest {
         assertEquals(2, db.queryAlbumDetail(serId).size());
     }
 
-    // ---- D15 ----
-
     @Test
-    public void d15_editPhotoCaptions() throws Exception {
+    public void editPhotoCaptions() throws Exception {
         String serId = makeAlbum("旅行", "", "c0", "c1", "c2", "c3", "c4", "c5");
         db.updateAlbumImage(serId, serId + "_3.jpg");
         AlbumDetailActivity detail = openFirstAlbum();
@@ -488,10 +474,8 @@ public class AlbumsTest {
         assertArrayEquals(expected, started(detail).getStringArrayExtra("image_detail"));
     }
 
-    // ---- D16 ----
-
     @Test
-    public void d16_deletePhotos() throws Exception {
+    public void deletePhotos() throws Exception {
         String serId = makeAlbum("旅行", "", "a", "b", "c");
         AlbumDetailActivity detail = openFirstAlbum();
 
@@ -527,10 +511,8 @@ public class AlbumsTest {
         assertEquals(1, db.queryDiaryCountBySynStatus("0"));
     }
 
-    // ---- D17 ----
-
     @Test
-    public void d17_deleteAlbum() throws Exception {
+    public void deleteAlbum() throws Exception {
         String keep = makeAlbum("家", "", "猫");
         String gone = makeAlbum("旅行", "", "浪", "沙");
         AlbumMainActivity albums = openAlbums();

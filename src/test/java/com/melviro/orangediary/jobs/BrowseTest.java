@@ -79,7 +79,7 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 /**
- * Jobs D1-D8 (issue 14): timeline, one day's diaries, calendar, ten years today, diary collection, search, tags and
+ * Timeline, one day's diaries, calendar, ten years today, diary collection, search, tags and
  * the photo viewer, each started from the home list (or the screen that opens it) on records written through
  * DBManager the way the write screens write them.
  */
@@ -98,8 +98,6 @@ public class BrowseTest {
         TestApp.reset();
         app = RuntimeEnvironment.getApplication();
     }
-
-    // ---- D1 ----
 
     @Test
     public void timelineShowsDaysNewestFirstAndPagesOnFooter() {
@@ -159,8 +157,6 @@ public class BrowseTest {
                 viewer.getStringArrayExtra("image_urls")[0]);
     }
 
-    // ---- D2 ----
-
     @Test
     public void dayHeaderOpensThatDaysDiaries() {
         OrangeMainActivity home = home();
@@ -192,8 +188,6 @@ public class BrowseTest {
         Intent detail = next(diaries, DiaryDetailActivity.class);
         assertEquals("早晨跑步", db.queryDiaryById(detail.getIntExtra("diaryId", 0)).context);
     }
-
-    // ---- D3 ----
 
     @Test
     public void calendarMarksDaysListsRecordsAndTurnsMonths() {
@@ -272,8 +266,6 @@ public class BrowseTest {
         assertEquals("闰二月", cellLunar(grid, at(2023, 3, 22, 0, 0)));
     }
 
-    // ---- D4 ----
-
     @Test
     public void tenYearsTodayListsTheChosenDayInTenYears() {
         OrangeMainActivity home = home();
@@ -343,8 +335,6 @@ public class BrowseTest {
         assertTrue(rows.get(8).startsWith("2016|星期一|"));
     }
 
-    // ---- D5 ----
-
     @Test
     public void diaryCollectionGroupsByMonthWithWeekdayAndWeather() {
         OrangeMainActivity home = home();
@@ -398,8 +388,6 @@ public class BrowseTest {
         assertTrue(rows.get(45).contains("月记0|"));
         assertEquals(View.GONE, footer(list).getVisibility());
     }
-
-    // ---- D6, D7 ----
 
     @Test
     public void keywordSearchFindsRecordsByMonth() {
@@ -513,8 +501,6 @@ public class BrowseTest {
         assertEquals("关键词不能为空", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(search).getNextStartedActivity());
     }
-
-    // ---- D8 ----
 
     @Test
     public void photoViewerShowsCaptionsAndSavesLocalAndCloudPhotos() throws Exception {

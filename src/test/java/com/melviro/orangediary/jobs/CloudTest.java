@@ -77,7 +77,7 @@ import java.util.function.BooleanSupplier;
 
 import stubs.server.MayDiaryServer;
 
-/** Jobs H1-H6: cloud-backup status, restore, back up, automatic sync, buying the cloud service, its agreement. */
+/** Cloud-backup status, restore, back up, automatic sync, buying the cloud service, its agreement. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudTest {
 
@@ -103,10 +103,8 @@ public class CloudTest {
         PayTask.setPaidForTests(false);
     }
 
-    // ---- H1 ----
-
     @Test
-    public void h1_syncScreenShowsTheServersAnswerForTheAccount() throws Exception {
+    public void syncScreenShowsTheServersAnswerForTheAccount() throws Exception {
         String phone = newAccount();
         SettingActivity settings = settings(home());
         login(settings, phone);
@@ -123,7 +121,7 @@ public class CloudTest {
     }
 
     @Test
-    public void h1_expiredLoginAndServerDownGiveTheirMessages() throws Exception {
+    public void expiredLoginAndServerDownGiveTheirMessages() throws Exception {
         String phone = newAccount();
         SettingActivity settings = settings(home());
         login(settings, phone);
@@ -160,10 +158,8 @@ public class CloudTest {
         }
     }
 
-    // ---- H3 ----
-
     @Test
-    public void h3_backUpSendsDiariesPhotosAndFilesToTheCloud() throws Exception {
+    public void backUpSendsDiariesPhotosAndFilesToTheCloud() throws Exception {
         String phone = newAccount();
         SettingActivity settings = settings(home());
         login(settings, phone);
@@ -202,7 +198,7 @@ public class CloudTest {
     }
 
     @Test
-    public void h3_freeTierAndExpiredServiceGiveTheirMessages() throws Exception {
+    public void freeTierAndExpiredServiceGiveTheirMessages() throws Exception {
         String phone = newAccount();
         SettingActivity settings = settings(home());
         login(settings, phone);
@@ -239,7 +235,7 @@ public class CloudTest {
     }
 
     @Test
-    public void h3_aPhotoThatFailsToUploadIsNotShownAsBackedUp() throws Exception {
+    public void aPhotoThatFailsToUploadIsNotShownAsBackedUp() throws Exception {
         String phone = newAccount();
         SettingActivity settings = settings(home());
         login(settings, phone);
@@ -256,7 +252,7 @@ public class CloudTest {
     }
 
     @Test
-    public void h3_formCharactersInTheTextReachTheServerAsWritten() throws Exception {
+    public void formCharactersInTheTextReachTheServerAsWrittenOnBackUp() throws Exception {
         String phone = newAccount();
         SettingActivity settings = settings(home());
         login(settings, phone);
@@ -270,10 +266,8 @@ public class CloudTest {
         assertTrue(remoteTexts(phone, "Photo", "photo_context").contains(FORM_TEXT));
     }
 
-    // ---- H2 ----
-
     @Test
-    public void h2_restoreOnASecondDeviceDownloadsPagesOfDiariesAndAlbumPhotos() throws Exception {
+    public void restoreOnASecondDeviceDownloadsPagesOfDiariesAndAlbumPhotos() throws Exception {
         String phone = newAccount();
         SettingActivity settings = settings(home());
         login(settings, phone);
@@ -335,7 +329,7 @@ public class CloudTest {
     }
 
     @Test
-    public void h2_aRowChangedOnBothSidesKeepsTheLocalCopy() throws Exception {
+    public void aRowChangedOnBothSidesKeepsTheLocalCopy() throws Exception {
         String phone = newAccount();
         SettingActivity settings = settings(home());
         login(settings, phone);
@@ -374,10 +368,8 @@ public class CloudTest {
         assertTrue(texts.contains("本地修改"));
     }
 
-    // ---- H4 ----
-
     @Test
-    public void h4_returningHomeUploadsInTheBackground() throws Exception {
+    public void returningHomeUploadsInTheBackground() throws Exception {
         String phone = newAccount();
         OrangeMainActivity home = home();
         clickItem(home, R.id.homepage_listview, 5);
@@ -404,7 +396,7 @@ public class CloudTest {
     }
 
     @Test
-    public void h4_formCharactersInTheTextReachTheServerAsWritten() throws Exception {
+    public void formCharactersInTheTextReachTheServerAsWrittenInTheBackground() throws Exception {
         String phone = newAccount();
         OrangeMainActivity home = home();
         clickItem(home, R.id.homepage_listview, 5);
@@ -423,10 +415,8 @@ public class CloudTest {
         assertTrue(remoteTexts(phone, "Photo", "photo_context").contains(FORM_TEXT));
     }
 
-    // ---- H5 ----
-
     @Test
-    public void h5_buyTheCloudServiceUnpaidThenPaid() throws Exception {
+    public void buyTheCloudServiceUnpaidThenPaid() throws Exception {
         String phone = newAccount();
         SettingActivity settings = settings(home());
         login(settings, phone);
@@ -469,7 +459,7 @@ public class CloudTest {
     }
 
     @Test
-    public void h5_paidWhileLoggedOutFinishesAfterLoginAndAnOrderWorksOnce() throws Exception {
+    public void paidWhileLoggedOutFinishesAfterLoginAndAnOrderWorksOnce() throws Exception {
         String phone = newAccount();
         SettingActivity settings = settings(home());
         settings.findViewById(R.id.setting_upgrade_btn).performClick();
@@ -504,10 +494,8 @@ public class CloudTest {
         assertEquals(0, shadowOf(again).getResultCode());
     }
 
-    // ---- H6 ----
-
     @Test
-    public void h6_theAgreementLinkOpensTheAgreementPage() throws Exception {
+    public void theAgreementLinkOpensTheAgreementPage() throws Exception {
         SettingActivity settings = settings(home());
         settings.findViewById(R.id.setting_upgrade_btn).performClick();
         UpgradeCloudActivity upgrade = build(shadowOf(settings).getNextStartedActivity());

@@ -73,7 +73,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs C1-C4: write, view, edit and delete a diary, from the home screen and the diary collection. */
+/** Write, view, edit and delete a diary, from the home screen and the diary collection. */
 @RunWith(RobolectricTestRunner.class)
 public class DiariesTest {
 
@@ -86,7 +86,7 @@ public class DiariesTest {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
     }
 
-    // C1: text, paper, font, weather, mood, sticker, two photos, a voice and a tag, saved from the home button.
+    // Text, paper, font, weather, mood, sticker, two photos, a voice and a tag, saved from the home button.
     @Test
     public void writeDiaryFromHome() throws IOException {
         String today = ymd();
@@ -119,7 +119,7 @@ public class DiariesTest {
         assertEquals("1", text(home, R.id.diaryCountNum));
     }
 
-    // C2: the diary collection opens the detail screen, which shows the diary as written, and plays its voice.
+    // The diary collection opens the detail screen, which shows the diary as written, and plays its voice.
     @Test
     public void viewDiaryFromCollection() throws IOException {
         Activity home = home();
@@ -162,7 +162,7 @@ public class DiariesTest {
         assertEquals(R.mipmap.diary_detail_play_button, bg(play));
     }
 
-    // C3: the detail screen's 编辑 changes the diary; the row, the detail screen and the collection show it.
+    // The detail screen's 编辑 changes the diary; the row, the detail screen and the collection show it.
     @Test
     public void editDiaryFromDetail() {
         Activity home = home();
@@ -199,7 +199,7 @@ public class DiariesTest {
         assertEquals(1, count("SELECT * FROM diary WHERE category_id = '10'"));
     }
 
-    // C4: 删除 with its confirmation removes the diary, its files' resource rows, the collection row and the count.
+    // 删除 with its confirmation removes the diary, its files' resource rows, the collection row and the count.
     @Test
     public void deleteDiaryFromDetail() throws IOException {
         Activity home = home();

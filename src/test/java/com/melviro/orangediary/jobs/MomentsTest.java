@@ -91,7 +91,7 @@ import java.util.concurrent.TimeUnit;
 import javax.imageio.ImageIO;
 
 /**
- * Jobs B1-B5 (moments), run from the home screen's "写点滴" button and from the timeline. The phone's gallery and
+ * Moments, run from the home screen's "写点滴" button and from the timeline. The phone's gallery and
  * contacts come from {@link Device}, the place from the location shadow and {@link GeoShadow}, the microphone and
  * player from Robolectric's MediaRecorder/MediaPlayer shadows.
  */
@@ -120,7 +120,7 @@ public class MomentsTest {
                 Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
-    /** B1: every part of a moment chosen on its own screen, saved from the home screen's write button. */
+    /** Every part of a moment chosen on its own screen, saved from the home screen's write button. */
     @Test
     public void writeMomentFromHome() throws Exception {
         addPhotos(2);
@@ -207,7 +207,7 @@ public class MomentsTest {
         assertEquals("2", text(home, R.id.momentCountNum));
     }
 
-    /** B1: the save check, Back with content, and the category a photo-only moment gets. */
+    /** The save check, Back with content, and the category a photo-only moment gets. */
     @Test
     public void saveNeedsTextPhotoOrVoice() throws Exception {
         addPhotos(1);
@@ -241,7 +241,7 @@ public class MomentsTest {
         assertEquals("2", text(home, R.id.momentCountNum));
     }
 
-    /** B1: at most 5 photos in the picker and on the photo screen; removed picks lose their copies. */
+    /** At most 5 photos in the picker and on the photo screen; removed picks lose their copies. */
     @Test
     public void photoLimit() throws Exception {
         addPhotos(6);
@@ -277,7 +277,7 @@ public class MomentsTest {
         assertEquals("3", text(write, R.id.moment_photo_num));
     }
 
-    /** B1: the time dialog opens on the chosen time, cancel keeps it; the moment is dated by it. */
+    /** The time dialog opens on the chosen time, cancel keeps it; the moment is dated by it. */
     @Test
     public void timeChosenInDialog() throws Exception {
         OrangeMainActivity home = home();
@@ -305,7 +305,7 @@ public class MomentsTest {
                         + "WHERE context = ?", "旧事"));
     }
 
-    /** B1: a place typed twice is kept twice; "删除地点" clears it; automatic lookup fails, then finds the place. */
+    /** A place typed twice is kept twice; "删除地点" clears it; automatic lookup fails, then finds the place. */
     @Test
     @Config(shadows = GeoShadow.class)
     public void placeTypedOrLocated() throws Exception {
@@ -360,7 +360,7 @@ public class MomentsTest {
         assertNull(ShadowToast.getTextOfLatestToast());
     }
 
-    /** B1: each refused permission shows its toast and opens nothing. */
+    /** Each refused permission shows its toast and opens nothing. */
     @Test
     public void refusedPermissions() throws Exception {
         shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO,
@@ -401,7 +401,7 @@ public class MomentsTest {
         assertEquals("您尚未授予访问位置的权限", ShadowToast.getTextOfLatestToast());
     }
 
-    /** B1: the voice screen stops its player on a player error, on delete and when closed; a failed start records nothing. */
+    /** The voice screen stops its player on a player error, on delete and when closed; a failed start records nothing. */
     @Test
     @Config(shadows = RecorderShadow.class)
     public void soundScreenStopsWhatItStarted() throws Exception {
@@ -439,7 +439,7 @@ public class MomentsTest {
         assertEquals(ShadowMediaPlayer.State.END, players.get(2).getState());
     }
 
-    /** B1: the contacts screen closed (e.g. turned) while its contacts load takes its loading dialog with it. */
+    /** The contacts screen closed (e.g. turned) while its contacts load takes its loading dialog with it. */
     @Test
     public void friendsScreenClosedWhileLoading() throws Exception {
         shadowOf(app).denyPermissions(Manifest.permission.READ_CONTACTS);
@@ -457,7 +457,7 @@ public class MomentsTest {
         assertFalse(loading.isShowing());
     }
 
-    /** B2: a typed scene with a chosen icon is stored and used by the moment; deleting it drops it from the list. */
+    /** A typed scene with a chosen icon is stored and used by the moment; deleting it drops it from the list. */
     @Test
     public void customScene() throws Exception {
         OrangeMainActivity home = home();
@@ -499,7 +499,7 @@ public class MomentsTest {
         assertEquals("1|0;", query("SELECT delete_flag, sync_flag FROM custom_menu WHERE menu_name = ?", "爬山"));
     }
 
-    /** B3: a moment opened from the timeline shows all its parts, its photos full screen, and plays its voice. */
+    /** A moment opened from the timeline shows all its parts, its photos full screen, and plays its voice. */
     @Test
     public void viewMoment() throws Exception {
         OrangeMainActivity home = home();
@@ -530,7 +530,7 @@ public class MomentsTest {
         assertPlays(detail, "s1.amr");
     }
 
-    /** B4: the edited fields go back into the same row; detail and timeline show them; the voice still plays. */
+    /** The edited fields go back into the same row; detail and timeline show them; the voice still plays. */
     @Test
     public void editMoment() throws Exception {
         OrangeMainActivity home = home();
@@ -577,7 +577,7 @@ public class MomentsTest {
         }
     }
 
-    /** B4: a stored photo list with an empty name between two: the photo screen shows and deletes the second photo. */
+    /** A stored photo list with an empty name between two: the photo screen shows and deletes the second photo. */
     @Test
     public void editPhotosWithEmptyName() throws Exception {
         OrangeMainActivity home = home();
@@ -599,7 +599,7 @@ public class MomentsTest {
         assertEquals("p1.jpg;", query("SELECT image_path FROM diary WHERE _id = ?", String.valueOf(seededId)));
     }
 
-    /** B5: after the confirmation the moment and its files' rows are deleted; it leaves the timeline and the count. */
+    /** After the confirmation the moment and its files' rows are deleted; it leaves the timeline and the count. */
     @Test
     public void deleteMoment() throws Exception {
         OrangeMainActivity home = home();

@@ -76,7 +76,7 @@ import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-/** Issue 16: Settings (F1), passcode (F2-F5), reminder (F6), feedback (F7), rating (F8), about (F9). */
+/** Settings, passcode, reminder, feedback, rating, about. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
@@ -171,7 +171,7 @@ public class SettingsTest {
         new DBManager(RuntimeEnvironment.getApplication()).addDiary(d);
     }
 
-    // F1: logged out the rows say so; logged in they show the account and the unsynced count.
+    // Logged out the rows say so; logged in they show the account and the unsynced count.
     @Test
     public void settingsShowAccountAndBackup() {
         SettingActivity settings = openSettings();
@@ -195,7 +195,7 @@ public class SettingsTest {
         assertEquals("云备份|未备份：2条 ", row(settings, 2));
     }
 
-    // F1: the main screen's "设置" button opens Settings too.
+    // The main screen's "设置" button opens Settings too.
     @Test
     public void mainScreenOpensSettings() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -203,7 +203,7 @@ public class SettingsTest {
         open(shadowOf(main).getNextStartedActivity(), SettingActivity.class);
     }
 
-    // F1 rules: only unsent files give the photo count, nothing unsent gives "备份完成"; the banner's end date.
+    // Rules: only unsent files give the photo count, nothing unsent gives "备份完成"; the banner's end date.
     @Test
     public void backupStatusAndCloudBanner() {
         logIn(ACCOUNT);
@@ -238,7 +238,7 @@ public class SettingsTest {
         return open(passRequest, PasswordActivity.class);
     }
 
-    // F2: logged in, the same four digits twice set the passcode, and the account is kept for recovery.
+    // Logged in, the same four digits twice set the passcode, and the account is kept for recovery.
     @Test
     public void setPasscode() {
         PasswordActivity pass = startSettingPasscode();
@@ -258,7 +258,7 @@ public class SettingsTest {
                 ((TextView) passSetting.findViewById(R.id.passcode_state_text)).getText().toString());
     }
 
-    // F2 rules: logged out gives the log-in dialog; two different entries are refused and start over;
+    // Rules: logged out gives the log-in dialog; two different entries are refused and start over;
     // leaving without a passcode puts the switch back.
     @Test
     public void passcodeNeedsLoginAndTwoEqualEntries() {
@@ -297,7 +297,7 @@ public class SettingsTest {
         return open(shadowOf(splash).getNextStartedActivity(), OrangeMainActivity.class);
     }
 
-    // F3: turning the passcode off needs the right code; a wrong one is refused.
+    // Turning the passcode off needs the right code; a wrong one is refused.
     @Test
     public void turnPasscodeOff() {
         logIn(ACCOUNT);
@@ -335,7 +335,7 @@ public class SettingsTest {
                 .setProcesses(Collections.singletonList(info));
     }
 
-    // F4: asked at launch (a wrong code shakes and clears), and once when the app returns from the background,
+    // Asked at launch (a wrong code shakes and clears), and once when the app returns from the background,
     // but not when the user moves between the app's own screens.
     @Test
     public void passcodeAskedAtLaunchAndOnReturn() {
@@ -398,7 +398,7 @@ public class SettingsTest {
         return account;
     }
 
-    // F5: "忘记密码" on the passcode screen -> log in with the stored account -> the passcode is cleared.
+    // "忘记密码" on the passcode screen -> log in with the stored account -> the passcode is cleared.
     @Test
     public void recoverPasscodeThroughAccount() throws Exception {
         String account = registerOnServer("secret77");
@@ -436,7 +436,7 @@ public class SettingsTest {
         open(shadowOf(splash).getNextStartedActivity(), OrangeMainActivity.class);
     }
 
-    // F5 rule: without a recovery account there is nothing to recover with.
+    // Rule: without a recovery account there is nothing to recover with.
     @Test
     public void noRecoveryWithoutAccount() {
         prefs().edit().putString("passcode", "2580").commit();
@@ -450,7 +450,7 @@ public class SettingsTest {
         return (TimePickerDialog) ShadowDialog.getLatestDialog();
     }
 
-    // F6: switch on, pick 0:05 -> "0:5" stored; that time is past today, so the alarm starts tomorrow at 0:05
+    // Switch on, pick 0:05 -> "0:5" stored; that time is past today, so the alarm starts tomorrow at 0:05
     // and repeats daily; its broadcast posts the notification; switching off clears the time and the alarm.
     @Test
     public void dailyReminder() {
@@ -492,7 +492,7 @@ public class SettingsTest {
         assertTrue(alarms.getScheduledAlarms().isEmpty());
     }
 
-    // F6 rule: a stored time is shown on return and presets the picker.
+    // Rule: a stored time is shown on return and presets the picker.
     @Test
     public void storedReminderTimeIsReadBack() {
         prefs().edit().putString("remindTime", "7:45").commit();
@@ -506,7 +506,7 @@ public class SettingsTest {
         assertEquals(45, shadowOf(latestPicker()).getMinute());
     }
 
-    // F7: empty contact or content gives its toast; otherwise the "提交成功" dialog, whose button closes the screen.
+    // Empty contact or content gives its toast; otherwise the "提交成功" dialog, whose button closes the screen.
     @Test
     public void sendFeedback() {
         FeedbackActivity feedback = open(tapRow(openSettings(), 7), FeedbackActivity.class);
@@ -527,7 +527,7 @@ public class SettingsTest {
         assertTrue(feedback.isFinishing());
     }
 
-    // F8 and F9: the store page for this app; About shows the name and version.
+    // The store page for this app; About shows the name and version.
     @Test
     public void rateAndAbout() {
         SettingActivity settings = openSettings();

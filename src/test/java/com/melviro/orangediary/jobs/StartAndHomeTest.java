@@ -61,7 +61,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
-/** Issue 11: start-up (A1), privacy notice (A2), agreement pages (A3), home counts (A4), leaving (A5). */
+/** Start-up, privacy notice, agreement pages, home counts, leaving. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAndHomeTest {
 
@@ -161,7 +161,7 @@ public class StartAndHomeTest {
         new DBManager(RuntimeEnvironment.getApplication()).addDiary(d);
     }
 
-    // A1: a first start uses the default colours and opens the home screen after one second.
+    // A first start uses the default colours and opens the home screen after one second.
     @Test
     public void startOpensHomeWithDefaultColours() {
         splash = Robolectric.buildActivity(AppStart.class).setup().get();
@@ -178,7 +178,7 @@ public class StartAndHomeTest {
         assertEquals("0", text(home, R.id.momentCountNum));
     }
 
-    // A1 rules: an empty stored colour is replaced by its default and written back; a stored one is used.
+    // Rules: an empty stored colour is replaced by its default and written back; a stored one is used.
     @Test
     public void storedColoursAndEmptyColours() {
         prefs().edit().putString("themeColor", "").putString("themeTextColor", "#112233")
@@ -192,7 +192,7 @@ public class StartAndHomeTest {
         assertEquals("#445566", SystemHelper.getDiaryClickColor());
     }
 
-    // A1 passcode branch: a saved passcode opens the passcode screen first; only its RESULT_OK opens home.
+    // Passcode branch: a saved passcode opens the passcode screen first; only its RESULT_OK opens home.
     @Test
     public void savedPasscodeIsAskedBeforeHome() {
         prefs().edit().putString("passcode", "2468").commit();
@@ -211,7 +211,7 @@ public class StartAndHomeTest {
         assertTrue(splash.isFinishing());
     }
 
-    // A2: "同意" stores privacyRead and the base data, and unlocks the tiles and write buttons.
+    // "同意" stores privacyRead and the base data, and unlocks the tiles and write buttons.
     @Test
     public void acceptPrivacyNoticeCreatesBaseData() {
         OrangeMainActivity home = openHome();
@@ -243,7 +243,7 @@ public class StartAndHomeTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    // A2 gate: "退出" stores nothing; gated taps show the notice again; Settings always opens.
+    // Gate: "退出" stores nothing; gated taps show the notice again; Settings always opens.
     @Test
     public void gateBeforeNoticeIsAccepted() {
         OrangeMainActivity home = openHome();
@@ -269,7 +269,7 @@ public class StartAndHomeTest {
                 shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // A2 storage gate: with the maydiary folder present the permission is asked; a refusal only shows a toast.
+    // Storage gate: with the maydiary folder present the permission is asked; a refusal only shows a toast.
     @Test
     public void storagePermissionAskedWhenFolderExists() {
         OrangeMainActivity home = openHome();
@@ -298,7 +298,7 @@ public class StartAndHomeTest {
         return shadowOf((WebView) container.getChildAt(0)).getLastLoadedUrl();
     }
 
-    // A3: the notice's two links open the agreement and the privacy policy; the register screen's too.
+    // The notice's two links open the agreement and the privacy policy; the register screen's too.
     @Test
     public void agreementAndPolicyPagesOpen() {
         OrangeMainActivity home = openHome();
@@ -334,7 +334,7 @@ public class StartAndHomeTest {
                 loadedUrl(open(shadowOf(regist).getNextStartedActivity(), OrangePrivacy.class)));
     }
 
-    // A4: the four counts are the current user's, and are refreshed when the user comes back from writing.
+    // The four counts are the current user's, and are refreshed when the user comes back from writing.
     @Test
     public void homeCountsRefreshAfterWriting() {
         OrangeMainActivity home = openHome();
@@ -362,7 +362,7 @@ public class StartAndHomeTest {
         assertEquals("[2, 2, 3, 2]", counts(home));
     }
 
-    // A5: Back shows the toast; a second Back within 1.5 s closes home, and the splash with it.
+    // Back shows the toast; a second Back within 1.5 s closes home, and the splash with it.
     @Test
     public void backTwiceLeavesTheApp() {
         OrangeMainActivity home = openHome();
