@@ -33,8 +33,8 @@ public class AddPhotoTextListViewAdapter extends BaseAdapter {
   BitmapCache.ImageCallback callback = (imageView, bmp, objects) -> {
     if (imageView == null || bmp == null) {
       Log.e(TAG, "callback, bmp null");
-    } else if (((objects[0]) == null)
-            || (!((String) objects[0]).equals(imageView.getTag()))) {
+    } else if ((objects[0] == null)
+            || (!objects[0].equals(imageView.getTag()))) {
       Log.e(TAG, "callback, bmp not match");
     } else {
       imageView.setImageBitmap(bmp);

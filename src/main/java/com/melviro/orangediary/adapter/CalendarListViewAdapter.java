@@ -71,9 +71,9 @@ public class CalendarListViewAdapter extends BaseAdapter {
             viewHolder.detailText.setText("于"+this.currYearMonthDay);
         }else{
             viewHolder.titleText.setText("十年今日");
-            // Without "年" the split gives one element and at[1] throws.
-            String at[] = this.currYearMonthDay.split("年");
-            viewHolder.detailText.setText("每年的"+at[1]);
+            // Without "年" the split gives one element and parts[1] throws.
+            String parts[] = this.currYearMonthDay.split("年");
+            viewHolder.detailText.setText("每年的"+parts[1]);
         }
 
         return convertView;

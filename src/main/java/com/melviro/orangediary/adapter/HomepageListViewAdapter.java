@@ -45,7 +45,7 @@ public class HomepageListViewAdapter extends ArrayAdapter<HomepageEntity> {
         View view = LayoutInflater.from(getContext()).inflate(R.layout.item_homepage_list, null);
         ImageView homepageImage = view.findViewById(R.id.homepage_icon_image);
         TextView titleText = view.findViewById(R.id.homepage_title_text);
-        TextView forwardText = view.findViewById(R.id.homepage_detail_text);
+        TextView detailText = view.findViewById(R.id.homepage_detail_text);
         TextView settingText = view.findViewById(R.id.homepage_setting_text);
 
         // The settings entry at index 5 is laid out differently. Its title goes into the setting
@@ -54,20 +54,20 @@ public class HomepageListViewAdapter extends ArrayAdapter<HomepageEntity> {
             homepageImage.setImageResource(homepageEntity.getIconName());
             settingText.setText(homepageEntity.getTitleName());
             titleText.setText("");
-            forwardText.setText("");
+            detailText.setText("");
         } else {
 
             settingText.setText("");
 
             homepageImage.setImageResource(homepageEntity.getIconName());
             titleText.setText(homepageEntity.getTitleName());
-            forwardText.setText(homepageEntity.getDetailName());
+            detailText.setText(homepageEntity.getDetailName());
         }
 
         // Only the title and detail texts take the theme color. The setting text keeps its layout
         // color.
         titleText.setTextColor(themeColor);
-        forwardText.setTextColor(themeColor);
+        detailText.setTextColor(themeColor);
 
         return view;
     }

@@ -49,18 +49,18 @@ public class PicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         return createHolder(viewGroup);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int i) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof ThisViewHolder) {
             // localPicBeans must be non-null; getItemCount calls size() on it as well.
-            ImageUtils.loadLocalSmallPic(context, localPicBeans.get(i).getImgPath(), ((ThisViewHolder) holder).iv_img);
+            ImageUtils.loadLocalSmallPic(context, localPicBeans.get(position).getImgPath(), ((ThisViewHolder) holder).iv_img);
             // The marker only reflects the bean's selected flag. To toggle it, the caller changes
             // the bean and notifies the adapter.
-            if (localPicBeans.get(i).isSelected()) {
+            if (localPicBeans.get(position).isSelected()) {
                 ((ThisViewHolder) holder).tv_select.setBackgroundResource(R.mipmap.bg_selected);
             } else {
                 ((ThisViewHolder) holder).tv_select.setBackgroundResource(R.mipmap.bg_select);

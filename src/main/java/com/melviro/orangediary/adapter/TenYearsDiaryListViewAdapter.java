@@ -205,8 +205,8 @@ public class TenYearsDiaryListViewAdapter extends BaseAdapter {
 			viewHolder.dayView.setText(data.getShowDay());
 			viewHolder.calendarView.setImageResource(R.mipmap.diary_list_calendar);
 		} else {
-			DiariesEntity data1 = (DiariesEntity) getItem(position - 1);
-			if (data1.getCreateYmd().equals(data.getCreateYmd())) {
+			DiariesEntity previous = (DiariesEntity) getItem(position - 1);
+			if (previous.getCreateYmd().equals(data.getCreateYmd())) {
 				viewHolder.weekView.setVisibility(View.INVISIBLE);
 				viewHolder.dayView.setVisibility(View.INVISIBLE);
 				viewHolder.calendarView

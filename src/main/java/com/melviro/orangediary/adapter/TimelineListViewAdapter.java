@@ -351,19 +351,19 @@ public class TimelineListViewAdapter extends ArrayAdapter<TimelineEntity> {
 		// entries. A name found locally becomes IMAGE_SD_URL_PATH plus the name. Otherwise it is
 		// resolved through getAliyunImagePathByName at the "photoFull375" size. The viewer opens
 		// at the first image.
-		String ImagePaths[] = paths.split(",");
-		for (int i = 0; i < ImagePaths.length; i++) {
-			String filePath = SystemHelper.getFileExistsPathByName(ImagePaths[i]);
+		String imagePaths[] = paths.split(",");
+		for (int i = 0; i < imagePaths.length; i++) {
+			String filePath = SystemHelper.getFileExistsPathByName(imagePaths[i]);
 			File f = new File(filePath);
 			if (f.exists()) {
-				ImagePaths[i] = ConstentCommon.IMAGE_SD_URL_PATH
-						+ ImagePaths[i];
+				imagePaths[i] = ConstentCommon.IMAGE_SD_URL_PATH
+						+ imagePaths[i];
 			} else {
-				ImagePaths[i] = SystemHelper.getAliyunImagePathByName(ImagePaths[i], "photoFull375");
+				imagePaths[i] = SystemHelper.getAliyunImagePathByName(imagePaths[i], "photoFull375");
 			}
 		}
 		Intent intent = new Intent(mContext, ImagePagerActivity.class);
-		intent.putExtra("image_urls", ImagePaths);
+		intent.putExtra("image_urls", imagePaths);
 		intent.putExtra("image_index", 0);
 		mContext.startActivity(intent);
 	}

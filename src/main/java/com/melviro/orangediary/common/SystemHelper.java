@@ -97,15 +97,15 @@ public class SystemHelper {
     /**
      * 从SD卡获取图片资源
      *
-     * @param url url,这里的url指的是保存图片的名字，不是服务器端地址
+     * @param photoName photoName,这里的photoName指的是保存图片的名字，不是服务器端地址
      * @return bitmap
      */
-    public static Bitmap getSDImageByName(String url) {
+    public static Bitmap getSDImageByName(String photoName) {
 
         Bitmap bitmap = null;
         // Returns null when the file is missing or cannot be decoded as an image.
         String filename = Environment.getExternalStorageDirectory() + "/maydiary/images/" +
-                url;
+                photoName;
         File sdfile = new File(filename);
         if (sdfile.exists()) {
             bitmap = BitmapFactory.decodeFile(filename);
@@ -117,39 +117,33 @@ public class SystemHelper {
     /**
      * Only builds the path. Whether the file exists is not checked here.
      */
-    public static String getFileExistsPathByName(String url) {
+    public static String getFileExistsPathByName(String photoName) {
 
-        String filePath = Environment.getExternalStorageDirectory() + "/maydiary/images/" +
-                url;
-
-        return filePath;
+        return Environment.getExternalStorageDirectory() + "/maydiary/images/" +
+                photoName;
     }
 
     /**
      * 获取本地图片地址
-     * @param url 图片名字
+     * @param photoName 图片名字
      * @return 本地图片地址
      */
-    public static String getLocalImagePathByName(String url) {
+    public static String getLocalImagePathByName(String photoName) {
 
-        String filePath = "file://" + Environment.getExternalStorageDirectory() + "/maydiary/images/" +
-                url;
-
-        return filePath;
+        return "file://" + Environment.getExternalStorageDirectory() + "/maydiary/images/" +
+                photoName;
     }
 
     /**
      * 获取阿里云图片地址
-     * @param url 图片名字
+     * @param photoName 图片名字
      * @param style 图片样式
      * @return 阿里云图片地址
      */
-    public static String getAliyunImagePathByName(String url, String style) {
+    public static String getAliyunImagePathByName(String photoName, String style) {
 
-        String filePath = ConstentCommon.OSS_USER_PATH +
-                userId + "/" + url + "?x-oss-process=style/" + style;
-
-        return filePath;
+        return ConstentCommon.OSS_USER_PATH +
+                userId + "/" + photoName + "?x-oss-process=style/" + style;
     }
 
     public static String getVersionCode(Context context) {
@@ -489,9 +483,9 @@ public class SystemHelper {
 
     }
 
-    public static float getDensity(Activity template) {
+    public static float getDensity(Activity activity) {
         DisplayMetrics dm = new DisplayMetrics();
-        template.getWindowManager().getDefaultDisplay().getMetrics(dm);
+        activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
         return dm.density;
     }
 
@@ -624,7 +618,7 @@ public class SystemHelper {
             File file = new File(srcFileString);
 
             //压缩
-            result =  ZipFiles(file.getParent() + File.separator, file.getName(), outZip);
+            result =  zipFiles(file.getParent() + File.separator, file.getName(), outZip);
 
             //完成和关闭
             outZip.finish();
@@ -642,11 +636,11 @@ public class SystemHelper {
      * 打包压缩文件相关
      * @param folderString 所在文件夹
      * @param fileString 文件名
-     * @param zipOutputSteam 输出流
+     * @param zipOutputStream 输出流
      * @return 是否成功
      */
-    private static boolean ZipFiles(String folderString, String fileString, ZipOutputStream zipOutputSteam) {
-        if (zipOutputSteam == null)
+    private static boolean zipFiles(String folderString, String fileString, ZipOutputStream zipOutputStream) {
+        if (zipOutputStream == null)
             return false;
         try {
             File file = new File(folderString + fileString);
@@ -656,13 +650,13 @@ public class SystemHelper {
                 // if writing fails.
                 FileInputStream inputStream = new FileInputStream(file);
                 try {
-                    zipOutputSteam.putNextEntry(zipEntry);
+                    zipOutputStream.putNextEntry(zipEntry);
                     int len;
                     byte[] buffer = new byte[4096];
                     while ((len = inputStream.read(buffer)) != -1) {
-                        zipOutputSteam.write(buffer, 0, len);
+                        zipOutputStream.write(buffer, 0, len);
                     }
-                    zipOutputSteam.closeEntry();
+                    zipOutputStream.closeEntry();
                 } finally {
                     inputStream.close();
                 }
@@ -675,13 +669,13 @@ public class SystemHelper {
                     // An empty folder gets an entry ending in a separator, so zip readers recreate
                     // it as a directory.
                     ZipEntry zipEntry = new ZipEntry(fileString + File.separator);
-                    zipOutputSteam.putNextEntry(zipEntry);
-                    zipOutputSteam.closeEntry();
+                    zipOutputStream.putNextEntry(zipEntry);
+                    zipOutputStream.closeEntry();
                 }
 
                 // If sub files or folders
-                for (String aFileList : fileList) {
-                    if (!ZipFiles(folderString + fileString + "/", aFileList, zipOutputSteam)) {
+                for (String childName : fileList) {
+                    if (!zipFiles(folderString + fileString + "/", childName, zipOutputStream)) {
                         return false;
                     }
                 }

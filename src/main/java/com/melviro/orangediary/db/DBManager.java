@@ -468,11 +468,11 @@ public class DBManager {
 	}
 
 	// 查询给定时间区间内的日记，包括结束时间，不包括开始时间(根据ym)
-	public List<Diary> queryDiaryByCreateYM(String startMethod, String endMethod, String userId) {
+	public List<Diary> queryDiaryByCreateYM(String startYm, String endYm, String userId) {
 		// Rows come newest first by sort_time, the same order the page-boundary queries count in.
 		// A boundary from queryDiaryEndYM therefore lines up with this range.
-		Cursor c = db.rawQuery("SELECT * FROM diary where user_id = ? and category_id = ? and delete_flag = ? and create_ym < ? and create_ym >= ? order by sort_time DESC", new String[] { userId, "10", "0", startMethod,
-				endMethod });
+		Cursor c = db.rawQuery("SELECT * FROM diary where user_id = ? and category_id = ? and delete_flag = ? and create_ym < ? and create_ym >= ? order by sort_time DESC", new String[] { userId, "10", "0", startYm,
+				endYm });
 		List<Diary> diaryList = new ArrayList<Diary>();
 		while (c.moveToNext()) {
 			Diary diary = new Diary();
@@ -515,9 +515,9 @@ public class DBManager {
 	}
 
 	// 查询给定时间区间内的日记，包括结束时间，不包括开始时间(根据ym,根据关键字)
-	public List<Diary> queryDiaryByCreateYMForKwSearch(String startMethod, String endMethod, String userId, String keyword) {
+	public List<Diary> queryDiaryByCreateYMForKwSearch(String startYm, String endYm, String userId, String keyword) {
 		Cursor c = db.rawQuery("SELECT * FROM diary where context like ? and user_id = ? and category_id <> ?  and category_id <> 12 and delete_flag = ? and create_ym < ? and create_ym >= ? order by sort_time DESC", new String[] {
-				"%" + keyword + "%", String.valueOf(userId), "11", "0", startMethod, endMethod });
+				"%" + keyword + "%", String.valueOf(userId), "11", "0", startYm, endYm });
 		List<Diary> diaryList = new ArrayList<Diary>();
 		while (c.moveToNext()) {
 			Diary diary = new Diary();
@@ -560,9 +560,9 @@ public class DBManager {
 	}
 
 	// 查询给定时间区间内的日记，包括结束时间，不包括开始时间(根据ym,根据标签)
-	public List<Diary> queryDiaryByCreateYMForTagSearch(String startMethod, String endMethod, String userId, String keyword) {
+	public List<Diary> queryDiaryByCreateYMForTagSearch(String startYm, String endYm, String userId, String keyword) {
 		Cursor c = db.rawQuery("SELECT * FROM diary where tag_name = ? and user_id = ? and category_id <> ?  and category_id <> 12 and delete_flag = ? and create_ym < ? and create_ym >= ? order by sort_time DESC", new String[] {
-				keyword, userId, "11", "0", startMethod, endMethod });
+				keyword, userId, "11", "0", startYm, endYm });
 		List<Diary> diaryList = new ArrayList<Diary>();
 		while (c.moveToNext()) {
 			Diary diary = new Diary();
@@ -705,11 +705,11 @@ public class DBManager {
 	}
 
 	// 查询给定时间区间内的记录，包括结束时间，不包括开始时间(根据ymd)
-	public List<Diary> queryDiaryByCreateYMD(String startMethod, String endMethod, String userId) {
+	public List<Diary> queryDiaryByCreateYMD(String startYmd, String endYmd, String userId) {
 		Cursor c = db
 				.rawQuery(
 						"SELECT * FROM diary where user_id = ? and category_id <> ? and delete_flag = ? and create_ymd < ? and create_ymd >= ? order by sort_time DESC, _id DESC",
-						new String[] { userId, "12", "0", startMethod, endMethod });
+						new String[] { userId, "12", "0", startYmd, endYmd });
 		List<Diary> diaryList = new ArrayList<Diary>();
 		while (c.moveToNext()) {
 			Diary diary = new Diary();
@@ -1263,14 +1263,14 @@ public class DBManager {
 	}
 
 	// 查询默认相册
-	public List<DefaultAlbumEntity> queryDefaultAlbum(String userId, int start, int offSet) {
+	public List<DefaultAlbumEntity> queryDefaultAlbum(String userId, int start, int pageSize) {
 		List<DefaultAlbumEntity> defaultAlbumList = new ArrayList<DefaultAlbumEntity>();
 		// The limit applies to diary rows, not to images. Each row's comma-separated image_path
 		// becomes one entry per path, so limit 0,10 over rows with three images each returns 30
-		// entries. The next page therefore starts at start + offSet rows, not at the size of the
+		// entries. The next page therefore starts at start + pageSize rows, not at the size of the
 		// returned list.
 		Cursor c = db.rawQuery("SELECT _id, image_path, category_id, beikao2 FROM diary where category_id != ? AND image_path != ? AND user_id = ? AND delete_flag = ? ORDER BY _id DESC limit ?,?", new String[] { "11", "", userId,
-				"0", String.valueOf(start), String.valueOf(offSet) });
+				"0", String.valueOf(start), String.valueOf(pageSize) });
 		while (c.moveToNext()) {
 			String path = c.getString(c.getColumnIndex("image_path"));
 			if (path != null && path.length()>0) {

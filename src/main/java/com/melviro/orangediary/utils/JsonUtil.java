@@ -40,8 +40,8 @@ public class JsonUtil {
 			jsonArray = new JSONArray(json);
 			list = new ArrayList<Map<String, String>>();
 			for (int i = 0; i < jsonArray.length(); i++) {
-				String jsonString2 = jsonArray.getJSONObject(i).toString();
-				list.add(getMap(jsonString2));
+				String itemJson = jsonArray.getJSONObject(i).toString();
+				list.add(getMap(itemJson));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

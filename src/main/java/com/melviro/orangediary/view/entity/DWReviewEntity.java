@@ -66,17 +66,17 @@ public class DWReviewEntity {
 		if (date != null) {
 			// The difference is in seconds. For example, 150 gives "2分钟前", 7200 gives "2小时前" and
 			// 90000 gives "1天前".
-			long minutes = (SystemHelper.getServerDate().getTime() - date.getTime()) / 1000;
+			long seconds = (SystemHelper.getServerDate().getTime() - date.getTime()) / 1000;
 			// Also catches any negative difference, where the time is later than the server date.
-			if (minutes <= 60) {
+			if (seconds <= 60) {
 				this.create_time = "1分钟前";
-			} else if (minutes > 60 && minutes <= 3600) {
+			} else if (seconds > 60 && seconds <= 3600) {
 				// Exactly 3600 seconds gives "60分钟前". Exactly 86400 gives "24小时前".
-				this.create_time = (int) (minutes / 60) + "分钟前";
-			} else if (minutes > 3600 && minutes <= 86400) {
-				this.create_time = (int) (minutes / 3600) + "小时前";
+				this.create_time = (int) (seconds / 60) + "分钟前";
+			} else if (seconds > 3600 && seconds <= 86400) {
+				this.create_time = (int) (seconds / 3600) + "小时前";
 			} else {
-				this.create_time = (int) (minutes / 86400) + "天前";
+				this.create_time = (int) (seconds / 86400) + "天前";
 			}
 		} else {
 			this.create_time = create_time;
