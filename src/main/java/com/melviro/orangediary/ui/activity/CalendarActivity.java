@@ -172,10 +172,10 @@ public class CalendarActivity extends Activity {
 		calendar.setTime(date);
 		// Computed once because every result belongs to the same selected day.
 		String weekDay = DateFormatHelper.getWeek(calendar);
-		List<com.melviro.orangediary.db.entity.Diary>  manager = this.manager.queryRecodeByCreateYMD(createDate, userId);
-		for (int i = 0; i < manager.size(); i++) {
+		List<com.melviro.orangediary.db.entity.Diary>  diaries = manager.queryRecodeByCreateYMD(createDate, userId);
+		for (int i = 0; i < diaries.size(); i++) {
 			DiariesEntity entity = new DiariesEntity();
-			com.melviro.orangediary.db.entity.Diary diary = manager.get(i);
+			com.melviro.orangediary.db.entity.Diary diary = diaries.get(i);
 			entity.set_id(diary._id);
 			String time = diary.updateTime;
 			entity.setShowTime(DateFormatHelper.getHHmm(DateFormatHelper.StrToDate(time)));
@@ -274,11 +274,11 @@ public class CalendarActivity extends Activity {
 	private ArrayList<Date> getDates(Calendar calendar) {
 		calendar.set(Calendar.DATE, 1);// 当前月的第一天
 		int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
-		int distanceMidAndJan = dayOfWeek - 2;
-		if (distanceMidAndJan < 0) {
-			distanceMidAndJan = 6;
+		int daysSinceMonday = dayOfWeek - 2;
+		if (daysSinceMonday < 0) {
+			daysSinceMonday = 6;
 		}
-		calendar.add(Calendar.DATE, -distanceMidAndJan);
+		calendar.add(Calendar.DATE, -daysSinceMonday);
 		calendar.add(Calendar.DATE, -1);// 从周一再退一天到周日,作为首列
 
 		ArrayList<Date> dates = new ArrayList<Date>();

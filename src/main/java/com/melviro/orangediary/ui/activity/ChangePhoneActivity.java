@@ -210,8 +210,8 @@ public class ChangePhoneActivity extends BaseActivity {
 
                     @Override
                     public void onResponse(String response, int id) {
-                        QueryCommonResultEntity queryAlbumResult = JsonUtil.json2Object(response, QueryCommonResultEntity.class);
-                        if ("0".equals(queryAlbumResult.getResult())) {
+                        QueryCommonResultEntity changePhoneResult = JsonUtil.json2Object(response, QueryCommonResultEntity.class);
+                        if ("0".equals(changePhoneResult.getResult())) {
                             proDialog.dismiss();
                             Toast.makeText(ChangePhoneActivity.this, "手机号码修改成功", Toast.LENGTH_LONG).show();
                             SystemHelper.setEmail(ChangePhoneActivity.this,changePhoneText.getText().toString().trim());
@@ -219,7 +219,7 @@ public class ChangePhoneActivity extends BaseActivity {
                             closeView();
                         } else {
                             proDialog.dismiss();
-                            Toast.makeText(ChangePhoneActivity.this, queryAlbumResult.getMessage(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(ChangePhoneActivity.this, changePhoneResult.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     }
                 });

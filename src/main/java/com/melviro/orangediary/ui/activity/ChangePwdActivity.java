@@ -116,15 +116,15 @@ public class ChangePwdActivity extends BaseActivity {
 
                     @Override
                     public void onResponse(String response, int id) {
-                        QueryCommonResultEntity queryAlbumResult = JsonUtil.json2Object(response, QueryCommonResultEntity.class);
-                        if ("0".equals(queryAlbumResult.getResult())) {
+                        QueryCommonResultEntity changePwdResult = JsonUtil.json2Object(response, QueryCommonResultEntity.class);
+                        if ("0".equals(changePwdResult.getResult())) {
                             proDialog.dismiss();
                             Toast.makeText(ChangePwdActivity.this, "密码重置成功", Toast.LENGTH_LONG).show();
                              SystemHelper.setPassword(SystemHelper.getEncrpytPwd(newPwdText.getText().toString().trim()) ,ChangePwdActivity.this);
                             closeView();
                         } else {
                             proDialog.dismiss();
-                            Toast.makeText(ChangePwdActivity.this, queryAlbumResult.getMessage(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(ChangePwdActivity.this, changePwdResult.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     }
                 });

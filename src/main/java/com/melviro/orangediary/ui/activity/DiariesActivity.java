@@ -101,11 +101,11 @@ public class DiariesActivity extends BaseActivity implements
 			DiariesEntity entity = diariesEntityList
 					.get(diaryIndex);
 			clickDiaryId = entity.get_id();
-			Intent intent1 = new Intent();
-			intent1.setClass(DiariesActivity.this,
+			Intent detailIntent = new Intent();
+			detailIntent.setClass(DiariesActivity.this,
 					DiaryDetailActivity.class);
-			intent1.putExtra("diaryId", entity.get_id());
-			startActivityForResult(intent1, 101);
+			detailIntent.putExtra("diaryId", entity.get_id());
+			startActivityForResult(detailIntent, 101);
 		});
 	}
 
@@ -260,8 +260,8 @@ public class DiariesActivity extends BaseActivity implements
 					String[] imageArr = diary.imagePath.split(",");
 					String imageName = imageArr[0];
 					String imagePath = SystemHelper.getFileExistsPathByName(imageName);
-					File imageFolder = new File(imagePath);
-					if(imageFolder.exists()){
+					File imageFile = new File(imagePath);
+					if(imageFile.exists()){
 						entity.setImagePath(imageUrlPath + imageName);
 					}else{
 						String cloudPath = ConstentCommon.OSS_USER_PATH+userId+"/"+imageName+ "?x-oss-process=style/diaryListCommon320";
@@ -408,8 +408,8 @@ public class DiariesActivity extends BaseActivity implements
 					String[] imageArr = diary.imagePath.split(",");
 					String imageName = imageArr[0];
 					String imagePath = SystemHelper.getFileExistsPathByName(imageName);
-					File imageFolder = new File(imagePath);
-					if(imageFolder.exists()){
+					File imageFile = new File(imagePath);
+					if(imageFile.exists()){
 						entity.setImagePath(imageUrlPath + imageName);
 					}else{
 						String cloudPath = ConstentCommon.OSS_USER_PATH+userId+"/"+imageName+ "?x-oss-process=style/diaryListCommon320";

@@ -529,11 +529,11 @@ public class DiaryDetailActivity extends BaseActivity {
 	 * 打开图片查看器
 	 *
 	 * @param position 初始显示的图片序号
-	 * @param urls2 图片地址
+	 * @param urls 图片地址
 	 */
-	private void imageBrower(int position, String[] urls2) {
+	private void imageBrower(int position, String[] urls) {
 		Intent intent = new Intent(DiaryDetailActivity.this, ImagePagerActivity.class);
-		intent.putExtra("image_urls", urls2);
+		intent.putExtra("image_urls", urls);
 		intent.putExtra("image_index", position);
 		startActivity(intent);
 	}
@@ -587,7 +587,7 @@ public class DiaryDetailActivity extends BaseActivity {
 				// Normal completion, a player error and an IOException all end in playComplete.
 				// Each of these paths releases the player and resets the bar and the flags.
 				mPlayer.setOnCompletionListener(mp -> playComplete());
-				mPlayer.setOnErrorListener((mp, ex, ey) -> {
+				mPlayer.setOnErrorListener((mp, what, extra) -> {
                     playComplete();
                     return false;
                 });

@@ -147,12 +147,12 @@ public class EditDiaryActivity extends BaseActivity {
 					// to make a full timestamp. An empty string keeps the old date, and the dialog
 					// is dismissed either way.
 					currentDate = DateFormatHelper.StrToDate(timeStr+":" + DateFormatHelper.getSecond());
-					String currentMonth1 = DateFormatHelper.getMMNoZero(currentDate);
-					String currentDay1 = DateFormatHelper.getddNoZero(currentDate);
-					String currentWeekAndTime1 = DateFormatHelper.getWeekAndTime(currentDate);
-					diaryMonthText.setText(currentMonth1 + "月");
-					diaryDayText.setText(currentDay1);
-					diaryWeekAndTimeText.setText(currentWeekAndTime1);
+					String pickedMonth = DateFormatHelper.getMMNoZero(currentDate);
+					String pickedDay = DateFormatHelper.getddNoZero(currentDate);
+					String pickedWeekAndTime = DateFormatHelper.getWeekAndTime(currentDate);
+					diaryMonthText.setText(pickedMonth + "月");
+					diaryDayText.setText(pickedDay);
+					diaryWeekAndTimeText.setText(pickedWeekAndTime);
 				}
 				dialog.dismiss();
 			};
@@ -301,39 +301,39 @@ public class EditDiaryActivity extends BaseActivity {
 
 		int itemWidth = 53;
 		int len = freeList.length; // 选项个数
-		DisplayMetrics mm = new DisplayMetrics();
-		this.getWindowManager().getDefaultDisplay().getMetrics(mm);
+		DisplayMetrics metrics = new DisplayMetrics();
+		this.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		// The grid is one row with one 53 dp column per paper. Ten free papers on a density-2.0
 		// screen give 10 × 53 × 2.0 = 1060 px.
-		int dm = (int) (len*itemWidth*mm.density);
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(dm,   LinearLayout.LayoutParams.WRAP_CONTENT);
+		int gridWidth = (int) (len*itemWidth*metrics.density);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(gridWidth,   LinearLayout.LayoutParams.WRAP_CONTENT);
 		letterpaperListview.setLayoutParams(params);
 		letterpaperListview.setNumColumns(len);
 		letterpaperListview.setOnItemClickListener((parent,view,position,id) -> changeLetterPaper(position));
 		Button freeLetterPaperButton = findViewById(R.id.free_letterpaper_button);
 		freeLetterPaperButton.setOnClickListener(v -> {
 			lpVipFlag = false;
-			int len1 = freeList.length; // 选项个数
-			DisplayMetrics mm1 = new DisplayMetrics();
-			EditDiaryActivity.this.getWindowManager().getDefaultDisplay().getMetrics(mm1);
-			int dm1 = (int) (len1*53* mm1.density);
-			LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(dm1, LinearLayout.LayoutParams.WRAP_CONTENT);
-			letterpaperListview.setLayoutParams(params1);
-			letterpaperListview.setNumColumns(len1);
+			int freeLen = freeList.length; // 选项个数
+			DisplayMetrics freeMetrics = new DisplayMetrics();
+			EditDiaryActivity.this.getWindowManager().getDefaultDisplay().getMetrics(freeMetrics);
+			int freeWidth = (int) (freeLen*53* freeMetrics.density);
+			LinearLayout.LayoutParams freeParams = new LinearLayout.LayoutParams(freeWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
+			letterpaperListview.setLayoutParams(freeParams);
+			letterpaperListview.setNumColumns(freeLen);
 			lpListAdapter.letterpaperList = freeList;
 			lpListAdapter.notifyDataSetChanged();
 		});
 		Button vipLetterPaperButton = findViewById(R.id.vip_letterpaper_button);
 		vipLetterPaperButton.setOnClickListener(v -> {
 			lpVipFlag = true;
-			int len12 = vipList.length; // 选项个数
-			DisplayMetrics mm12 = new DisplayMetrics();
-			EditDiaryActivity.this.getWindowManager().getDefaultDisplay().getMetrics(mm12);
+			int vipLen = vipList.length; // 选项个数
+			DisplayMetrics vipMetrics = new DisplayMetrics();
+			EditDiaryActivity.this.getWindowManager().getDefaultDisplay().getMetrics(vipMetrics);
 			// The VIP list has 20 entries, so at density 2.0 the row widens to 2120 px.
-			int dm12 = (int) (len12*53* mm12.density);
-			LinearLayout.LayoutParams params12 = new LinearLayout.LayoutParams(dm12, LinearLayout.LayoutParams.WRAP_CONTENT);
-			letterpaperListview.setLayoutParams(params12);
-			letterpaperListview.setNumColumns(len12);
+			int vipWidth = (int) (vipLen*53* vipMetrics.density);
+			LinearLayout.LayoutParams vipParams = new LinearLayout.LayoutParams(vipWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
+			letterpaperListview.setLayoutParams(vipParams);
+			letterpaperListview.setNumColumns(vipLen);
 			lpListAdapter.letterpaperList = vipList;
 			lpListAdapter.notifyDataSetChanged();
 		});
@@ -347,13 +347,13 @@ public class EditDiaryActivity extends BaseActivity {
 		fontColorListAdapter = new FontColorListViewAdapter(colorList, this, "");
 		fontColorListview.setAdapter(fontColorListAdapter);
 
-		int dmFC = 1080;
-		DisplayMetrics mmFC = new DisplayMetrics();
-		this.getWindowManager().getDefaultDisplay().getMetrics(mmFC);
+		int widthFC = 1080;
+		DisplayMetrics metricsFC = new DisplayMetrics();
+		this.getWindowManager().getDefaultDisplay().getMetrics(metricsFC);
 		// 1080 dp split over 24 columns gives each colour swatch 45 dp. At density 3.0 the row is
 		// 3240 px.
-		dmFC = (int) (dmFC*mmFC.density);
-		LinearLayout.LayoutParams paramsFC = new LinearLayout.LayoutParams(dmFC, LinearLayout.LayoutParams.WRAP_CONTENT);
+		widthFC = (int) (widthFC*metricsFC.density);
+		LinearLayout.LayoutParams paramsFC = new LinearLayout.LayoutParams(widthFC, LinearLayout.LayoutParams.WRAP_CONTENT);
 		fontColorListview.setLayoutParams(paramsFC);
 		fontColorListview.setNumColumns(24);
 		fontColorListview.setOnItemClickListener((parent,view,position,id) -> {
@@ -476,11 +476,11 @@ public class EditDiaryActivity extends BaseActivity {
 				paperName = data.getStringExtra("paperName");
 				int drawableId = ImageNameUtil.getDrawableId("com.melviro.orangediary", weatherName.replace(".png", ""));
 				diaryWeatherImage.setImageResource(drawableId);
-				int face = ImageNameUtil.getDrawableId("com.melviro.orangediary", faceName.replace(".png", ""));
-				diaryFaceImage.setImageResource(face);
+				int drawableFaceId = ImageNameUtil.getDrawableId("com.melviro.orangediary", faceName.replace(".png", ""));
+				diaryFaceImage.setImageResource(drawableFaceId);
 				if(paperName != null && paperName.length() > 0){
-					int papers = ImageNameUtil.getDrawableId("com.melviro.orangediary", paperName.replace(".png", ""));
-					diaryPaperImage.setImageResource(papers);
+					int drawablePaperId = ImageNameUtil.getDrawableId("com.melviro.orangediary", paperName.replace(".png", ""));
+					diaryPaperImage.setImageResource(drawablePaperId);
 				}else{
 					// An empty sticker name clears the image with resource 0.
 					diaryPaperImage.setImageResource(0);
@@ -531,8 +531,7 @@ public class EditDiaryActivity extends BaseActivity {
 			// loaded record.
 			Diary diary = new Diary();
 			diary.synStatus = "0";
-			String content = diaryContextText.getText().toString();
-			diary.context = content;
+			diary.context = diaryContextText.getText().toString();
 			diary.imagePath = photoName;
 			// Sound path and length are written only when a length exists.
 			if(soundTime != null && soundTime.length() > 0){

@@ -145,9 +145,9 @@ public class EditMomentActivity extends BaseActivity{
 				dialog.dismiss();
 			};
 
-			MomentTimeDialog.Builder momentMenuBuilder = new MomentTimeDialog.Builder(
+			MomentTimeDialog.Builder timeDialogBuilder = new MomentTimeDialog.Builder(
 					EditMomentActivity.this, momentTimeListener, timeButton.getText().toString());
-			momentMenuBuilder.create().show();
+			timeDialogBuilder.create().show();
 		});
 
 		photoButton = (ImageView) findViewById(R.id.moment_photo_button);

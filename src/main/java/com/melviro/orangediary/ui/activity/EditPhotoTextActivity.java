@@ -87,9 +87,9 @@ public class EditPhotoTextActivity extends BaseActivity {
                 albumPhotoEntity.setPhotoName(ConstentCommon.OSS_USER_PATH + userId + "/" + albumPhotoEntity.getPhotoName() + "?x-oss-process=style/diaryListCommon320");
             }
             photoList.add(albumPhotoEntity);
-            HashMap<Integer, String> album = new HashMap<>();
-            album.put(i, albumPhotoEntity.getPhotoDetail());
-            photoDetailList.add(album);
+            HashMap<Integer, String> photoDetail = new HashMap<>();
+            photoDetail.put(i, albumPhotoEntity.getPhotoDetail());
+            photoDetailList.add(photoDetail);
         }
 
     }

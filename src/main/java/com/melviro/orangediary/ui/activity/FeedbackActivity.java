@@ -25,8 +25,8 @@ public class FeedbackActivity extends BaseActivity {
 		setContentView(R.layout.feedback);
 		TextView title = (TextView) findViewById(R.id.header_title_text);
 		title.setText(R.string.feedback_title);
-		ImageView ig = (ImageView) findViewById(R.id.header_bg_image);
-		ig.setBackgroundColor(Color.parseColor(SystemHelper.getThemeColor()));
+		ImageView headerImage = (ImageView) findViewById(R.id.header_bg_image);
+		headerImage.setBackgroundColor(Color.parseColor(SystemHelper.getThemeColor()));
 		Button cancelBtn = (Button) findViewById(R.id.header_goback_button);
 		cancelBtn.setOnClickListener(view -> goback());
 		Button finishBtn = (Button) findViewById(R.id.header_confirm_button);

@@ -38,8 +38,8 @@ public class ForgetPasscodeActivity extends BaseActivity {
 		setContentView(R.layout.forget_passcode);
 		TextView title = (TextView) findViewById(R.id.header_title_text);
 		title.setText(R.string.close_passcode_title);
-		ImageView ig = (ImageView) findViewById(R.id.header_bg_image);
-		ig.setBackgroundColor(Color.parseColor(SystemHelper.getThemeColor()));
+		ImageView headerImage = (ImageView) findViewById(R.id.header_bg_image);
+		headerImage.setBackgroundColor(Color.parseColor(SystemHelper.getThemeColor()));
 		Button cancelBtn = (Button) findViewById(R.id.header_goback_button);
 		cancelBtn.setOnClickListener(new View.OnClickListener() {
 

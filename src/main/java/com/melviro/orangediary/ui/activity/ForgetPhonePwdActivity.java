@@ -37,7 +37,7 @@ import org.json.JSONObject;
 
 public class ForgetPhonePwdActivity extends BaseActivity  {
 	private EditText pwdText;
-	private EditText pwdText2;
+	private EditText confirmPwdText;
 	private EditText verifyText;
 	private Button getVerifyCodeBtn;
 	private int currentSecond = 60;
@@ -51,8 +51,8 @@ public class ForgetPhonePwdActivity extends BaseActivity  {
 		setContentView(R.layout.forget_phone_pwd);
 		TextView title = (TextView) findViewById(R.id.header_title_text);
 		title.setText(R.string.forget_pwd_title);
-		ImageView ig = (ImageView) findViewById(R.id.header_bg_image);
-		ig.setBackgroundColor(Color.parseColor(SystemHelper.getThemeColor()));
+		ImageView headerImage = (ImageView) findViewById(R.id.header_bg_image);
+		headerImage.setBackgroundColor(Color.parseColor(SystemHelper.getThemeColor()));
 		Button cancelBtn = (Button) findViewById(R.id.header_goback_button);
 		cancelBtn.setOnClickListener(new View.OnClickListener() {
 
@@ -73,9 +73,9 @@ public class ForgetPhonePwdActivity extends BaseActivity  {
 		phoneText.setEnabled(false);
 		//get verifyCode text
 		verifyText = (EditText)findViewById(R.id.verify_edit_text);
-		//initial pwdText and pwdtext2
+		//initial pwdText and confirmPwdText
 		pwdText = (EditText)findViewById(R.id.password_edit_text);
-		pwdText2 = (EditText)findViewById(R.id.password_edit_text2);
+		confirmPwdText = (EditText)findViewById(R.id.password_edit_text2);
 		//Button click lisener which is get verify code
 		getVerifyCodeBtn = (Button)findViewById(R.id.get_verify_button);
 		getVerifyCodeBtn.setOnClickListener(new View.OnClickListener() {
@@ -174,7 +174,7 @@ public class ForgetPhonePwdActivity extends BaseActivity  {
 			String verifyCode = verifyText.getText().toString().trim();
 			if(verifyCode.length()>0){
 				//验证码不为空，开始验证验证码
-				if(pwdText.getText().toString().trim().equals(pwdText2.getText().toString().trim())){
+				if(pwdText.getText().toString().trim().equals(confirmPwdText.getText().toString().trim())){
 					SMSSDK.submitVerificationCode("86",phoneNumber,verifyText.getText().toString());
 				}else{
 					Toast.makeText(ForgetPhonePwdActivity.this,"两次输入的密码不一致，请重新输入",Toast.LENGTH_SHORT).show();
@@ -207,7 +207,7 @@ public class ForgetPhonePwdActivity extends BaseActivity  {
 					if("0".equals(entity.getResult())){
 						proDialog.dismiss();
 						Toast.makeText(ForgetPhonePwdActivity.this, "密码重置成功，请重新登录",Toast.LENGTH_LONG).show();
-						ForgetPhonePwdActivity.this.setResult(-1);
+						ForgetPhonePwdActivity.this.setResult(Activity.RESULT_OK);
 						ForgetPhonePwdActivity.this.closeView();
 					}else{
 						proDialog.dismiss();

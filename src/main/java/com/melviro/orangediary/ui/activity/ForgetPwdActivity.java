@@ -40,8 +40,8 @@ public class ForgetPwdActivity extends BaseActivity {
 		setContentView(R.layout.forget_pwd);
 		TextView title = (TextView) findViewById(R.id.header_title_text);
 		title.setText(R.string.forget_pwd_title);
-		ImageView ig = (ImageView) findViewById(R.id.header_bg_image);
-		ig.setBackgroundColor(Color.parseColor(SystemHelper.getThemeColor()));
+		ImageView headerImage = (ImageView) findViewById(R.id.header_bg_image);
+		headerImage.setBackgroundColor(Color.parseColor(SystemHelper.getThemeColor()));
 		Button cancelBtn = (Button) findViewById(R.id.header_goback_button);
 		cancelBtn.setOnClickListener(view -> goback());
 		Button finishBtn = (Button) findViewById(R.id.header_confirm_button);
@@ -104,7 +104,7 @@ public class ForgetPwdActivity extends BaseActivity {
 				if("0".equals(entity.getResult())){
 					proDialog.dismiss();
 					Toast.makeText(ForgetPwdActivity.this, "密码重置成功！新密码已经发送到您的注册邮箱，请注意查收！",Toast.LENGTH_LONG).show();
-					ForgetPwdActivity.this.setResult(-1, new Intent().putExtra("phoneNumber", emailText.getText().toString().trim()));
+					ForgetPwdActivity.this.setResult(Activity.RESULT_OK, new Intent().putExtra("phoneNumber", emailText.getText().toString().trim()));
 					ForgetPwdActivity.this.closeView();
 				}else {
 					proDialog.dismiss();

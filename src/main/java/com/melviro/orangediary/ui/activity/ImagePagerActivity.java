@@ -131,18 +131,18 @@ public class ImagePagerActivity extends FragmentActivity {
 		mPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 
 			@SuppressLint("SetTextI18n")
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
-				imagePositon = arg0;
-				CharSequence text = getString(R.string.viewpager_indicator, arg0 + 1,
+			public void onPageSelected(int position) {
+				imagePositon = position;
+				CharSequence text = getString(R.string.viewpager_indicator, position + 1,
 						mPager.getAdapter().getCount());
 				indicator.setText(text);
 				if(imgDetails != null && imgDetails.length > 0) {
@@ -190,12 +190,12 @@ public class ImagePagerActivity extends FragmentActivity {
 				e.printStackTrace();
 			}
 		}else if(imageurl.contains("http")){
-			final String[] urls = imageurl.split("\\?");
-			if(urls.length == 2) {
+			final String[] urlParts = imageurl.split("\\?");
+			if(urlParts.length == 2) {
 				downloadTBtn.setClickable(false);
 				new Thread(() -> {
 					mHandler.obtainMessage(SAVE_BEGIN).sendToTarget();
-					Bitmap bitmap = returnBitMap(urls[0]);
+					Bitmap bitmap = returnBitMap(urlParts[0]);
 					saveAliyunPhotoToGallery(context, bitmap);
 				}).start();
 			}else{
@@ -263,10 +263,10 @@ public class ImagePagerActivity extends FragmentActivity {
 				fos.flush();
 			}
 			MediaStore.Images.Media.insertImage(context.getContentResolver(), file.getAbsolutePath(), fileName, null);
-			Intent intents = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+			Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 			Uri uri = Uri.fromFile(file);
-			intents.setData(uri);
-			context.sendBroadcast(intents);
+			scanIntent.setData(uri);
+			context.sendBroadcast(scanIntent);
 			mHandler.obtainMessage(SAVE_SUCCESS).sendToTarget();
 		} catch (IOException e) {
 			mHandler.obtainMessage(SAVE_FAILURE).sendToTarget();

@@ -28,7 +28,6 @@ import com.melviro.orangediary.utils.JsonUtil;
 import com.melviro.orangediary.view.entity.QueryLoginEntity;
 import com.melviro.orangediary.view.entity.UnDownloadEntity;
 import com.zhy.http.okhttp.OkHttpUtils;
-import com.zhy.http.okhttp.builder.PostFormBuilder;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.util.HashMap;
@@ -47,7 +46,7 @@ public class LoginActivity extends BaseActivity{
 	private EditText emailText;
 	private EditText pwdText;
 	private DBManager dbManager;
-	private static final int REQUEST_GET_PHOTO_PERMISSION_CODE = 900;
+	private static final int REQUEST_INTERNET_PERMISSION_CODE = 900;
 	private String undownloadCount;
 
 	@Override
@@ -80,10 +79,10 @@ public class LoginActivity extends BaseActivity{
 				Toast.makeText(LoginActivity.this, "密码不能小于6位", Toast.LENGTH_SHORT).show();
 				return;
 			}
-			if(checkReadContactsPermission()){
+			if(checkInternetPermission()){
 				loginAccountToServer();
 			}else{
-				requestReadContactsPermissions();
+				requestInternetPermissions();
 			}
 		}else{
 			Toast.makeText(LoginActivity.this, "青橙账号和密码不能为空", Toast.LENGTH_SHORT).show();
@@ -130,7 +129,7 @@ public class LoginActivity extends BaseActivity{
 		params.put("appVersion", "1.5");
 		params.put("appName", "XF");
 		params.put("sysType", "Android");
-		((PostFormBuilder) OkHttpUtils.post().url(ConstentServerInfo.SERVER_URL + "login"))
+		OkHttpUtils.post().url(ConstentServerInfo.SERVER_URL + "login")
 				.params(params)
 				.build().execute(new StringCallback() {
 			@Override
@@ -168,7 +167,7 @@ public class LoginActivity extends BaseActivity{
 		params.put("appName", "XF");
 		params.put("sysType", "Android");
 		params.put("clientVersion", SystemHelper.getSyncVersion(this));
-		((PostFormBuilder) OkHttpUtils.post().url(ConstentServerInfo.SERVER_URL + "u/datasyn/synRequest50"))
+		OkHttpUtils.post().url(ConstentServerInfo.SERVER_URL + "u/datasyn/synRequest50")
 				.params(params)
 				.build().execute(new StringCallback() {
 			@Override
@@ -183,7 +182,7 @@ public class LoginActivity extends BaseActivity{
 					undownloadCount = entity.getUnDownloadDiary();
 					int localUnloginCount = dbManager.queryUnLoginCount();
 					if(localUnloginCount > 0){
-						lgoinUnLoginDiary(localUnloginCount);
+						loginUnLoginDiary(localUnloginCount);
 					}else{
 						loginSuccessForClose();
 					}
@@ -196,7 +195,7 @@ public class LoginActivity extends BaseActivity{
 		});
 	}
 
-	private void lgoinUnLoginDiary(int localUnloginCount) {
+	private void loginUnLoginDiary(int localUnloginCount) {
 		String content = "您在未登录账号时，记录了" + localUnloginCount + "篇日记，是否将这些日记归档到此青橙账号下？";
 		AlertDialog.Builder builder = new AlertDialog.Builder(LoginActivity.this);
 		builder.setTitle("温馨提示");
@@ -246,19 +245,19 @@ public class LoginActivity extends BaseActivity{
 		finish();
 	}
 
-	private boolean checkReadContactsPermission(){
+	private boolean checkInternetPermission(){
 		int result = ContextCompat.checkSelfPermission(AppInit.getContextObject(), Manifest.permission.INTERNET);
 		return result == PackageManager.PERMISSION_GRANTED;
 	}
 
-	private void requestReadContactsPermissions(){
+	private void requestInternetPermissions(){
 		String[] permissions = { Manifest.permission.INTERNET };
-		requestPermissions(permissions, REQUEST_GET_PHOTO_PERMISSION_CODE);
+		requestPermissions(permissions, REQUEST_INTERNET_PERMISSION_CODE);
 	}
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-		if(requestCode == REQUEST_GET_PHOTO_PERMISSION_CODE){
+		if(requestCode == REQUEST_INTERNET_PERMISSION_CODE){
 			if(grantResults.length>0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
 				loginAccountToServer();
 			}else{

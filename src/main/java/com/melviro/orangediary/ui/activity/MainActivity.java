@@ -58,12 +58,12 @@ public class MainActivity extends BaseActivity {
         // Tags 1001 to 1009 are what the two listeners branch on, so they must stay unique and
         // match those branches.
         writeMoment.setTag(1001);
-        // The two text buttons use listener2, which casts to Button, and the image buttons use
-        // listener, which casts to ImageButton. Swapping them throws ClassCastException.
-        writeMoment.setOnClickListener(listener2);
+        // The two text buttons use writeButtonListener, which casts to Button, and the image
+        // buttons use listener, which casts to ImageButton. Swapping them throws ClassCastException.
+        writeMoment.setOnClickListener(writeButtonListener);
         writeDiary = (Button) findViewById(R.id.write_diary_button);
         writeDiary.setTag(1002);
-        writeDiary.setOnClickListener(listener2);
+        writeDiary.setOnClickListener(writeButtonListener);
         diaryWallButton = (ImageButton) findViewById(R.id.diary_wall_button);
         diaryWallButton.setTag(1003);
         diaryWallButton.setOnClickListener(listener);
@@ -136,7 +136,7 @@ public class MainActivity extends BaseActivity {
         }
     };
 
-    private View.OnClickListener listener2 = new View.OnClickListener() {
+    private View.OnClickListener writeButtonListener = new View.OnClickListener() {
         public void onClick(View v) {
             int id = Integer.parseInt(((Button) v).getTag().toString());
             if (id == 1001) {

@@ -105,23 +105,23 @@ public class MomentCustonMenuActivity extends BaseActivity {
             public void onClick(View view) {
                 // 160 dp in pixels, e.g. density 2.0 gives 320 px. Both directions must use the
                 // same amount, or the list drifts after repeated toggles.
-                int laya = (int)( 160 * getDensity() );
-                // Moving the list's top down by laya reveals the grid above it; moving it back up
-                // hides the grid.
+                int gridOffset = (int)( 160 * getDensity() );
+                // Moving the list's top down by gridOffset reveals the grid above it; moving it back
+                // up hides the grid.
                 if(dispFlag) {
                     dispFlag = false;
                     int t = customMenuListView.getTop();
                     int l = customMenuListView.getLeft();
                     int b = customMenuListView.getBottom();
                     int r = customMenuListView.getRight();
-                    customMenuListView.layout(l, t-laya, r, b);
+                    customMenuListView.layout(l, t-gridOffset, r, b);
                 }else {
                     dispFlag = true;
                     int t = customMenuListView.getTop();
                     int l = customMenuListView.getLeft();
                     int b = customMenuListView.getBottom();
                     int r = customMenuListView.getRight();
-                    customMenuListView.layout(l, t+laya, r, b);
+                    customMenuListView.layout(l, t+gridOffset, r, b);
                 }
             }
         });
@@ -192,13 +192,13 @@ public class MomentCustonMenuActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // Choosing an icon always closes the grid, so the flag resets and the list moves
                 // back up.
-                int laya = (int)( 160 * getDensity() );
+                int gridOffset = (int)( 160 * getDensity() );
                 dispFlag = false;
                 int t = customMenuListView.getTop();
                 int le = customMenuListView.getLeft();
                 int b = customMenuListView.getBottom();
                 int r = customMenuListView.getRight();
-                customMenuListView.layout(le, t-laya, r, b);
+                customMenuListView.layout(le, t-gridOffset, r, b);
 
                 // Resource names cannot contain hyphens or extensions, so the file name is
                 // converted, e.g. "custom-menu7.png" becomes "custom_menu7".

@@ -138,11 +138,10 @@ public class MomentDetailActivity extends BaseActivity {
 				momentImg5pics.setVisibility(View.GONE);
 				momentImage1 = (ImageView) findViewById(R.id.moment_detail_1_pic_img1);
 				// 取本地的图片资源
-				String tp1 = SystemHelper.getFileExistsPathByName(imgPath[0]);
 				// A name with a local file is shown from local storage. Otherwise it is loaded
 				// from Aliyun, and the second argument picks the remote image variant for this
 				// slot.
-				File file1 = new File(tp1);
+				File file1 = new File(SystemHelper.getFileExistsPathByName(imgPath[0]));
 				if (file1.exists()) {
 					imageLoader.displayImage(
 							SystemHelper.getLocalImagePathByName(imgPath[0]),
@@ -163,8 +162,7 @@ public class MomentDetailActivity extends BaseActivity {
 				momentImage2 = (ImageView) findViewById(R.id.moment_detail_2_pics_img2);
 
 				// 取本地的图片资源
-				String tp1 = SystemHelper.getFileExistsPathByName(imgPath[0]);
-				File file1 = new File(tp1);
+				File file1 = new File(SystemHelper.getFileExistsPathByName(imgPath[0]));
 				if (file1.exists()) {
 					imageLoader.displayImage(
 							SystemHelper.getLocalImagePathByName(imgPath[0]),
@@ -176,8 +174,7 @@ public class MomentDetailActivity extends BaseActivity {
 									"diaryDetail2One375"), momentImage1, options);
 				}
 
-				String tp2 = SystemHelper.getFileExistsPathByName(imgPath[1]);
-				File file2 = new File(tp2);
+				File file2 = new File(SystemHelper.getFileExistsPathByName(imgPath[1]));
 				if (file2.exists()) {
 					imageLoader.displayImage(
 							SystemHelper.getLocalImagePathByName(imgPath[1]),
@@ -200,8 +197,7 @@ public class MomentDetailActivity extends BaseActivity {
 				momentImage3 = (ImageView) findViewById(R.id.moment_detail_3_pics_img3);
 
 				// 取本地的图片资源
-				String tp1 = SystemHelper.getFileExistsPathByName(imgPath[0]);
-				File file1 = new File(tp1);
+				File file1 = new File(SystemHelper.getFileExistsPathByName(imgPath[0]));
 				if (file1.exists()) {
 					imageLoader.displayImage(
 							SystemHelper.getLocalImagePathByName(imgPath[0]),
@@ -213,8 +209,7 @@ public class MomentDetailActivity extends BaseActivity {
 									"diaryDetail3One375"), momentImage1, options);
 				}
 
-				String tp2 = SystemHelper.getFileExistsPathByName(imgPath[1]);
-				File file2 = new File(tp2);
+				File file2 = new File(SystemHelper.getFileExistsPathByName(imgPath[1]));
 				if (file2.exists()) {
 					imageLoader.displayImage(
 							SystemHelper.getLocalImagePathByName(imgPath[1]),
@@ -225,8 +220,7 @@ public class MomentDetailActivity extends BaseActivity {
 							.getAliyunImagePathByName(imgPath[1],
 									"diaryDetail3One375"), momentImage2, options);
 				}
-				String tp3 = SystemHelper.getFileExistsPathByName(imgPath[2]);
-				File file3 = new File(tp3);
+				File file3 = new File(SystemHelper.getFileExistsPathByName(imgPath[2]));
 				if (file3.exists()) {
 					imageLoader.displayImage(
 							SystemHelper.getLocalImagePathByName(imgPath[2]),
@@ -249,8 +243,7 @@ public class MomentDetailActivity extends BaseActivity {
 				momentImage4 = (ImageView) findViewById(R.id.moment_detail_4_pics_img4);
 
 				// 取本地的图片资源
-				String tp1 = SystemHelper.getFileExistsPathByName(imgPath[0]);
-				File file1 = new File(tp1);
+				File file1 = new File(SystemHelper.getFileExistsPathByName(imgPath[0]));
 				if (file1.exists()) {
 					imageLoader.displayImage(
 							SystemHelper.getLocalImagePathByName(imgPath[0]),
@@ -262,8 +255,7 @@ public class MomentDetailActivity extends BaseActivity {
 									"diaryDetail4One375"), momentImage1, options);
 				}
 
-				String tp2 = SystemHelper.getFileExistsPathByName(imgPath[1]);
-				File file2 = new File(tp2);
+				File file2 = new File(SystemHelper.getFileExistsPathByName(imgPath[1]));
 				if (file2.exists()) {
 					imageLoader.displayImage(
 							SystemHelper.getLocalImagePathByName(imgPath[1]),
@@ -274,8 +266,7 @@ public class MomentDetailActivity extends BaseActivity {
 							.getAliyunImagePathByName(imgPath[1],
 									"diaryDetail4One375"), momentImage2, options);
 				}
-				String tp3 = SystemHelper.getFileExistsPathByName(imgPath[2]);
-				File file3 = new File(tp3);
+				File file3 = new File(SystemHelper.getFileExistsPathByName(imgPath[2]));
 				if (file3.exists()) {
 					imageLoader.displayImage(
 							SystemHelper.getLocalImagePathByName(imgPath[2]),
@@ -286,8 +277,7 @@ public class MomentDetailActivity extends BaseActivity {
 							.getAliyunImagePathByName(imgPath[2],
 									"diaryDetail4Three375"), momentImage3, options);
 				}
-				String tp4 = SystemHelper.getFileExistsPathByName(imgPath[3]);
-				File file4 = new File(tp4);
+				File file4 = new File(SystemHelper.getFileExistsPathByName(imgPath[3]));
 				if (file4.exists()) {
 					imageLoader.displayImage(
 							SystemHelper.getLocalImagePathByName(imgPath[3]),
@@ -312,8 +302,7 @@ public class MomentDetailActivity extends BaseActivity {
 				momentImage5 = (ImageView) findViewById(R.id.moment_detail_5_pics_img5);
 
 				// 取本地的图片资源
-				String tp1 = SystemHelper.getFileExistsPathByName(imgPath[0]);
-				File file1 = new File(tp1);
+				File file1 = new File(SystemHelper.getFileExistsPathByName(imgPath[0]));
 				if (file1.exists()) {
 					imageLoader.displayImage(
 							SystemHelper.getLocalImagePathByName(imgPath[0]),
@@ -325,8 +314,7 @@ public class MomentDetailActivity extends BaseActivity {
 									"diaryDetail5One375"), momentImage1, options);
 				}
 
-				String tp2 = SystemHelper.getFileExistsPathByName(imgPath[1]);
-				File file2 = new File(tp2);
+				File file2 = new File(SystemHelper.getFileExistsPathByName(imgPath[1]));
 				if (file2.exists()) {
 					imageLoader.displayImage(
 							SystemHelper.getLocalImagePathByName(imgPath[1]),
@@ -337,8 +325,7 @@ public class MomentDetailActivity extends BaseActivity {
 							.getAliyunImagePathByName(imgPath[1],
 									"diaryDetail2Two375"), momentImage2, options);
 				}
-				String tp3 = SystemHelper.getFileExistsPathByName(imgPath[2]);
-				File file3 = new File(tp3);
+				File file3 = new File(SystemHelper.getFileExistsPathByName(imgPath[2]));
 				if (file3.exists()) {
 					imageLoader.displayImage(
 							SystemHelper.getLocalImagePathByName(imgPath[2]),
@@ -349,8 +336,7 @@ public class MomentDetailActivity extends BaseActivity {
 							.getAliyunImagePathByName(imgPath[2],
 									"diaryDetail3Three375"), momentImage3, options);
 				}
-				String tp4 = SystemHelper.getFileExistsPathByName(imgPath[3]);
-				File file4 = new File(tp4);
+				File file4 = new File(SystemHelper.getFileExistsPathByName(imgPath[3]));
 				if (file4.exists()) {
 					imageLoader.displayImage(
 							SystemHelper.getLocalImagePathByName(imgPath[3]),
@@ -361,8 +347,7 @@ public class MomentDetailActivity extends BaseActivity {
 							.getAliyunImagePathByName(imgPath[3],
 									"diaryDetail4Three375"), momentImage4, options);
 				}
-				String tp5 = SystemHelper.getFileExistsPathByName(imgPath[4]);
-				File file5 = new File(tp5);
+				File file5 = new File(SystemHelper.getFileExistsPathByName(imgPath[4]));
 				if (file5.exists()) {
 					imageLoader.displayImage(
 							SystemHelper.getLocalImagePathByName(imgPath[4]),
@@ -511,8 +496,7 @@ public class MomentDetailActivity extends BaseActivity {
 		String[] imgPath = moment.imagePath.split(",");
 		String[] imgUrl = imgPath.clone();
 		for (int i = 0; i < imgUrl.length; i++) {
-			String tp = SystemHelper.getFileExistsPathByName(imgPath[i]);
-			File file = new File(tp);
+			File file = new File(SystemHelper.getFileExistsPathByName(imgPath[i]));
 			if (file.exists()) {
 				imgUrl[i] = ConstentCommon.IMAGE_SD_URL_PATH + imgUrl[i];
 			} else {

@@ -39,7 +39,7 @@ import java.util.Objects;
  */
 public class MomentFriendActivity extends BaseActivity {
 
-    private static final int REQUEST_RECODE_PERMISSION_CODE = 900; //权限请求码
+    private static final int REQUEST_READ_CONTACTS_PERMISSION_CODE = 900; //权限请求码
     public ListView friendListView;
     public FriendListViewAdapter friendListViewAdapter;
     private ArrayList<String> friendNames = new ArrayList<String>();
@@ -162,13 +162,13 @@ public class MomentFriendActivity extends BaseActivity {
     }
 
     private void requestReadContactsPermissions() {
-        requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, REQUEST_RECODE_PERMISSION_CODE);
+        requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, REQUEST_READ_CONTACTS_PERMISSION_CODE);
     }
 
     //权限回调
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        if (requestCode == REQUEST_RECODE_PERMISSION_CODE) {
+        if (requestCode == REQUEST_READ_CONTACTS_PERMISSION_CODE) {
             // Only the first result is checked because a single permission is requested. If it is
             // denied, a toast appears and the list is never built.
             if (grantResults.length > 0

@@ -66,9 +66,9 @@ public class MomentPhotoActivity extends BaseActivity {
         Button backButton = findViewById(R.id.header_goback_button);
         backButton.setOnClickListener(view -> goback());
 
-        Button combinePictureButton = findViewById(R.id.header_confirm_button);
-        combinePictureButton.setText(R.string.saveBtnText);
-        combinePictureButton.setOnClickListener(view -> save());
+        Button saveButton = findViewById(R.id.header_confirm_button);
+        saveButton.setText(R.string.saveBtnText);
+        saveButton.setOnClickListener(view -> save());
 
         List<String> localPicPathSet = new ArrayList<>();
         String picName = getIntent().getStringExtra("photoName");
@@ -252,15 +252,15 @@ public class MomentPhotoActivity extends BaseActivity {
         long filename = System.currentTimeMillis();
         takePhotoName = filename + ".jpg";
         String mSavePath = getFilesDir() + File.separator + "images" + File.separator;
-        File saveDir = new File(mSavePath, takePhotoName);
+        File photoFile = new File(mSavePath, takePhotoName);
 
         boolean createDir;
         // mkdir creates only the last directory level. That is enough here because the app's files
         // directory already exists. A false result skips the camera and shows the failure toast.
-        if (Objects.requireNonNull(saveDir.getParentFile()).exists()) {
+        if (Objects.requireNonNull(photoFile.getParentFile()).exists()) {
             createDir = true;
         } else {
-            createDir = saveDir.getParentFile().mkdir();
+            createDir = photoFile.getParentFile().mkdir();
         }
 
         if (createDir) {
@@ -268,9 +268,9 @@ public class MomentPhotoActivity extends BaseActivity {
             Uri fileUri;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 //通过FileProvider创建一个content类型的Uri
-                fileUri = FileProvider.getUriForFile(AppInit.getContextObject(), "com.melviro.orangediary", saveDir);
+                fileUri = FileProvider.getUriForFile(AppInit.getContextObject(), "com.melviro.orangediary", photoFile);
             } else {
-                fileUri = Uri.fromFile(saveDir);
+                fileUri = Uri.fromFile(photoFile);
             }
 
             //使用Action：MediaStore.ACTION_IMAGE_CAPTURE启动系统照相机，并且存储到制定位置
@@ -516,7 +516,7 @@ public class MomentPhotoActivity extends BaseActivity {
         // Tags "101" to "105" give indexes 0 to 4, e.g. "103" minus 101 is index 2. Removing an
         // entry shifts every later picture one place left, so all five slots must be redrawn
         // afterwards, not just the tapped one.
-        int buttonTag = Integer.parseInt(((Button) view).getTag().toString());
+        int buttonTag = Integer.parseInt(view.getTag().toString());
         int removeIndex = buttonTag - 101;
         localPicPathList.remove(removeIndex);
 

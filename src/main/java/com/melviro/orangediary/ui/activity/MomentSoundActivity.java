@@ -44,7 +44,7 @@ public class MomentSoundActivity extends BaseActivity {
 
     private ImageView addSoundFileImage;
     private TextView addSoundTimeText;
-    private Button closeButton;
+    private Button deleteSoundButton;
     private ImageView soundIconImage;
     private RoundProgressBar progressBar;
     private TextView soundTimeText;
@@ -116,12 +116,12 @@ public class MomentSoundActivity extends BaseActivity {
         } else {
             addSoundTimeText.setText(R.string.moment_add_sound);
         }
-        closeButton = (Button) this.findViewById(R.id.delete_sound_button);
-        closeButton.setBackgroundResource(R.mipmap.delete_sound_button);
+        deleteSoundButton = (Button) this.findViewById(R.id.delete_sound_button);
+        deleteSoundButton.setBackgroundResource(R.mipmap.delete_sound_button);
         if (soundPath.length() <= 0) {
-            closeButton.setVisibility(View.GONE);
+            deleteSoundButton.setVisibility(View.GONE);
         }
-        closeButton.setOnClickListener(view -> deleteSoundFile());
+        deleteSoundButton.setOnClickListener(view -> deleteSoundFile());
 
         soundIconImage = (ImageView) this.findViewById(R.id.recode_icon_image);
         if (soundPath.length() > 0) {
@@ -245,7 +245,7 @@ public class MomentSoundActivity extends BaseActivity {
         playFlag = false;
         addSoundFileImage.setBackgroundResource(R.mipmap.add_sound_file_no);
         addSoundTimeText.setText(R.string.moment_add_sound);
-        closeButton.setVisibility(View.GONE);
+        deleteSoundButton.setVisibility(View.GONE);
         soundIconImage.setBackgroundResource(R.mipmap.recode_icon_no);
         soundTimeText.setText("0 / " + soundLength);
         recodeSoundButton.setText(R.string.start_recode_text);
@@ -301,7 +301,7 @@ public class MomentSoundActivity extends BaseActivity {
         addSoundFileImage.setBackgroundResource(R.mipmap.add_sound_file_yes);
         addSoundTimeText.setText("录音时长 " + soundTime + " 秒");
         soundIconImage.setBackgroundResource(R.mipmap.play_icon_no);
-        closeButton.setVisibility(View.VISIBLE);
+        deleteSoundButton.setVisibility(View.VISIBLE);
         soundTimeText.setText(seconds + " / " + soundLength);
         progressBar.setProgress(0);
         // Playback ticks fill the ring against the recorded length. For example, a 12-second
@@ -335,7 +335,7 @@ public class MomentSoundActivity extends BaseActivity {
                 //给MediaPlayer设置播放异常监听事件
                 // Returning true marks the error handled, so the completion listener does not run
                 // playComplete a second time.
-                mPlayer.setOnErrorListener((mediaPlayer, i, i1) -> {
+                mPlayer.setOnErrorListener((mediaPlayer, what, extra) -> {
                     playComplete();
                     return true;
                 });
@@ -458,13 +458,13 @@ public class MomentSoundActivity extends BaseActivity {
             case REQUEST_RECODE_PERMISSION_CODE:
                 // Starts at the number of results and drops once per denied result. Only 2, both
                 // requested permissions granted, continues; a cancelled request has no results.
-                int length = grantResults.length;
+                int grantedCount = grantResults.length;
                 for (int i = 0; i < grantResults.length; i++) {
                     if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
-                        length--;
+                        grantedCount--;
                     }
                 }
-                if (length == 2) {
+                if (grantedCount == 2) {
                     getPermission = true;
                     PreferencesUtils.putBoolean(MomentSoundActivity.this, "accessWrite", true);
                     // Continues the button press that triggered the permission request.

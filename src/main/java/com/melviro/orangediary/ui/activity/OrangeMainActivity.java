@@ -51,7 +51,7 @@ import java.util.Objects;
  */
 public class OrangeMainActivity extends BaseActivity {
 
-    private static final int REQUEST_GET_PHOTO_PERMISSION_CODE = 900;
+    private static final int REQUEST_STORAGE_PERMISSION_CODE = 900;
     private ImageView mainUpArea;
     private String colorTheme;
     private TextView momentCountText;
@@ -78,18 +78,17 @@ public class OrangeMainActivity extends BaseActivity {
         reloadRecodeCount();
 
         ImageButton writeMomentButton = (ImageButton) findViewById(R.id.writeMomentBtn);
-        // listener2 reads this tag through Integer.parseInt(getTag().toString()), so it must stay
+        // writeButtonListener reads this tag through Integer.parseInt(getTag().toString()), so it must stay
         // a number that matches the 1001 branch.
         writeMomentButton.setTag(1001);
-        writeMomentButton.setOnClickListener(listener2);
+        writeMomentButton.setOnClickListener(writeButtonListener);
         ImageButton writeDiaryButton = (ImageButton) findViewById(R.id.writeDiaryBtn);
-        // Must match the 1002 branch in listener2. Any other tag would only flash the header and
+        // Must match the 1002 branch in writeButtonListener. Any other tag would only flash the header and
         // open nothing.
         writeDiaryButton.setTag(1002);
-        writeDiaryButton.setOnClickListener(listener2);
+        writeDiaryButton.setOnClickListener(writeButtonListener);
 
-        // The cast holds only because setData builds an ArrayList.
-        ArrayList<HomepageEntity> list = (ArrayList<HomepageEntity>) setData();
+        List<HomepageEntity> list = setData();
         HomepageListViewAdapter adapter = new HomepageListViewAdapter(this, R.layout.item_homepage_list, list, colorTheme);
 
         ListView listView = (ListView) findViewById(R.id.homepage_listview);
@@ -114,16 +113,16 @@ public class OrangeMainActivity extends BaseActivity {
     private void reloadRecodeCount(){
         String userId = SystemHelper.getUserId(this);
 
-        int countData = dbManager.getAllMomentCount(userId);
-        momentCountText.setText("" + countData);
+        int momentCount = dbManager.getAllMomentCount(userId);
+        momentCountText.setText("" + momentCount);
 
-        int countData2 = dbManager.getAllDiaryCount(userId);
-        diaryCountText.setText("" + countData2);
+        int diaryCount = dbManager.getAllDiaryCount(userId);
+        diaryCountText.setText("" + diaryCount);
 
         Date date = new Date();
         String month = DateFormatHelper.getYM(date);
-        int countData3 = dbManager.getThisMonthAllRecordCount(userId, month);
-        monthCountText.setText("" + countData3);
+        int monthCount = dbManager.getThisMonthAllRecordCount(userId, month);
+        monthCountText.setText("" + monthCount);
 
         String dateDD = DateFormatHelper.getYMD(date);
         int todayFootprint = dbManager.getTodayAllRecordCount(userId, dateDD);
@@ -136,42 +135,42 @@ public class OrangeMainActivity extends BaseActivity {
      */
     private List<HomepageEntity> setData() {
         List<HomepageEntity> list = new ArrayList<HomepageEntity>();
-        HomepageEntity e1 = new HomepageEntity();
-        e1.setTitleName("时间轴");
-        e1.setDetailName("轻轻拨动时间的轴线，重温美丽故事");
-        e1.setIconName(R.mipmap.orange_timeline_icon);
+        HomepageEntity timelineItem = new HomepageEntity();
+        timelineItem.setTitleName("时间轴");
+        timelineItem.setDetailName("轻轻拨动时间的轴线，重温美丽故事");
+        timelineItem.setIconName(R.mipmap.orange_timeline_icon);
 
-        HomepageEntity e2 = new HomepageEntity();
-        e2.setTitleName("相册");
-        e2.setDetailName("一张张照片，让记忆不再泛黄");
-        e2.setIconName(R.mipmap.orange_album_icon);
+        HomepageEntity albumItem = new HomepageEntity();
+        albumItem.setTitleName("相册");
+        albumItem.setDetailName("一张张照片，让记忆不再泛黄");
+        albumItem.setIconName(R.mipmap.orange_album_icon);
 
-        HomepageEntity e3 = new HomepageEntity();
-        e3.setTitleName("日历与十年今日");
-        e3.setDetailName("你过去的每一天，都在这里");
-        e3.setIconName(R.mipmap.orange_calendar_icon);
+        HomepageEntity calendarItem = new HomepageEntity();
+        calendarItem.setTitleName("日历与十年今日");
+        calendarItem.setDetailName("你过去的每一天，都在这里");
+        calendarItem.setIconName(R.mipmap.orange_calendar_icon);
 
-        HomepageEntity e4 = new HomepageEntity();
-        e4.setTitleName("日记集");
-        e4.setDetailName("人生，只有一次，日记是你岁月的保险柜");
-        e4.setIconName(R.mipmap.orange_diaries_icon);
+        HomepageEntity diariesItem = new HomepageEntity();
+        diariesItem.setTitleName("日记集");
+        diariesItem.setDetailName("人生，只有一次，日记是你岁月的保险柜");
+        diariesItem.setIconName(R.mipmap.orange_diaries_icon);
 
-        HomepageEntity e5 = new HomepageEntity();
-        e5.setTitleName("搜索与标签");
-        e5.setDetailName("给记录分类，让回忆变得更清晰");
-        e5.setIconName(R.mipmap.orange_search_icon);
+        HomepageEntity searchItem = new HomepageEntity();
+        searchItem.setTitleName("搜索与标签");
+        searchItem.setDetailName("给记录分类，让回忆变得更清晰");
+        searchItem.setIconName(R.mipmap.orange_search_icon);
 
-        HomepageEntity e6 = new HomepageEntity();
-        e6.setTitleName("设置");
-        e6.setDetailName("登录青橙账号，永久保存日记到云端");
-        e6.setIconName(R.mipmap.orange_setting_icon);
+        HomepageEntity settingItem = new HomepageEntity();
+        settingItem.setTitleName("设置");
+        settingItem.setDetailName("登录青橙账号，永久保存日记到云端");
+        settingItem.setIconName(R.mipmap.orange_setting_icon);
 
-        list.add(e1);
-        list.add(e2);
-        list.add(e3);
-        list.add(e4);
-        list.add(e5);
-        list.add(e6);
+        list.add(timelineItem);
+        list.add(albumItem);
+        list.add(calendarItem);
+        list.add(diariesItem);
+        list.add(searchItem);
+        list.add(settingItem);
         return list;
     }
 
@@ -198,8 +197,8 @@ public class OrangeMainActivity extends BaseActivity {
                         // Must be stored before requesting, because onRequestPermissionsResult
                         // navigates to clickPosition.
                         clickPosition = position;
-                        if (!checkTakePhotoPermission()) {
-                            requestGetPhotoPermissions();
+                        if (!checkStoragePermission()) {
+                            requestStoragePermissions();
                         }else{
                             gotoEachActivity(position);
                         }
@@ -296,9 +295,9 @@ public class OrangeMainActivity extends BaseActivity {
      */
     private boolean getPrivacyPermissionBool() {
         boolean privacyBool = false;
-        boolean isFirstRunning = PreferencesUtils.getBoolean(this, "privacyRead");
+        boolean privacyRead = PreferencesUtils.getBoolean(this, "privacyRead");
 
-        if (!isFirstRunning) {//尚未同意隐私声明
+        if (!privacyRead) {//尚未同意隐私声明
             privacyBool = true;
         } else {
             privacyBool = false;
@@ -312,7 +311,7 @@ public class OrangeMainActivity extends BaseActivity {
      * Shared by both write buttons. It flashes the header in the button's click colour, then opens
      * the matching editor.
      */
-    private final View.OnClickListener listener2 = new View.OnClickListener() {
+    private final View.OnClickListener writeButtonListener = new View.OnClickListener() {
 
         @Override
         public void onClick(View view) {
@@ -323,18 +322,18 @@ public class OrangeMainActivity extends BaseActivity {
                 // later on every click past the privacy check.
                 new Handler().postDelayed(() -> restoreMainUpAreaColor(), 1000);
 
-                int tag = Integer.parseInt(((ImageButton) view).getTag().toString());
+                int tag = Integer.parseInt(view.getTag().toString());
 
                 if (tag == 1001) {//写点滴
-                    String colorTheme = SystemHelper.getMomentClickColor();
-                    mainUpArea.setBackgroundColor(Color.parseColor(colorTheme));
+                    String clickColor = SystemHelper.getMomentClickColor();
+                    mainUpArea.setBackgroundColor(Color.parseColor(clickColor));
 
                     Intent intent = new Intent(OrangeMainActivity.this, WriteMomentActivity.class);
                     startActivityForResult(intent, 101);
 
                 } else if (tag == 1002) {//写日记
-                    String colorTheme = SystemHelper.getDiaryClickColor();
-                    mainUpArea.setBackgroundColor(Color.parseColor(colorTheme));
+                    String clickColor = SystemHelper.getDiaryClickColor();
+                    mainUpArea.setBackgroundColor(Color.parseColor(clickColor));
 
                     Intent intent = new Intent(OrangeMainActivity.this, WriteDiaryActivity.class);
                     startActivityForResult(intent, 102);
@@ -385,8 +384,8 @@ public class OrangeMainActivity extends BaseActivity {
     private void showPrivacy() {
         PrivacyDialog dialog = new PrivacyDialog(this);
         TextView privacyTipsText = (TextView) dialog.findViewById(R.id.tv_privacy_tips);
-        TextView shdowText = (TextView) dialog.findViewById(R.id.btn_exit);
-        TextView focusText = (TextView) dialog.findViewById(R.id.btn_enter);
+        TextView exitText = (TextView) dialog.findViewById(R.id.btn_exit);
+        TextView enterText = (TextView) dialog.findViewById(R.id.btn_enter);
         dialog.show();
 
         String tipsText = getResources().getString(R.string.privacy_tips);
@@ -444,8 +443,8 @@ public class OrangeMainActivity extends BaseActivity {
         dialog.getWindow().setAttributes(lp);
 
         // Exit only dismisses. Nothing is stored, so the dialog returns on the next gated tap.
-        shdowText.setOnClickListener(v -> dialog.dismiss());
-        focusText.setOnClickListener(v -> {
+        exitText.setOnClickListener(v -> dialog.dismiss());
+        enterText.setOnClickListener(v -> {
             dialog.dismiss();
             // Stored before seeding, so later gated taps stop showing the dialog.
             PreferencesUtils.putBoolean(this, "privacyRead", true);
@@ -516,20 +515,20 @@ public class OrangeMainActivity extends BaseActivity {
         dbManager.addDiary(pianDairy);
     }
 
-    private void requestGetPhotoPermissions() {
+    private void requestStoragePermissions() {
         String[] ps = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
         // The request code must match the check in onRequestPermissionsResult.
-        requestPermissions(ps, REQUEST_GET_PHOTO_PERMISSION_CODE);
+        requestPermissions(ps, REQUEST_STORAGE_PERMISSION_CODE);
     }
 
-    private boolean checkTakePhotoPermission() {
+    private boolean checkStoragePermission() {
         int check = ContextCompat.checkSelfPermission(AppInit.getContextObject(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
         return check == PackageManager.PERMISSION_GRANTED;
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        if (requestCode == REQUEST_GET_PHOTO_PERMISSION_CODE) {//SD卡读写权限
+        if (requestCode == REQUEST_STORAGE_PERMISSION_CODE) {//SD卡读写权限
             // An empty result, e.g. a cancelled request, counts as a denial.
             if (grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

@@ -181,17 +181,16 @@ public class PicAty extends AppCompatActivity {
         String path = SystemHelper.getFileExistsPathByName(filePath);
         File file = new File(path);
         if (file.exists()) {
-            boolean delete = file.delete();
-            if (delete) {
+            if (file.delete()) {
                 Log.i("TAG", "Delete Success");
             }
         }
     }
 
     private void query() {
-        List<String> list = new ArrayList<>();
+        List<String> chosenPaths = new ArrayList<>();
         for (int i = 0; i < chooseImgList.size(); i++) {
-            list.add(chooseImgList.get(i).getMemoryPicPath());
+            chosenPaths.add(chooseImgList.get(i).getMemoryPicPath());
         }
         // Sorting by "date_modified desc" lists the newest images first.
         Cursor cursor = AppInit.getContextObject().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, "date_modified desc");
@@ -199,10 +198,10 @@ public class PicAty extends AppCompatActivity {
             while (cursor.moveToNext()) {
                 // 获取图片的路径
                 String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
-                if (list.size() > 0) {
+                if (chosenPaths.size() > 0) {
                     // Images chosen earlier are recognised by their source path and start out
                     // selected.
-                    if (list.contains(path)) {
+                    if (chosenPaths.contains(path)) {
                         imgList.add(new LocalPicBean(path, true));
                     } else {
                         imgList.add(new LocalPicBean(path, false));

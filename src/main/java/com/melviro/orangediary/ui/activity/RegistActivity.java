@@ -56,7 +56,7 @@ public class RegistActivity extends BaseActivity {
     private Button getVerifyCodeBtn;
     private int currentSecond = 60; //当前剩余秒数
 
-    private static final int REQUEST_GET_PHOTO_PERMISSION_CODE = 900;
+    private static final int REQUEST_INTERNET_PERMISSION_CODE = 900;
     private static final String TAG = "";
 
     @Override
@@ -108,11 +108,11 @@ public class RegistActivity extends BaseActivity {
         pwdText = (EditText) findViewById(R.id.password_edit_text);
         verifyText = (EditText) findViewById(R.id.verify_edit_text);
 
-        if (checkReadContactsPermission()) {
+        if (checkInternetPermission()) {
             MobSDK.submitPolicyGrantResult(true, null);
             registSMS();
         } else {
-            requestReadContactsPermissions();
+            requestInternetPermissions();
         }
     }
 
@@ -247,8 +247,7 @@ public class RegistActivity extends BaseActivity {
     private void registerAccountToServer() {
         //注册接口
         final ProgressDialog proDialog = ProgressDialog.show(this, "", "注册中...");
-        String string = pwdText.getText().toString();
-        String encryptString = SystemHelper.getEncrpytPwd(string);
+        String encryptString = SystemHelper.getEncrpytPwd(pwdText.getText().toString());
         Map<String, String> params = new HashMap<>(8);
         params.put("email", phoneText.getText().toString().trim());
         params.put("password", encryptString);
@@ -305,17 +304,17 @@ public class RegistActivity extends BaseActivity {
         finish();
     }
 
-    private boolean checkReadContactsPermission() {
+    private boolean checkInternetPermission() {
         return ContextCompat.checkSelfPermission(AppInit.getContextObject(), Manifest.permission.INTERNET) == PackageManager.PERMISSION_GRANTED;
     }
 
-    private void requestReadContactsPermissions() {
-        requestPermissions(new String[]{Manifest.permission.INTERNET}, REQUEST_GET_PHOTO_PERMISSION_CODE);
+    private void requestInternetPermissions() {
+        requestPermissions(new String[]{Manifest.permission.INTERNET}, REQUEST_INTERNET_PERMISSION_CODE);
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == REQUEST_GET_PHOTO_PERMISSION_CODE) {
+        if (requestCode == REQUEST_INTERNET_PERMISSION_CODE) {
             if (grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 MobSDK.submitPolicyGrantResult(true, null);

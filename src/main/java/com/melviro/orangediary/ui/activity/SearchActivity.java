@@ -73,7 +73,7 @@ public class SearchActivity  extends BaseActivity{
         //获取Tag列表
         tagListView = (ListView) findViewById(R.id.list);
         //设置Tag列表Adapter
-        tagListViewAdapter = new SearchTagListViewAdapter((ArrayList<TagEntity>) tagList, this);
+        tagListViewAdapter = new SearchTagListViewAdapter(tagList, this);
         tagListView.setAdapter(tagListViewAdapter);
 
         //取得关键字输入框

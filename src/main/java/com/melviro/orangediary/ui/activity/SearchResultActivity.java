@@ -102,11 +102,11 @@ public class SearchResultActivity extends BaseActivity implements XListView.IXLi
         // 获取查询结果数据
         searchResultEntityList = getSearchResultData("999999");
 
-        int detailFont = getDetailColor();
-        int contextLine = getContextColor();
+        int detailColor = getDetailColor();
+        int contextColor = getContextColor();
 
         searchResultListViewAdapter = new SearchResultListViewAdapter(this,
-            android.R.layout.simple_expandable_list_item_1, searchResultEntityList, detailFont, contextLine);
+            android.R.layout.simple_expandable_list_item_1, searchResultEntityList, detailColor, contextColor);
 
         listView.setAdapter(searchResultListViewAdapter);
         listView.setXListViewListener(this);
@@ -198,8 +198,7 @@ public class SearchResultActivity extends BaseActivity implements XListView.IXLi
                 if (!beforYMD.equals(tempYMD)) {
                     diariesEntity.setIsFirst("Y");
 
-                    Integer calendarString = getCalendarString();
-                    diariesEntity.setCalendarInt(calendarString);
+                    diariesEntity.setCalendarInt(getCalendarColor());
                 } else {
                     diariesEntity.setIsFirst("N");
                 }
@@ -270,12 +269,12 @@ public class SearchResultActivity extends BaseActivity implements XListView.IXLi
                         break;
                 }
 
-                String ss = DateFormatHelper.getMM(date)
+                String showTime = DateFormatHelper.getMM(date)
                     + "月"
                     + DateFormatHelper.getdd(date)
                     + "日  "
                     + DateFormatHelper.getHHmm(date);
-                diariesEntity.setShowTime(ss);
+                diariesEntity.setShowTime(showTime);
                 diariesEntity.setTagName(diary.tagName);
                 diariesEntity.setContext(diary.context);
 
@@ -334,7 +333,7 @@ public class SearchResultActivity extends BaseActivity implements XListView.IXLi
     /**
      * 获取天数显示背景
      */
-    private Integer getCalendarString() {
+    private Integer getCalendarColor() {
         // Resolved on each call, so every new day badge follows the current theme colour.
         return Color.parseColor(SystemHelper.getThemeColor());
     }
@@ -433,12 +432,12 @@ public class SearchResultActivity extends BaseActivity implements XListView.IXLi
                 break;
         }
 
-        String ss = DateFormatHelper.getMM(date)
+        String showTime = DateFormatHelper.getMM(date)
             + "月"
             + DateFormatHelper.getdd(date)
             + "日  "
             + DateFormatHelper.getHHmm(date);
-        diaryEntity.setShowTime(ss);
+        diaryEntity.setShowTime(showTime);
         diaryEntity.setTagName(diary.tagName);
         diaryEntity.setSoundPath(diary.soundPath);
         diaryEntity.setFriend(diary.friend);
@@ -511,8 +510,7 @@ public class SearchResultActivity extends BaseActivity implements XListView.IXLi
      * 获取刷新时间
      */
     private void getRefreshTime() {
-        String temp = DateFormat.format(DATE_FORMAT, new Date()).toString();
-        listView.setRefreshTime(temp);
+        listView.setRefreshTime(DateFormat.format(DATE_FORMAT, new Date()).toString());
     }
 
     /**

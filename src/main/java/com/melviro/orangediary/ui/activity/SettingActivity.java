@@ -96,7 +96,7 @@ public class SettingActivity extends BaseActivity {
     }
 
     private void setListData() {
-        String manYue = SystemHelper.getEmail(AppInit.getContextObject());
+        String email = SystemHelper.getEmail(AppInit.getContextObject());
 
         SettingEntity adword1 = new SettingEntity();
         adword1.setIsData("N");
@@ -112,15 +112,15 @@ public class SettingActivity extends BaseActivity {
         item2.setSettingName("云备份");
         item2.setIconName(R.mipmap.setting_cloud);
 
-        if(manYue!=null && manYue.length()>0 && userId!=null && userId.length()>0) {
-            int aa = dbManager.getUnSyncDiaryCount(userId);
-            int bb = dbManager.getUnSyncPhotoCount(userId);
-            int cc = dbManager.getUnSyncResourceCount();
-            item1.setDetailName(manYue);
-            if (aa > 0 || bb > 0) {
-                item2.setDetailName("未备份：" + (aa + bb) + "条 ");
-            } else if (cc > 0) {
-                item2.setDetailName("未备份图片：" + cc + "张 ");
+        if(email!=null && email.length()>0 && userId!=null && userId.length()>0) {
+            int unSyncDiaryCount = dbManager.getUnSyncDiaryCount(userId);
+            int unSyncPhotoCount = dbManager.getUnSyncPhotoCount(userId);
+            int unSyncResourceCount = dbManager.getUnSyncResourceCount();
+            item1.setDetailName(email);
+            if (unSyncDiaryCount > 0 || unSyncPhotoCount > 0) {
+                item2.setDetailName("未备份：" + (unSyncDiaryCount + unSyncPhotoCount) + "条 ");
+            } else if (unSyncResourceCount > 0) {
+                item2.setDetailName("未备份图片：" + unSyncResourceCount + "张 ");
             } else {
                 item2.setDetailName("备份完成");
             }
@@ -180,9 +180,9 @@ public class SettingActivity extends BaseActivity {
     }
 
     private void itemClick(int position) {
-        String manYue = SystemHelper.getEmail(SettingActivity.this);
+        String email = SystemHelper.getEmail(SettingActivity.this);
         if (position == 1) {
-            if(manYue!=null && manYue.length()>6 ){
+            if(email!=null && email.length()>6 ){
                 Intent mIntent = new Intent(SettingActivity.this, AccountManagerActivity.class);
                 startActivityForResult(mIntent,9002);
             } else{
@@ -190,7 +190,7 @@ public class SettingActivity extends BaseActivity {
                 startActivityForResult(mIntent,9003);
             }
         }else if (position == 2) {
-            if(manYue!=null && manYue.length()>6){
+            if(email!=null && email.length()>6){
                 Intent mIntent = new Intent(SettingActivity.this, SyncDiaryActivity.class);
                 startActivityForResult(mIntent, 9004);
             } else{
@@ -205,7 +205,7 @@ public class SettingActivity extends BaseActivity {
                 builder.show();
             }
         }else if (position == 4) {
-            if(manYue!=null && manYue.length()>6 ){
+            if(email!=null && email.length()>6 ){
                 Intent mIntent = new Intent(SettingActivity.this, PasscodeSettingActivity.class);
                 startActivity(mIntent);
             } else{
@@ -284,8 +284,8 @@ public class SettingActivity extends BaseActivity {
             }
         } else if (requestCode == 9004) {
             if (resultCode == RESULT_OK) {
-                SettingEntity item1 = settingList.get(2);
-                item1.setDetailName("备份完成");
+                SettingEntity item2 = settingList.get(2);
+                item2.setDetailName("备份完成");
                 settingListViewAdapter.notifyDataSetChanged();
             }
         }
@@ -295,13 +295,13 @@ public class SettingActivity extends BaseActivity {
         if (username != null && username.length() > 6) {
             SettingEntity item1 = settingList.get(1);
             item1.setDetailName(username);
-            int aa = dbManager.getUnSyncDiaryCount(SystemHelper.getUserId(this));
-            int bb = Integer.parseInt(undownloadCount);
+            int unSyncDiaryCount = dbManager.getUnSyncDiaryCount(SystemHelper.getUserId(this));
+            int undownloadNum = Integer.parseInt(undownloadCount);
             String detail;
-            if (bb > 0) {
-                detail = "未备份：" + aa + "条    未下载：" + bb + "条";
-            } else if (aa > 0) {
-                detail = "未备份：" + aa + "条 ";
+            if (undownloadNum > 0) {
+                detail = "未备份：" + unSyncDiaryCount + "条    未下载：" + undownloadNum + "条";
+            } else if (unSyncDiaryCount > 0) {
+                detail = "未备份：" + unSyncDiaryCount + "条 ";
             } else {
                 detail = "备份完成";
             }

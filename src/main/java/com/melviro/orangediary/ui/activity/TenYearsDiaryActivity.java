@@ -89,7 +89,7 @@ public class TenYearsDiaryActivity extends BaseActivity {
 		ListView tenYearsListView = (ListView) findViewById(R.id.ten_years_diary_list);
 		tenYearsListViewAdapter = new TenYearsDiaryListViewAdapter(tenYearsDiaryList, TenYearsDiaryActivity.this);
 		tenYearsListView.setAdapter(tenYearsListViewAdapter);
-		tenYearsListView.setOnItemClickListener((parent, arg1, position, arg3) -> {
+		tenYearsListView.setOnItemClickListener((parent, view, position, id) -> {
             DiariesEntity diariesEntity = tenYearsDiaryList.get(position);
             // Only rows with text or an image open a detail screen.
             if (diariesEntity.context != null && diariesEntity.context.length() > 0 || (diariesEntity.imagePath != null && diariesEntity.imagePath.length() > 0)) {
@@ -139,14 +139,14 @@ public class TenYearsDiaryActivity extends BaseActivity {
 			String showWeekDate = searchYear + "-" + currMonth + "-" + currDay;// 某年的当前月日
 			calendar.setTime(DateFormatHelper.getYMDDate(showWeekDate));
 			// 显示某年的当前月日为星期几
-			String yearDate = DateFormatHelper.getWeek(calendar);
+			String weekName = DateFormatHelper.getWeek(calendar);
 			List<Diary> tenYearsDiaryEntities = dbManager.queryTenYearsDiary(userId, searchYear + currMonth + currDay);
 			// A year with no entries still gets one row with only its year, weekday and date, so
 			// all ten years always show.
 			if (tenYearsDiaryEntities.size() == 0) {
                 DiariesEntity diaryEntity = new DiariesEntity();
                 diaryEntity.setShowDay(searchYear);
-                diaryEntity.setShowWeek(yearDate);
+                diaryEntity.setShowWeek(weekName);
                 diaryEntity.setCreateYmd(searchYear + currMonth + currDay);
 				tenYearsDiaryList.add(diaryEntity);
 			}
@@ -210,7 +210,7 @@ public class TenYearsDiaryActivity extends BaseActivity {
                     diaryEntity.setDiaryFace(R.mipmap.diary_face_gray);
                 }
 
-                diaryEntity.setShowWeek(yearDate);// 年月日是星期几
+                diaryEntity.setShowWeek(weekName);// 年月日是星期几
                 // showDay holds only the year, so each row is labelled by year.
                 diaryEntity.setShowDay(searchYear);// 年
                 diaryEntity.setCreateYmd(diary.createYmd);

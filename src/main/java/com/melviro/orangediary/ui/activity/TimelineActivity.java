@@ -177,31 +177,31 @@ public class TimelineActivity extends BaseActivity implements XListView.IXListVi
                 }
                 String monthYmd = temp.createYmd;
                 if (!lastYmd.equals(monthYmd)) {
-                    TimelineEntity timelineEntity1 = new TimelineEntity();
-                    timelineEntity1.setMonthImageInt(getMonthImage());
+                    TimelineEntity dayHeader = new TimelineEntity();
+                    dayHeader.setMonthImageInt(getMonthImage());
 
-                    timelineEntity1.setIsData("N");
-                    timelineEntity1.setCreateYmd(monthYmd);
-                    timelineEntity1.setShowMM(DateFormatHelper.getMMNoZero(d) + "月");
-                    timelineEntity1.setShowDay(DateFormatHelper.getddNoZero(d));
+                    dayHeader.setIsData("N");
+                    dayHeader.setCreateYmd(monthYmd);
+                    dayHeader.setShowMM(DateFormatHelper.getMMNoZero(d) + "月");
+                    dayHeader.setShowDay(DateFormatHelper.getddNoZero(d));
                     // Counts come from separate per-day queries, so they cover the whole day even
                     // if the page ends partway through it.
-                    int sum1 = dbManager.queryDiarySumByYmd(monthYmd, userId);
-                    int sum3 = dbManager.queryMomentSumByYmd(monthYmd, userId);
-                    timelineEntity1.setSumDiaryInfo1(sum1 + "篇日记");
-                    timelineEntity1.setSumMomentInfo(sum3 + "则生活点滴");
-                    if (sum1 > 0) {
+                    int diarySum = dbManager.queryDiarySumByYmd(monthYmd, userId);
+                    int momentSum = dbManager.queryMomentSumByYmd(monthYmd, userId);
+                    dayHeader.setSumDiaryInfo1(diarySum + "篇日记");
+                    dayHeader.setSumMomentInfo(momentSum + "则生活点滴");
+                    if (diarySum > 0) {
                         Diary tempdiary = dbManager.queryLastDiaryByCreateYMD(monthYmd, userId);
-                        timelineEntity1.setHasDiary("Y");
+                        dayHeader.setHasDiary("Y");
                         // Resource names cannot contain '-', so the file name is mapped to a
                         // drawable name. For example "a-1.jpg" becomes "small_a_1".
-                        timelineEntity1.setLetterPaper(ImageNameUtil.getDrawableId("com.melviro.orangediary", "small_" + tempdiary.letterPaper.replace("-", "_").replace(".jpg", "")));
-                        timelineEntity1.setDiaryContext(tempdiary.context);
-                        timelineEntity1.setSumDiaryInfo2("×  "+sum1);
+                        dayHeader.setLetterPaper(ImageNameUtil.getDrawableId("com.melviro.orangediary", "small_" + tempdiary.letterPaper.replace("-", "_").replace(".jpg", "")));
+                        dayHeader.setDiaryContext(tempdiary.context);
+                        dayHeader.setSumDiaryInfo2("×  "+diarySum);
                     } else {
-                        timelineEntity1.setHasDiary("N");
+                        dayHeader.setHasDiary("N");
                     }
-                    result.add(timelineEntity1);
+                    result.add(dayHeader);
                     lastYmd = monthYmd;
                 }
                 timelineEntity.set_id(temp._id);

@@ -201,12 +201,12 @@ public class WriteDiaryActivity extends BaseActivity {
                     // form a full timestamp for StrToDate. An empty timeStr leaves currentDate and
                     // the header unchanged, and the dialog is dismissed either way.
                     currentDate = DateFormatHelper.StrToDate(timeStr + ":" + DateFormatHelper.getSecond());
-                    String monthStr1 = DateFormatHelper.getMMNoZero(currentDate);
-                    String dateStr1 = DateFormatHelper.getddNoZero(currentDate);
-                    String weekAndTimeStr1 = DateFormatHelper.getWeekAndTime(currentDate);
-                    diaryMonthText.setText(monthStr1 + "月");
-                    diaryDayText.setText(dateStr1);
-                    diaryWeekAndTimeText.setText(weekAndTimeStr1);
+                    String pickedMonthStr = DateFormatHelper.getMMNoZero(currentDate);
+                    String pickedDayStr = DateFormatHelper.getddNoZero(currentDate);
+                    String pickedWeekAndTimeStr = DateFormatHelper.getWeekAndTime(currentDate);
+                    diaryMonthText.setText(pickedMonthStr + "月");
+                    diaryDayText.setText(pickedDayStr);
+                    diaryWeekAndTimeText.setText(pickedWeekAndTimeStr);
                 }
                 dialog.dismiss();
             };
@@ -339,7 +339,7 @@ public class WriteDiaryActivity extends BaseActivity {
         android.widget.LinearLayout.LayoutParams params = new android.widget.LinearLayout.LayoutParams(spaceWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
         lpListView.setLayoutParams(params);// 将设置好的属性set回去
         lpListView.setNumColumns(length);// 相当于咱得列数
-        lpListView.setOnItemClickListener((arg0, arg1, position, arg3) -> {
+        lpListView.setOnItemClickListener((parent, view, position, id) -> {
             changeLetterPaper(position);
         });
 
@@ -348,15 +348,15 @@ public class WriteDiaryActivity extends BaseActivity {
         freeLpButton.setOnClickListener(v -> {
             lpVipFlag = false;
             // 创建gridview的每列的宽度
-            int length1 = freeList.length;
+            int freeLength = freeList.length;
             // 根据分辨率算出相应的间隔值
-            DisplayMetrics dm1 = new DisplayMetrics();
-            getWindowManager().getDefaultDisplay().getMetrics(dm1);
-            int spaceWidth1 = (int) (length1 * 53 * dm1.density);
+            DisplayMetrics freeMetrics = new DisplayMetrics();
+            getWindowManager().getDefaultDisplay().getMetrics(freeMetrics);
+            int freeWidth = (int) (freeLength * 53 * freeMetrics.density);
 
-            android.widget.LinearLayout.LayoutParams params1 = new android.widget.LinearLayout.LayoutParams(spaceWidth1, LinearLayout.LayoutParams.WRAP_CONTENT);
-            lpListView.setLayoutParams(params1);// 将设置好的属性set回去
-            lpListView.setNumColumns(length1);// 相当于咱得列数
+            android.widget.LinearLayout.LayoutParams freeParams = new android.widget.LinearLayout.LayoutParams(freeWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
+            lpListView.setLayoutParams(freeParams);// 将设置好的属性set回去
+            lpListView.setNumColumns(freeLength);// 相当于咱得列数
             // The flag and the adapter's list must change together. changeLetterPaper picks
             // vipList or freeList by lpVipFlag, so a mismatch would index a tapped position into
             // the wrong array.
@@ -370,17 +370,17 @@ public class WriteDiaryActivity extends BaseActivity {
         vipLpButton.setOnClickListener(v -> {
             lpVipFlag = true;
             // 创建gridview的每列的宽度
-            int length12 = vipList.length;
+            int vipLength = vipList.length;
             // 根据分辨率算出相应的间隔值
-            DisplayMetrics dm12 = new DisplayMetrics();
-            getWindowManager().getDefaultDisplay().getMetrics(dm12);
+            DisplayMetrics vipMetrics = new DisplayMetrics();
+            getWindowManager().getDefaultDisplay().getMetrics(vipMetrics);
             // The paid list uses the same sizing: its 48 entries at density 2.0 give 48*53*2 =
             // 5088 px.
-            int spaceWidth12 = (int) (length12 * 53 * dm12.density);
+            int vipWidth = (int) (vipLength * 53 * vipMetrics.density);
 
-            android.widget.LinearLayout.LayoutParams params12 = new android.widget.LinearLayout.LayoutParams(spaceWidth12, LinearLayout.LayoutParams.WRAP_CONTENT);
-            lpListView.setLayoutParams(params12);// 将设置好的属性set回去
-            lpListView.setNumColumns(length12);// 相当于咱得列数
+            android.widget.LinearLayout.LayoutParams vipParams = new android.widget.LinearLayout.LayoutParams(vipWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
+            lpListView.setLayoutParams(vipParams);// 将设置好的属性set回去
+            lpListView.setNumColumns(vipLength);// 相当于咱得列数
             lpListAdapter.letterpaperList = vipList;
 
             lpListAdapter.notifyDataSetChanged();
@@ -412,7 +412,7 @@ public class WriteDiaryActivity extends BaseActivity {
         android.widget.LinearLayout.LayoutParams colorParams = new android.widget.LinearLayout.LayoutParams(colorWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
         fontColorListView.setLayoutParams(colorParams);// 将设置好的属性set回去
         fontColorListView.setNumColumns(colorLength);// 相当于咱得列数
-        fontColorListView.setOnItemClickListener((arg0, arg1, position, arg3) -> {
+        fontColorListView.setOnItemClickListener((parent, view, position, id) -> {
             String name = fontColorList[position];
             diaryFontColor = name;
             fontColorListAdapter.fontColorName = name;
@@ -501,8 +501,8 @@ public class WriteDiaryActivity extends BaseActivity {
             letterPaper = freeList[position];
         }
         //适配内存的bitmap对象id
-        int imageR1 = ImageNameUtil.getDrawableId("com.melviro.orangediary", letterPaper.replace("small_",""));
-        lpImage.setBackgroundResource(imageR1);
+        int imageR = ImageNameUtil.getDrawableId("com.melviro.orangediary", letterPaper.replace("small_",""));
+        lpImage.setBackgroundResource(imageR);
         // The adapter is given the selected name and redrawn. lpName is the value submitDiary
         // saves.
         lpListAdapter.letterpaperName = letterPaper;
@@ -541,20 +541,20 @@ public class WriteDiaryActivity extends BaseActivity {
         // Each branch acts only on RESULT_OK, so a cancelled child keeps the current selections.
         if (requestCode == INT_DIARY_WEATHER) {
             if (resultCode == Activity.RESULT_OK) {
-                faceName = (String) data.getStringExtra("faceName");
-                weatherName = (String) data.getStringExtra("weatherName");
-                paperName = (String) data.getStringExtra("paperName");
+                faceName = data.getStringExtra("faceName");
+                weatherName = data.getStringExtra("weatherName");
+                paperName = data.getStringExtra("paperName");
                 // 显示相应的天气头像
-                int returnImgId1 = ImageNameUtil.getDrawableId("com.melviro.orangediary", weatherName.replace(".png", ""));
-                diaryWeatherImage.setImageResource(returnImgId1);
+                int weatherImgId = ImageNameUtil.getDrawableId("com.melviro.orangediary", weatherName.replace(".png", ""));
+                diaryWeatherImage.setImageResource(weatherImgId);
                 // 显示相应的表情头像
-                int returnImgId2 = ImageNameUtil.getDrawableId("com.melviro.orangediary", faceName.replace(".png", ""));
-                diaryFaceImage.setImageResource(returnImgId2);
+                int faceImgId = ImageNameUtil.getDrawableId("com.melviro.orangediary", faceName.replace(".png", ""));
+                diaryFaceImage.setImageResource(faceImgId);
 
                 if (paperName != null	&& paperName.length() > 0) {
                     // 显示相应的便签头像
-                    int returnImgId3 = ImageNameUtil.getDrawableId("com.melviro.orangediary", paperName.replace(".png",""));
-                    diaryPaperImage.setImageResource(returnImgId3);
+                    int paperImgId = ImageNameUtil.getDrawableId("com.melviro.orangediary", paperName.replace(".png",""));
+                    diaryPaperImage.setImageResource(paperImgId);
                 } else {
                     // Resource id 0 clears the image when no sticker is chosen.
                     diaryPaperImage.setImageResource(0);
@@ -564,7 +564,7 @@ public class WriteDiaryActivity extends BaseActivity {
 
         } else if (requestCode == INT_DIARY_PHOTO) {
             if (resultCode == Activity.RESULT_OK) {
-                photoName = (String) data.getStringExtra("photoName");
+                photoName = data.getStringExtra("photoName");
                 if (photoName != null && photoName.length() > 0) {
                     // photoName is a comma-separated path list. The counter shows how many entries
                     // it has and the first path becomes the thumbnail, e.g. "a.jpg,b.jpg" → "2"
@@ -589,8 +589,8 @@ public class WriteDiaryActivity extends BaseActivity {
 
         } else if (requestCode == INT_DIARY_SOUND) {
             if (resultCode == Activity.RESULT_OK) {
-                soundPath = (String) data.getStringExtra("soundPath");
-                soundTime = (String) data.getStringExtra("soundTime");
+                soundPath = data.getStringExtra("soundPath");
+                soundTime = data.getStringExtra("soundTime");
                 // 选择了音频 图标内的太阳绿
                 if (soundPath != null && soundPath.length() > 0) {
                     diarySoundButton.setBackgroundResource(R.mipmap.diary_sound_green_button);
@@ -601,7 +601,7 @@ public class WriteDiaryActivity extends BaseActivity {
             }
         }else if (requestCode == INT_DIARY_TAG) {
             if (resultCode == Activity.RESULT_OK) {
-                tagName = (String) data.getStringExtra("tagName");
+                tagName = data.getStringExtra("tagName");
                 // 显示相应的标签名
                 if (tagName != null && tagName.length() > 0) {
                     // The title shows the chosen tag and falls back to the default title when the

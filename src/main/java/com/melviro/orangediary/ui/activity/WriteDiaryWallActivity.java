@@ -157,11 +157,11 @@ public class WriteDiaryWallActivity extends BaseActivity {
 		ImageButton diaryTimeButton = (ImageButton) findViewById(R.id.diary_time_button);
 		diaryTimeButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				MomentTimeListener hcListener = new MomentTimeListener() {
-					public void refreshActivity(String hcVal, Dialog hcDialog) {
-						if (hcVal.length() > 0) {
+				MomentTimeListener timeListener = new MomentTimeListener() {
+					public void refreshActivity(String timeStr, Dialog dialog) {
+						if (timeStr.length() > 0) {
 							String second = DateFormatHelper.getSecond();
-							currentDate = DateFormatHelper.StrToDate(hcVal + ":"+second);
+							currentDate = DateFormatHelper.StrToDate(timeStr + ":"+second);
 							
 							String monthText = DateFormatHelper.getMMNoZero(currentDate);
 							String dayText = DateFormatHelper.getddNoZero(currentDate);
@@ -170,11 +170,11 @@ public class WriteDiaryWallActivity extends BaseActivity {
 							diaryDayText.setText(dayText);
 							diaryWeekAndTimeText.setText(weekAndTimeText);
 						}
-						hcDialog.dismiss();
+						dialog.dismiss();
 					}
 				};
 				String wheelTime = DateFormatHelper.getYMDHM(currentDate);
-				new MomentTimeDialog.Builder(WriteDiaryWallActivity.this, hcListener, wheelTime).create().show();
+				new MomentTimeDialog.Builder(WriteDiaryWallActivity.this, timeListener, wheelTime).create().show();
 			}
 		});
 

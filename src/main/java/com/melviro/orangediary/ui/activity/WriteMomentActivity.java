@@ -91,8 +91,8 @@ public class WriteMomentActivity extends BaseActivity {
 		headerText.setText(R.string.write_moment_title);
 
 		//设置头部背景
-		ImageView bushImage = (ImageView) findViewById(R.id.header_bg_image);
-		bushImage.setBackgroundColor(Color.parseColor(SystemHelper.getThemeColor()));
+		ImageView headerBgImage = (ImageView) findViewById(R.id.header_bg_image);
+		headerBgImage.setBackgroundColor(Color.parseColor(SystemHelper.getThemeColor()));
 
 		//设置返回按钮
 		Button backBtn = (Button) findViewById(R.id.header_goback_button);
@@ -113,20 +113,20 @@ public class WriteMomentActivity extends BaseActivity {
 		});
 
 		// Defaults to now. A non-empty "inputDate" extra replaces it.
-		Date timeDate0 = new Date();
+		Date initialDate = new Date();
 		String inputDate = getIntent().getStringExtra("inputDate");
 		if (inputDate != null && inputDate.length() > 0) {
-			timeDate0 = DateFormatHelper.StrToDate(inputDate);
+			initialDate = DateFormatHelper.StrToDate(inputDate);
 		}
 
 		//设置日期选择
-		timeDate = getCurrDate(timeDate0);
+		timeDate = getCurrDate(initialDate);
 		timeButton = (Button) findViewById(R.id.moment_time_button);
 		timeButton.setText(timeDate);
 		timeButton.setOnClickListener(v -> {
 			// The lambda parameter shadows the field, hence the qualified assignment. An empty
 			// string keeps the previous time, and the dialog closes either way.
-			MomentTimeListener btn_Duijie_listener = (timeDate, dialog) -> {
+			MomentTimeListener timeListener = (timeDate, dialog) -> {
 				if (timeDate.length() > 0) {
 					WriteMomentActivity.this.timeDate = timeDate;
 					//把选择好的时间更新到按钮上
@@ -136,7 +136,7 @@ public class WriteMomentActivity extends BaseActivity {
 			};
 			// Seeded with the button text, so the dialog opens on the last chosen time.
 			new MomentTimeDialog.Builder(WriteMomentActivity.this,
-					btn_Duijie_listener, timeButton.getText().toString())
+					timeListener, timeButton.getText().toString())
 					.create().show();
 		});
 
@@ -238,8 +238,8 @@ public class WriteMomentActivity extends BaseActivity {
 							// Automatic lookup needs both fine and coarse location. Without them a
 							// request is made, and the lookup resumes in
 							// onRequestPermissionsResult.
-							if(!checkAddressSoundPermission()){
-								requestAddressSoundPermissions();
+							if(!checkAddressPermission()){
+								requestAddressPermissions();
 							}else{
 								autoGetAddress();
 							}
@@ -257,9 +257,9 @@ public class WriteMomentActivity extends BaseActivity {
 	 * 手动设置地点
 	 */
 	private void showCustomAddress(){
-    	Intent intent2 = new Intent(WriteMomentActivity.this, MomentAddressActivity.class);
-    	intent2.putExtra("addressName", addressName);
-    	startActivityForResult(intent2, INT_ADDRESS_MENU);
+    	Intent intent = new Intent(WriteMomentActivity.this, MomentAddressActivity.class);
+    	intent.putExtra("addressName", addressName);
+    	startActivityForResult(intent, INT_ADDRESS_MENU);
 	}
 
 	/**
@@ -293,8 +293,8 @@ public class WriteMomentActivity extends BaseActivity {
 					// Android resource names cannot contain '-', so the image file name is mapped
 					// to a drawable name, e.g. "custom-menu-x.png" becomes "custom_menu_x". The
 					// save step reverses the underscores.
-					int resId2 = ImageNameUtil.getDrawableId("com.melviro.orangediary", menuImage.replace(".png", "").replace("-", "_"));
-					customMenuButton.setBackgroundResource(resId2);
+					int resId = ImageNameUtil.getDrawableId("com.melviro.orangediary", menuImage.replace(".png", "").replace("-", "_"));
+					customMenuButton.setBackgroundResource(resId);
 				}
 				else{
 					// 如果有图片
@@ -392,9 +392,9 @@ public class WriteMomentActivity extends BaseActivity {
 				// 如果选择了心情
 				if(faceName.length() > 0){
 					// 设置心情按钮
-					int resId2 = ImageNameUtil.getDrawableId("com.melviro.orangediary",
+					int resId = ImageNameUtil.getDrawableId("com.melviro.orangediary",
 							 faceName.replace("moment_mood", "diary_face").replace(".png", ""));
-					faceButton.setBackgroundResource(resId2);
+					faceButton.setBackgroundResource(resId);
 				}
 				else{
 					// 设置心情按钮
@@ -423,8 +423,7 @@ public class WriteMomentActivity extends BaseActivity {
 	public void showInput() {
 		momentEditText.requestFocus();
 		InputMethodManager inputManager = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-		// The flag value 1 is InputMethodManager.SHOW_IMPLICIT.
-		inputManager.showSoftInput(momentEditText, 1);
+		inputManager.showSoftInput(momentEditText, InputMethodManager.SHOW_IMPLICIT);
 	}
 
 	/**
@@ -433,8 +432,7 @@ public class WriteMomentActivity extends BaseActivity {
 	 */
 	private String getCurrDate(Date dt) {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-		String str = formatter.format(dt);
-		return str;
+		return formatter.format(dt);
 	}
 
 	private void submitDiary() {
@@ -595,7 +593,7 @@ public class WriteMomentActivity extends BaseActivity {
 			dialog.setTitle("删除提醒");
 			dialog.setMessage("您确定要删除这篇日记吗？");
 
-			DialogInterface.OnClickListener dialogListener = (dialog1, which) -> closeView();
+			DialogInterface.OnClickListener dialogListener = (dialogInterface, which) -> closeView();
 
 			dialog.setPositiveButton("确定", dialogListener);
 			dialog.setNegativeButton("取消", null);
@@ -650,17 +648,17 @@ public class WriteMomentActivity extends BaseActivity {
 	/**
 	 * 检查是否有精确和粗略定位的权限
 	 */
-	private boolean checkAddressSoundPermission() {
+	private boolean checkAddressPermission() {
 		boolean isGrantLocation = false;
 		boolean isGrantCorse = false;
 
-		int hasWriteStoragePermission = ContextCompat.checkSelfPermission(AppInit.getContextObject(), Manifest.permission.ACCESS_FINE_LOCATION);
-		if (hasWriteStoragePermission == PackageManager.PERMISSION_GRANTED) {
+		int fineLocationPermission = ContextCompat.checkSelfPermission(AppInit.getContextObject(), Manifest.permission.ACCESS_FINE_LOCATION);
+		if (fineLocationPermission == PackageManager.PERMISSION_GRANTED) {
 			isGrantLocation = true;
 		}
 
-		int hasWriteStoragePermission2 = ContextCompat.checkSelfPermission(AppInit.getContextObject(), Manifest.permission.ACCESS_COARSE_LOCATION);
-		if (hasWriteStoragePermission2 == PackageManager.PERMISSION_GRANTED) {
+		int coarseLocationPermission = ContextCompat.checkSelfPermission(AppInit.getContextObject(), Manifest.permission.ACCESS_COARSE_LOCATION);
+		if (coarseLocationPermission == PackageManager.PERMISSION_GRANTED) {
 			isGrantCorse = true;
 		}
 
@@ -676,7 +674,7 @@ public class WriteMomentActivity extends BaseActivity {
 	/**
 	 * 请求地址权限
 	 */
-	private void requestAddressSoundPermissions() {
+	private void requestAddressPermissions() {
 		String[] permissions = { Manifest.permission.ACCESS_FINE_LOCATION,Manifest.permission.ACCESS_COARSE_LOCATION};
 
 		requestPermissions(permissions, REQUEST_ADDRESS_PERMISSION_CODE);
@@ -688,7 +686,7 @@ public class WriteMomentActivity extends BaseActivity {
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		// Only the address request is handled here. A denial shows a toast and does not ask again.
 		if(requestCode == REQUEST_ADDRESS_PERMISSION_CODE){
-			// Both location permissions are needed, as checkAddressSoundPermission asks.
+			// Both location permissions are needed, as checkAddressPermission asks.
 			boolean getPermission = grantResults.length > 0;
 			for(int i=0 ; i < grantResults.length; i++){
 				if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
