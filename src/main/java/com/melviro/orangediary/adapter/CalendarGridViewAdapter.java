@@ -38,7 +38,7 @@ public class CalendarGridViewAdapter extends BaseAdapter {
    * Days of the month that have diaries. This must be set before the first getView. It is checked
    * only for cells in the current month.
    */
-  public List<Integer> diaryArrayList;
+  public List<Integer> diaryDays;
   public ArrayList<Date> titles;
 
   public CalendarGridViewAdapter(Activity a, ArrayList<Date> dayArray, int month) {
@@ -105,7 +105,7 @@ public class CalendarGridViewAdapter extends BaseAdapter {
 
       // Diary days get white text, with a black background when selected and the theme colour
       // otherwise.
-      if (diaryArrayList.contains(iDay)) {
+      if (diaryDays.contains(iDay)) {
         viewHolder.calendarChineseDayText.setTextColor(Color.parseColor("#FFFFFF"));
         viewHolder.calendarDayText.setTextColor(Color.parseColor("#FFFFFF"));
         if (equalSelectDate(cal)) {

@@ -116,7 +116,7 @@ public class TimelineListViewAdapter extends ArrayAdapter<TimelineEntity> {
 		ImageView diaryFaceImageView;
 		// fa
 		LinearLayout faLinearLayout;
-		TextView friendtView;
+		TextView friendView;
 		TextView addressView;
 		// 声音
 		RelativeLayout soundRelativeLayout;
@@ -203,7 +203,7 @@ public class TimelineListViewAdapter extends ArrayAdapter<TimelineEntity> {
 				// FA
 				dataViewHolder.faLinearLayout = (LinearLayout) convertView
 						.findViewById(R.id.timeline_list_data_mommet_fa);
-				dataViewHolder.friendtView = (TextView) convertView
+				dataViewHolder.friendView = (TextView) convertView
 						.findViewById(R.id.timeline_list_data_mommet_friend);
 				dataViewHolder.addressView = (TextView) convertView
 						.findViewById(R.id.timeline_list_data_mommet_address);
@@ -224,7 +224,7 @@ public class TimelineListViewAdapter extends ArrayAdapter<TimelineEntity> {
 				dataViewHolder.sceneTextView.setTextColor(contextColor);
 				dataViewHolder.momentContextView.setTextColor(contextColor);
 				dataViewHolder.addressView.setTextColor(detailColor);
-				dataViewHolder.friendtView.setTextColor(detailColor);
+				dataViewHolder.friendView.setTextColor(detailColor);
 				dataViewHolder.soundTextView.setTextColor(contextColor);
 			}
 			// 绑定数据至View
@@ -278,10 +278,10 @@ public class TimelineListViewAdapter extends ArrayAdapter<TimelineEntity> {
 					dataViewHolder.faLinearLayout.setVisibility(View.VISIBLE);
 					// 朋友
 					if (data.getHasFriend().equals("Y")) {
-						dataViewHolder.friendtView.setVisibility(View.VISIBLE);
-						dataViewHolder.friendtView.setText(data.getFriend());
+						dataViewHolder.friendView.setVisibility(View.VISIBLE);
+						dataViewHolder.friendView.setText(data.getFriend());
 					} else {
-						dataViewHolder.friendtView.setVisibility(View.GONE);
+						dataViewHolder.friendView.setVisibility(View.GONE);
 					}
 					// 地址
 					if (data.getHasAddress().equals("Y")) {

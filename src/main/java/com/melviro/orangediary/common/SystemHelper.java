@@ -604,7 +604,7 @@ public class SystemHelper {
      * @param zipFileString 生成的压缩文件
      * @return 是否成功
      */
-    public static boolean ZipFolder(String srcFileString, String zipFileString) {
+    public static boolean zipFolder(String srcFileString, String zipFileString) {
         // Entry names are relative to the parent of the source, so the source's own name becomes
         // the top level in the archive. Example: "/sdcard/maydiary" gives entries like
         // "maydiary/images/a.jpg".

@@ -75,7 +75,7 @@ public class AddPhotoTextActivity extends BaseActivity {
         addPhotoTextViewAdapter = new AddPhotoTextListViewAdapter(this,getPhotoList());
         lv.setAdapter(addPhotoTextViewAdapter);
 
-        lv.setOnItemClickListener((arg0, arg1, index, arg3) -> {
+        lv.setOnItemClickListener((parent, view, index, id) -> {
 
         });
     }

@@ -115,7 +115,7 @@ public class AlbumDetailActivity extends Activity {
         gridView.setAdapter(albumDetailGridAdapter);
         // Opens the viewer with every photo and starts it at the clicked position, which is valid
         // because the arrays follow albumsDatas order.
-        gridView.setOnItemClickListener((arg0, arg1, position, arg3) -> {
+        gridView.setOnItemClickListener((parent, view, position, id) -> {
 
             String[] image_urls = new String[albumsDatas.size()];
             String[] image_details = new String[albumsDatas.size()];
@@ -169,20 +169,20 @@ public class AlbumDetailActivity extends Activity {
         final CharSequence[] editItems = { "修改相册详情", "删除照片", "编辑照片描述", "增加照片", "删除相册" };
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
         dialog.setTitle("选择操作");
-        dialog.setItems(editItems, (arg0, arg1) -> {
+        dialog.setItems(editItems, (dialogInterface, which) -> {
             // These indexes follow the order of editItems; reordering the array needs matching
             // changes here.
-            if (arg1 == 0) {
+            if (which == 0) {
             	editAlbumDetail();
-            }else if(arg1 == 1){
+            }else if(which == 1){
             	deletePhoto();
-            } else if (arg1 == 2) {
+            } else if (which == 2) {
             	editPhoto();
             	
-            } else if (arg1 == 3) {
+            } else if (which == 3) {
             	addPhoto();
             	
-            } else if (arg1 == 4) {
+            } else if (which == 4) {
             	deleteAlbum();
             }
         });
@@ -235,7 +235,7 @@ public class AlbumDetailActivity extends Activity {
 		builder.setTitle("删除提醒");
 		builder.setMessage("您确定要相册吗？");
 		// Deletion runs only from the positive button; cancel just closes the dialog.
-		builder.setPositiveButton("确定删除", (arg0, arg1) -> realDeleteAlbum());
+		builder.setPositiveButton("确定删除", (dialogInterface, which) -> realDeleteAlbum());
 
 		builder.setNegativeButton("取消",null);
 		builder.show();

@@ -39,7 +39,7 @@ public class AlbumMainActivity extends Activity {
 	 * When true, index 0 holds the default album built in getAlbums. That album has no database
 	 * row, so the click handler and the insert in onActivityResult treat position 0 specially.
 	 */
-	boolean defaulsAlbum = false;// 默认相册有图则添加默认相册到集合,位于第一个位置
+	boolean hasDefaultAlbum = false;// 默认相册有图则添加默认相册到集合,位于第一个位置
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -68,11 +68,11 @@ public class AlbumMainActivity extends Activity {
 		albumGridAdapter = new AlbumGridViewAdapter(AlbumMainActivity.this, 0, albums);
 		albumsGridView.setAdapter(albumGridAdapter);
 
-		// Position 0 opens the default album screen only while defaulsAlbum is set. Otherwise it
+		// Position 0 opens the default album screen only while hasDefaultAlbum is set. Otherwise it
 		// is an ordinary album, handled the same way as the else branch.
-		albumsGridView.setOnItemClickListener((arg0, v, position, id) -> {
+		albumsGridView.setOnItemClickListener((parent, v, position, id) -> {
 			 if (position == 0) {
-				if (defaulsAlbum ) {
+				if (hasDefaultAlbum ) {
 					Intent intent = new Intent(AlbumMainActivity.this, DefaultAlbumMainActivity.class);
 					startActivity(intent);
 				} else {
@@ -125,7 +125,7 @@ public class AlbumMainActivity extends Activity {
 				entity.setAlbumPhoto(ConstentCommon.OSS_USER_PATH + userId + "/" + imgs[0] + "?x-oss-process=style/albumCover375");
 			}
 			albums.add(entity);
-			defaulsAlbum = true;
+			hasDefaultAlbum = true;
 		}
 		List<AlbumEntity> localAlbums = manager.queryAlbum(userId);
 		for (int i = 0; i < localAlbums.size(); i++) {
@@ -159,7 +159,7 @@ public class AlbumMainActivity extends Activity {
 				albumEntity.albumDetail = data.getStringExtra("albumDetail");
 				albumEntity.setAlbumPhoto(imageUrlPath + albumPath);
 				// 有默认相册时新相册放在第二个位置
-				if (defaulsAlbum ) {
+				if (hasDefaultAlbum ) {
 					// Inserting at 1 keeps the default album at position 0, which the click
 					// handler opens as DefaultAlbumMainActivity.
 					albums.add(1, albumEntity);

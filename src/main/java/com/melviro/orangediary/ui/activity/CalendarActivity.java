@@ -103,7 +103,7 @@ public class CalendarActivity extends Activity {
 		GridView calendarGridView = (GridView) findViewById(R.id.calendar_gridview);
 		// The adapter takes a zero-based month, hence currentMonth - 1.
 		currentGridAdapter = new CalendarGridViewAdapter(this, titles, currentMonth-1);
-		currentGridAdapter.diaryArrayList = monthList;
+		currentGridAdapter.diaryDays = monthList;
 		calendarGridView.setAdapter(currentGridAdapter);
 		calendarGridView.setOnItemClickListener((parent, view, position, id) -> {
 			Calendar calSelected = Calendar.getInstance();
@@ -172,10 +172,10 @@ public class CalendarActivity extends Activity {
 		calendar.setTime(date);
 		// Computed once because every result belongs to the same selected day.
 		String weekDay = DateFormatHelper.getWeek(calendar);
-		List<com.melviro.orangediary.db.entity.Diary>  diaries = manager.queryRecodeByCreateYMD(createDate, userId);
+		List<Diary> diaries = manager.queryRecodeByCreateYMD(createDate, userId);
 		for (int i = 0; i < diaries.size(); i++) {
 			DiariesEntity entity = new DiariesEntity();
-			com.melviro.orangediary.db.entity.Diary diary = diaries.get(i);
+			Diary diary = diaries.get(i);
 			entity.set_id(diary._id);
 			String time = diary.updateTime;
 			entity.setShowTime(DateFormatHelper.getHHmm(DateFormatHelper.StrToDate(time)));
@@ -236,7 +236,7 @@ public class CalendarActivity extends Activity {
 		titles = getDates(calendar);
 		// Zero-based month, the same as the value passed to the adapter constructor.
 		currentGridAdapter.iMonthViewCurrentMonth = showMonth - 1;
-		currentGridAdapter.diaryArrayList = monthList;
+		currentGridAdapter.diaryDays = monthList;
 		currentGridAdapter.titles = titles;
 		currentGridAdapter.notifyDataSetChanged();
     }

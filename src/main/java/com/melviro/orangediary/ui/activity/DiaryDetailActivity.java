@@ -140,9 +140,9 @@ public class DiaryDetailActivity extends BaseActivity {
 		this.diaryMonthText = (TextView) findViewById(R.id.diary_detail_month_text);
 		this.diaryDayText = (TextView) findViewById(R.id.diary_detail_day_text);
 		this.diaryWeekAndTimeText = (TextView) findViewById(R.id.diary_detail_week_text);
-		this.diaryWeatherImage = (ImageView) findViewById(R.id.diary_detail_weather_image);;
-		this.diaryFaceImage = (ImageView) findViewById(R.id.diary_detail_face_image);;
-		this.diaryPaperImage = (ImageView) findViewById(R.id.diary_detail_paper_image);;
+		this.diaryWeatherImage = (ImageView) findViewById(R.id.diary_detail_weather_image);
+		this.diaryFaceImage = (ImageView) findViewById(R.id.diary_detail_face_image);
+		this.diaryPaperImage = (ImageView) findViewById(R.id.diary_detail_paper_image);
 		this.weatherButton = (ImageView) findViewById(R.id.diary_detail_weather_bg);
 		this.diaryPhotoImage = (ImageView) findViewById(R.id.diary_detail_photo_image);
 		

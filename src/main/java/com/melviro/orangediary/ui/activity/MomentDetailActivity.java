@@ -486,7 +486,7 @@ public class MomentDetailActivity extends BaseActivity {
 		return 0;
 	}
 
-	private int getstopSoundImage() {
+	private int getStopSoundImage() {
 		return 0;
 	}
 
@@ -520,11 +520,11 @@ public class MomentDetailActivity extends BaseActivity {
 		// audioPath.
 		if (playFlag && pauseFlag) {
 			pauseFlag = false;
-			soundImg.setImageResource(getstopSoundImage());
+			soundImg.setImageResource(getStopSoundImage());
 			mPlayer.start();
 		} else {
 			playFlag = true;
-			soundImg.setImageResource(getstopSoundImage());
+			soundImg.setImageResource(getStopSoundImage());
 
 			mPlayer = new MediaPlayer();
 			try {

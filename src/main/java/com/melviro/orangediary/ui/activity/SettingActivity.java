@@ -40,7 +40,7 @@ import java.util.Objects;
 import okhttp3.Call;
 
 public class SettingActivity extends BaseActivity {
-    private final List<SettingEntity> settingList = new ArrayList<>();;
+    private final List<SettingEntity> settingList = new ArrayList<>();
     private SettingListViewAdapter settingListViewAdapter;
     private final int resultCode = 0;
     private DBManager dbManager;

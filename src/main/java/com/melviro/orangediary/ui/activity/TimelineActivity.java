@@ -88,7 +88,7 @@ public class TimelineActivity extends BaseActivity implements XListView.IXListVi
                 android.R.layout.simple_expandable_list_item_1,
                 timelineEntityList);
         timelineListViewAdapter.playSound = getPlaySoundImage();
-        timelineListViewAdapter.stopSound = getstopSoundImage();
+        timelineListViewAdapter.stopSound = getStopSoundImage();
 
         timelineListViewAdapter.contextColor = getContextColor();
         timelineListViewAdapter.detailColor = getDetailColor();
@@ -585,7 +585,7 @@ public class TimelineActivity extends BaseActivity implements XListView.IXListVi
         return R.mipmap.sound_play1;
     }
 
-    private int getstopSoundImage() {
+    private int getStopSoundImage() {
         return R.mipmap.sound_stop1;
     }
 
