@@ -78,13 +78,13 @@ public class OrangeMainActivity extends BaseActivity {
         reloadRecodeCount();
 
         ImageButton writeMomentButton = (ImageButton) findViewById(R.id.writeMomentBtn);
-        // writeButtonListener reads this tag through Integer.parseInt(getTag().toString()), so it must stay
-        // a number that matches the 1001 branch.
+        // writeButtonListener reads this tag through Integer.parseInt(getTag().toString()), so it
+        // must stay a number that matches the 1001 branch.
         writeMomentButton.setTag(1001);
         writeMomentButton.setOnClickListener(writeButtonListener);
         ImageButton writeDiaryButton = (ImageButton) findViewById(R.id.writeDiaryBtn);
-        // Must match the 1002 branch in writeButtonListener. Any other tag would only flash the header and
-        // open nothing.
+        // Must match the 1002 branch in writeButtonListener. Any other tag would only flash the
+        // header and open nothing.
         writeDiaryButton.setTag(1002);
         writeDiaryButton.setOnClickListener(writeButtonListener);
 
